@@ -1,0 +1,77 @@
+package fendetor.pub.fs.domain.basic;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+
+import javax.imageio.ImageIO;
+
+import fendetor.pub.fs.util.FsLogger;
+
+/**
+ * Holds an image as JPEG bytes because BufferedImage itself is not Serializable.
+ */
+public class SerializableBufferedImage implements Serializable {
+
+    private static final long serialVersionUID = -1126544255250724614L;
+    private byte[] thumbBytes;
+
+    public SerializableBufferedImage(BufferedImage image) {
+        // A null image only logs an error; the object is still created with thumbBytes null.
+        if(image==null||image.getData()==null) {
+            FsLogger.error("Image data is null");
+        }else {
+            serializeImage(image);
+        }
+    }
+
+    private void serializeImage(BufferedImage image) {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
+            // Encodes as JPEG, so any alpha channel is lost; on failure thumbBytes is set back to
+            // null.
+            ImageIO.write(image,"jpg",bos);
+            thumbBytes = bos.toByteArray();
+        }catch(Exception e) {
+            FsLogger.error(e.getMessage(), e);
+            thumbBytes = null;
+        }
+        finally {
+            if(bos != null) {
+                try {
+                    bos.close();
+                }catch(IOException e) {
+                    FsLogger.error(e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    public BufferedImage deserializeImage() {
+        BufferedImage image = null;
+        // Fails with a NullPointerException here if thumbBytes is null, which happens after a null
+        // image or a failed encode.
+        ByteArrayInputStream bis = new ByteArrayInputStream(thumbBytes);
+        try {
+            // Returns null when the bytes cannot be decoded; errors are only logged, not thrown.
+            image = ImageIO.read(bis);
+        }catch(Exception e) {
+            FsLogger.error(e.getMessage(), e);
+        }finally {
+            if(bis != null) {
+                try {
+                    bis.close();
+                }catch(IOException e){
+                    FsLogger.error(e.getMessage(), e);
+                }
+            }
+        }
+        return image;
+    }
+
+    public byte[] getThumbBytes() {
+        return thumbBytes;
+    }
+}

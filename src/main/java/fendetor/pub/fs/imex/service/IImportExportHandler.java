@@ -1,0 +1,24 @@
+package fendetor.pub.fs.imex.service;
+
+/**
+ * 类注释:导入导出接口
+ */
+public interface IImportExportHandler {
+    /**
+     * 导出文件
+     * 
+     * @param vo 导出文件的元数据信息VO 
+     * @throws Exception
+     */
+    void exportFile(FileImExVO vo) throws Exception ;
+
+    /**
+     * 导入文件
+     * 
+     * @param files 导入文件的绝对路径 多个文件之间用","分割
+     * @throws Exception
+     */
+    void importFile(String files) throws Exception;
+
+
+}

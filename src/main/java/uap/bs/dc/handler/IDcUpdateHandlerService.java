@@ -1,0 +1,27 @@
+package uap.bs.dc.handler;
+
+import java.io.InputStream;
+
+import uap.pub.dc.vo.FileCategoryVO;
+import uap.pub.dc.vo.FileVersionVO;
+import uap.pub.dc.vo.NCFileVO;
+
+public interface IDcUpdateHandlerService {
+
+	/**
+	 * 处理数据集合
+	 * @param fileVoList
+	 * @param versionVoList
+	 * @param categoryVoList
+	 */
+	void dealVoList(NCFileVO[] fileVoList, FileVersionVO[] versionVoList ,FileCategoryVO[] categoryVoList);
+	
+	
+	/**
+	 * 处理文件保存
+	 * @param fileVo
+	 * @param versionVo
+	 * @param inputStream
+	 */
+	void dealFile(NCFileVO fileVo, FileVersionVO versionVo, InputStream inputStream);
+}

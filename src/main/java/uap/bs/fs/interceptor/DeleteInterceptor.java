@@ -1,0 +1,40 @@
+package uap.bs.fs.interceptor;
+
+import javax.servlet.http.HttpServletResponse;
+
+import uap.pub.fs.exception.FileStorageException;
+import uap.pub.fs.storage.service.IFileStorageService;
+import uap.pub.fs.util.FsLogger;
+import uap.pub.fs.util.FsServiceUtil;
+
+public class DeleteInterceptor implements IServiceInterceptor {
+
+	@Override
+	public boolean execute(ServiceContext context) {
+		String reqMethod = context.getRequest().getMethod();
+		if (!ServiceContext.Method.DELETE.name().equalsIgnoreCase(reqMethod)) {
+			return true;
+		}
+		String path = context.getStartPath();
+		if (path.startsWith("/files")) {
+			delService(context);
+		}
+		return false;
+	}
+
+	private void delService(ServiceContext context) {
+		String moduleId = context.getModuleId("/files");
+		String fileId = context.getFileIdByURI("/files");
+		String str_version = (String) context.getParam("versionno");
+		try {
+			int version = Integer.valueOf(str_version);
+			IFileStorageService storageService = FsServiceUtil.getFsService();
+			storageService.deleteFile(moduleId, fileId, version);
+			context.getRequestInfo().setContent(moduleId + "#" + fileId);
+			context.getResponse().setStatus(HttpServletResponse.SC_OK);
+		} catch (Exception e) {
+			FsLogger.error("delete service error.", e);
+			throw new FileStorageException(e.getMessage());
+		}
+	}
+}

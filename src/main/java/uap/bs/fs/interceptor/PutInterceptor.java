@@ -1,0 +1,77 @@
+package uap.bs.fs.interceptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+
+import uap.pub.fs.exception.FileStorageException;
+import uap.pub.fs.storage.service.IFileStorageService;
+import uap.pub.fs.util.FsLogger;
+import uap.pub.fs.util.FsServiceUtil;
+
+/**
+ * 重命名文件拦截器
+ * 
+ */
+public class PutInterceptor implements IServiceInterceptor {
+
+	@Override
+	public boolean execute(ServiceContext context) throws FileStorageException {
+		String reqMethod = context.getRequest().getMethod();
+		if (!ServiceContext.Method.PUT.name().equalsIgnoreCase(reqMethod)) {
+			return true;
+		}
+		String path = context.getStartPath();
+		if (path.startsWith("/files")) {
+			String moudleId = context.getModuleId("/files");
+			String fileId = null;
+			String newFileName = null;
+			String currUser = null;
+			ObjectInputStream in = null;
+			try {
+				in = createMapInputStream(context.getRequest().getInputStream());
+				Object object = in.readObject();
+				if (object != null && object instanceof HashMap<?, ?>) {
+					HashMap<?, ?> readObject = (HashMap<?, ?>) object;
+					fileId = (String) readObject.get("filePath");
+					newFileName = (String) readObject.get("newfileName");
+					currUser = (String) readObject.get("curruser");
+				}
+				if (!StringUtils.isEmpty(newFileName)) {
+					IFileStorageService storageService = FsServiceUtil.getFsService();
+					storageService.renameFile(moudleId, fileId, newFileName, currUser);
+					context.getResponse().setStatus(HttpServletResponse.SC_OK);
+				}
+				context.getRequestInfo().setContent(moudleId + "#" + fileId);
+			} catch (Exception e) {
+				FsLogger.error("put request service error.");
+				throw new FileStorageException(e.getMessage());
+			} finally {
+				context.closeInputStream(in);
+			}
+		}
+		return false;
+	}
+
+	private ObjectInputStream createMapInputStream(InputStream input) throws IOException {
+		return new ObjectInputStream(input) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName();
+				if (!HashMap.class.getName().equals(name) && !LinkedHashMap.class.getName().equals(name) && !String.class.getName().equals(name)) {
+					throw new InvalidClassException(name, "unexpected class in request body");
+				}
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
+}
