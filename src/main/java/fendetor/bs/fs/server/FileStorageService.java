@@ -9,8 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 import nc.bs.logging.Logger;
 import nc.vo.pub.lang.UFDateTime;
 
-import fendetor.bs.fs.interceptor.InterceptorConfig;
-import fendetor.bs.fs.interceptor.ServiceContext;
+import uap.bs.fs.interceptor.InterceptorConfig;
+import uap.bs.fs.interceptor.ServiceContext;
 import fendetor.pub.fs.util.FsLogger;
 
 /**

@@ -529,7 +529,8 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
     } finally {
       conn.disconnect();
     }
-    return conn;
+    // the probed connection can't be set up again, the request goes on a new one
+    return getConnectionWithOutConnect(url);
   }
 
   /**

@@ -109,8 +109,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e) {
 			FsLogger.error("upload new file error.", e);
 			this.printBadInfo(conn);
@@ -168,8 +168,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e) {
 			FsLogger.error("upload new file error.", e);
 			this.printBadInfo(conn);
@@ -218,8 +218,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e) {
 			FsLogger.error("upload new version file error\uff1a", e);
 			this.printBadInfo(conn);
@@ -284,8 +284,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("download file error.", e3);
 			this.printBadInfo(conn);
@@ -326,8 +326,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("download file by section error.", e3);
 			this.printBadInfo(conn);
@@ -373,8 +373,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("delete file error.", e3);
 			this.printBadInfo(conn);
@@ -414,8 +414,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("copy file error.", e3);
 			this.printBadInfo(conn);
@@ -458,8 +458,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("copy file error.", e3);
 			this.printBadInfo(conn);
@@ -498,8 +498,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("verify the file exists error.", e3);
 			this.printBadInfo(conn);
@@ -551,8 +551,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("update file error.", e3);
 			this.printBadInfo(conn);
@@ -601,8 +601,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("download file error.", e3);
 			this.printBadInfo(conn);
@@ -665,8 +665,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
 		} catch (FileNotFoundException e2) {
-			FsLogger.error(AbstractFileTranfer.getDeployErrorMsg(), e2);
-			throw new FileStorageException(AbstractFileTranfer.getDeployErrorMsg());
+			FsLogger.error(this.getDeployErrorMsg(), e2);
+			throw new FileStorageException(this.getDeployErrorMsg());
 		} catch (Exception e3) {
 			FsLogger.error("delete file error.", e3);
 			this.printBadInfo(conn);

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-class SuperUserVerify {
+public class SuperUserVerify {
 
 	private final static String MD5PWD_PREFIX = "U_U++--V";
 	private final static String SUPERADM_FILE_PATH = "ierp/sf/superadmin.xml";

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.DBUtil;
 import uap.ae.pub.util.StringUtil;
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 /** 封装存储平台新安装数据库调整工作
  */
@@ -423,7 +423,7 @@ public class FSDBAdjust implements INewInstallAdjust {
      */
     private String updateExtPackageName() {
         // 包名更新
-        String sql = "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','uap.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
+        String sql = "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','fendetor.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
         return sql;
     }
 

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.DBUtil;
 import uap.ae.pub.util.StringUtil;
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 /**
  * 文件系统更新数据库
@@ -329,7 +329,7 @@ public class FSDBDataUpdate implements IUpdateAccount {
 	 * do not match the LIKE filter, so re-running is harmless.
 	 */
 	private String updateExtPackageName() {
-		String sql = "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','uap.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
+		String sql = "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','fendetor.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
 		return sql;
 	}
 	

@@ -11,7 +11,7 @@ import fendetor.pub.fs.util.FsLogger;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 /**
  * 把旧版文件服务配置（fileserver、disk、ftp）同步到 ufs.properties

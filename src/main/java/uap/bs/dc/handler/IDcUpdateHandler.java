@@ -2,10 +2,10 @@ package uap.bs.dc.handler;
 
 import java.io.InputStream;
 
-import uap.pub.dc.vo.FileCategoryVO;
-import uap.pub.dc.vo.FileVersionVO;
-import uap.pub.dc.vo.NCFileVO;
-import uap.pub.fs.storage.policy.IFileStoragePolicy;
+import fendetor.pub.dc.vo.FileCategoryVO;
+import fendetor.pub.dc.vo.FileVersionVO;
+import fendetor.pub.dc.vo.NCFileVO;
+import fendetor.pub.fs.storage.policy.IFileStoragePolicy;
 
 /**
  * 文件更新Service

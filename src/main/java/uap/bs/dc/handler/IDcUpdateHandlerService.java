@@ -2,9 +2,9 @@ package uap.bs.dc.handler;
 
 import java.io.InputStream;
 
-import uap.pub.dc.vo.FileCategoryVO;
-import uap.pub.dc.vo.FileVersionVO;
-import uap.pub.dc.vo.NCFileVO;
+import fendetor.pub.dc.vo.FileCategoryVO;
+import fendetor.pub.dc.vo.FileVersionVO;
+import fendetor.pub.dc.vo.NCFileVO;
 
 public interface IDcUpdateHandlerService {
 

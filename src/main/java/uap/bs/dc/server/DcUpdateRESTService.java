@@ -18,10 +18,10 @@ import nc.bs.logging.Logger;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.bs.dc.handler.IDcUpdateHandlerService;
-import uap.pub.dc.vo.FileCategoryVO;
-import uap.pub.dc.vo.FileVersionVO;
-import uap.pub.dc.vo.NCFileVO;
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.dc.vo.FileCategoryVO;
+import fendetor.pub.dc.vo.FileVersionVO;
+import fendetor.pub.dc.vo.NCFileVO;
+import fendetor.pub.fs.exception.FileStorageException;
 
 /**
  * RestService for DcUpdate

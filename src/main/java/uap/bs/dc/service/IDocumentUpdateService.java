@@ -5,9 +5,9 @@ import java.util.Map;
 
 import nc.jdbc.framework.exception.DbException;
 
-import uap.pub.fs.domain.basic.FileBody;
-import uap.pub.fs.domain.basic.FileHeader;
-import uap.pub.fs.domain.ext.IFileStorageExt;
+import fendetor.pub.fs.domain.basic.FileBody;
+import fendetor.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.domain.ext.IFileStorageExt;
 
 /**
  * 文档修改时要使用的接口

@@ -3,11 +3,11 @@ package uap.bs.fs.interceptor;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import uap.pub.fs.domain.basic.ModuleStorageCache;
-import uap.pub.fs.domain.basic.ModuleVO;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.security.AccessControl;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.domain.basic.ModuleStorageCache;
+import fendetor.pub.fs.domain.basic.ModuleVO;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.security.AccessControl;
+import fendetor.pub.fs.util.FsLogger;
 
 public class AccessControlInterceptor implements IServiceInterceptor {
 

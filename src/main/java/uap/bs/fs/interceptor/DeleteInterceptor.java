@@ -2,10 +2,10 @@ package uap.bs.fs.interceptor;
 
 import javax.servlet.http.HttpServletResponse;
 
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.storage.service.IFileStorageService;
-import uap.pub.fs.util.FsLogger;
-import uap.pub.fs.util.FsServiceUtil;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.storage.service.IFileStorageService;
+import fendetor.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.FsServiceUtil;
 
 public class DeleteInterceptor implements IServiceInterceptor {
 

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import javax.servlet.http.HttpServletResponse;
 
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsLogger;
 
 public class ErrorRespInterceptor implements IServiceInterceptor{
 

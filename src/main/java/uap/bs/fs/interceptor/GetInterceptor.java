@@ -15,16 +15,16 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.bs.fs.server.FileTypeHelper;
-import uap.pub.fs.domain.basic.FileBody;
-import uap.pub.fs.domain.basic.FileHeader;
-import uap.pub.fs.domain.ext.BaFileStoreExt;
-import uap.pub.fs.domain.ext.FileStorageExtPackage;
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.domain.basic.FileBody;
+import fendetor.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.domain.ext.BaFileStoreExt;
+import fendetor.pub.fs.domain.ext.FileStorageExtPackage;
+import fendetor.pub.fs.exception.FileStorageException;
 import uap.pub.fs.meta.service.IFileMetaQueryService;
-import uap.pub.fs.storage.service.IFileStorageService;
-import uap.pub.fs.util.FileStorageUtil;
-import uap.pub.fs.util.FsLogger;
-import uap.pub.fs.util.FsServiceUtil;
+import fendetor.pub.fs.storage.service.IFileStorageService;
+import fendetor.pub.fs.util.FileStorageUtil;
+import fendetor.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.FsServiceUtil;
 import uap.sec.esapi.UAPESAPI;
 
 public class GetInterceptor implements IServiceInterceptor {
@@ -284,7 +284,7 @@ public class GetInterceptor implements IServiceInterceptor {
 	public String dealPreviewName(ServiceContext context) {
 		String isPreview = (String) context.getParam("isPreview");
 		String pkDoc = (String) context.getParam("pkDoc");
-		if (fendetor.commons.lang.StringUtils.isNotBlank(isPreview) && fendetor.commons.lang.StringUtils.isNotBlank(pkDoc)) {
+		if (StringUtils.isNotBlank(isPreview) && StringUtils.isNotBlank(pkDoc)) {
 			return pkDoc;
 		}
 		return null;

@@ -2,7 +2,7 @@ package uap.bs.fs.interceptor;
 
 import javax.servlet.http.HttpServletResponse;
 
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.exception.FileStorageException;
 
 public class HeadInterceptor implements IServiceInterceptor {
 

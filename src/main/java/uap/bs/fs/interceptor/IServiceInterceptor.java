@@ -1,6 +1,6 @@
 package uap.bs.fs.interceptor;
 
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.exception.FileStorageException;
 
 /**
  * 服务拦截器，在文件服务处理请求前进行拦截检查

@@ -7,8 +7,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsLogger;
 
 /**
  * 拦截器配置，采用单例模式

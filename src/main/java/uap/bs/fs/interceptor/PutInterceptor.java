@@ -12,10 +12,10 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.storage.service.IFileStorageService;
-import uap.pub.fs.util.FsLogger;
-import uap.pub.fs.util.FsServiceUtil;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.storage.service.IFileStorageService;
+import fendetor.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.FsServiceUtil;
 
 /**
  * 重命名文件拦截器
@@ -47,7 +47,7 @@ public class PutInterceptor implements IServiceInterceptor {
 				}
 				if (!StringUtils.isEmpty(newFileName)) {
 					IFileStorageService storageService = FsServiceUtil.getFsService();
-					storageService.renameFile(moudleId, fileId, newFileName, currUser);
+					storageService.renameFile(moudleId, fileId, moudleId, newFileName);
 					context.getResponse().setStatus(HttpServletResponse.SC_OK);
 				}
 				context.getRequestInfo().setContent(moudleId + "#" + fileId);

@@ -11,9 +11,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.domain.basic.RequestInfo;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.domain.basic.RequestInfo;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsLogger;
 
 public class ServiceContext {
 	

@@ -12,10 +12,10 @@ import nc.vo.pub.lang.UFDateTime;
 
 import uap.bs.fs.interceptor.InterceptorConfig;
 import uap.bs.fs.interceptor.ServiceContext;
-import uap.pub.fs.console.FileStorageConfig;
-import uap.pub.fs.domain.basic.RequestInfo;
-import uap.pub.fs.util.FsLogger;
-import uap.pub.fs.util.FsServiceUtil;
+import fendetor.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.domain.basic.RequestInfo;
+import fendetor.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.FsServiceUtil;
 
 /**
  * 文件存储系统入口服务

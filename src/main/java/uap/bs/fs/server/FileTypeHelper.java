@@ -17,7 +17,7 @@ import org.apache.commons.configuration2.builder.ReloadingFileBasedConfiguration
 import org.apache.commons.configuration2.builder.fluent.Parameters;
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.exception.FileStorageException;
 
 /**
  * 类文件扩展名辅助工具
@@ -61,17 +61,6 @@ public final class FileTypeHelper {
 							out.write(bytes, 0, read);
 						}
 						out.close();
-						 if (file.exists()) {
-							// The properties file is read as UTF-16; an encoding change in the
-							// file must be matched here.
-							ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = new ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration>(PropertiesConfiguration.class)
-									.configure(new BuilderParameters[]{
-										params.properties().setFile(file)
-										.setEncoding("UTF-16")
-									});
-							
-							config = new DataConfiguration(builder.getConfiguration());
-						}
 						file.deleteOnExit();
 					} catch (IOException ex) {
 						Logger.error(ex.getMessage());
@@ -82,6 +71,17 @@ public final class FileTypeHelper {
 					// 这个URL包含了路径信息
 					file = new File(res.getFile()); // 使用这个构造函数时只要保证URL的路径正确就可以读取配置文件
 					
+				}
+				 if (file.exists()) {
+					// The properties file is read as UTF-16; an encoding change in the
+					// file must be matched here.
+					ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = new ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration>(PropertiesConfiguration.class)
+							.configure(new BuilderParameters[]{
+								params.properties().setFile(file)
+								.setEncoding("UTF-16")
+							});
+					
+					config = new DataConfiguration(builder.getConfiguration());
 				}
 				if (file != null && !file.exists()) {
 					Logger.error("异常");

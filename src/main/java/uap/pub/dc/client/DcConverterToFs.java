@@ -18,18 +18,18 @@ import nc.vo.pub.lang.UFDateTime;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.dc.dao.DocumentCenterDao;
-import uap.pub.dc.fileSystem.IServer;
+import fendetor.pub.dc.dao.DocumentCenterDao;
+import fendetor.pub.dc.fileSystem.IServer;
 import uap.pub.dc.transfer.FtpDcTransfer;
-import uap.pub.dc.transfer.IDcTransfer;
-import uap.pub.dc.transfer.RestDcTransfer;
-import uap.pub.dc.util.NCServer;
-import uap.pub.dc.vo.FileVersionVO;
-import uap.pub.dc.vo.NCFileVO;
+import fendetor.pub.dc.transfer.IDcTransfer;
+import fendetor.pub.dc.transfer.RestDcTransfer;
+import fendetor.pub.dc.util.NCServer;
+import fendetor.pub.dc.vo.FileVersionVO;
+import fendetor.pub.dc.vo.NCFileVO;
 import uap.pub.fs.console.FileStorageConfig;
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.exception.FileStorageException;
 import uap.pub.fs.util.FileStorageUtil;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.FsLogger;
 
 /**
  * 文档中心控制器

@@ -2,6 +2,9 @@ package uap.pub.dc.fileSystem;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 
+import fendetor.pub.dc.fileSystem.AbstractServer;
+import fendetor.pub.dc.fileSystem.PersistenceFactory;
+
 /**
  * 文件服务代理
  * 

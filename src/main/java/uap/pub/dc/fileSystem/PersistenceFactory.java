@@ -1,5 +1,9 @@
 package uap.pub.dc.fileSystem;
 
+import fendetor.pub.dc.fileSystem.IPersistence;
+import fendetor.pub.dc.fileSystem.LocalFilePersistence;
+import fendetor.pub.dc.fileSystem.NetworkPeristence;
+
 /**
  * 持久化工厂方法
  * function:创建持久化操作类

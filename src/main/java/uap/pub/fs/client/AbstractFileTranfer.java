@@ -26,19 +26,19 @@ import nc.vo.ml.NCLangRes4VoTransl;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.domain.basic.FileHeader;
-import uap.pub.fs.domain.basic.FileHeaderCollection;
-import uap.pub.fs.domain.basic.FileHeaderCombineModel;
-import uap.pub.fs.domain.basic.FileHeaderExtPackageModel;
-import uap.pub.fs.domain.basic.FileVersion;
-import uap.pub.fs.domain.basic.ImageThumbnail;
-import uap.pub.fs.domain.basic.QueryParams;
-import uap.pub.fs.domain.ext.FileStorageExtPackage;
-import uap.pub.fs.domain.ext.FileStorageMappingVO;
-import uap.pub.fs.domain.ext.IFileStorageExt;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.prop.service.FsPropertyReader;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.domain.basic.FileHeaderCollection;
+import fendetor.pub.fs.domain.basic.FileHeaderCombineModel;
+import fendetor.pub.fs.domain.basic.FileHeaderExtPackageModel;
+import fendetor.pub.fs.domain.basic.FileVersion;
+import fendetor.pub.fs.domain.basic.ImageThumbnail;
+import fendetor.pub.fs.domain.basic.QueryParams;
+import fendetor.pub.fs.domain.ext.FileStorageExtPackage;
+import fendetor.pub.fs.domain.ext.FileStorageMappingVO;
+import fendetor.pub.fs.domain.ext.IFileStorageExt;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.util.FsLogger;
 
 public abstract class AbstractFileTranfer implements IFileTransfer {
 

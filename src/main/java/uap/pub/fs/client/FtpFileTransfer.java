@@ -30,21 +30,21 @@ import sun.net.ftp.FtpClient;
 import sun.net.ftp.FtpProtocolException;
 
 import uap.bs.fs.thumb.ThumbnailImageUtils;
-import uap.pub.fs.domain.basic.FileBody;
-import uap.pub.fs.domain.basic.FileHeader;
-import uap.pub.fs.domain.basic.FileHeaderAndBody;
-import uap.pub.fs.domain.basic.FileRelatedInfo;
-import uap.pub.fs.domain.basic.FileVersion;
-import uap.pub.fs.domain.basic.ImageThumbnail;
-import uap.pub.fs.domain.basic.QueryParams;
-import uap.pub.fs.domain.basic.SerializableBufferedImage;
-import uap.pub.fs.domain.ext.FileStorageExtPackage;
-import uap.pub.fs.domain.ext.IFileStorageExt;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.prop.service.FsPropertyReader;
-import uap.pub.fs.storage.policy.IFileStoragePolicy;
-import uap.pub.fs.util.FileStorageUtil;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.domain.basic.FileBody;
+import fendetor.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.domain.basic.FileHeaderAndBody;
+import fendetor.pub.fs.domain.basic.FileRelatedInfo;
+import fendetor.pub.fs.domain.basic.FileVersion;
+import fendetor.pub.fs.domain.basic.ImageThumbnail;
+import fendetor.pub.fs.domain.basic.QueryParams;
+import fendetor.pub.fs.domain.basic.SerializableBufferedImage;
+import fendetor.pub.fs.domain.ext.FileStorageExtPackage;
+import fendetor.pub.fs.domain.ext.IFileStorageExt;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.storage.policy.IFileStoragePolicy;
+import fendetor.pub.fs.util.FileStorageUtil;
+import fendetor.pub.fs.util.FsLogger;
 
 public class FtpFileTransfer extends AbstractFileTranfer {
 

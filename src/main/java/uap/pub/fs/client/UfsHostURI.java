@@ -16,11 +16,11 @@ import org.apache.commons.lang3.StringUtils;
 import sun.net.ftp.FtpClient;
 import sun.net.ftp.FtpProtocolException;
 
-import uap.pub.fs.domain.basic.IFileStorageConst;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.prop.service.FsPropertyReader;
-import uap.pub.fs.util.FsLogger;
-import uap.pub.fs.util.IpV4Util;
+import fendetor.pub.fs.domain.basic.IFileStorageConst;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.IpV4Util;
 
 /**
  * 处理UFS服务的URI路径

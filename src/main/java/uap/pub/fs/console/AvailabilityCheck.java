@@ -8,8 +8,8 @@ import java.io.OutputStream;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.client.FileStorageClient;
-import uap.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.client.FileStorageClient;
+import fendetor.pub.fs.domain.basic.FileHeader;
 
 /**
  * UFS可用性检测：上传、下载、删除测试文件

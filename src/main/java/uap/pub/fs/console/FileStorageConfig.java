@@ -12,7 +12,7 @@ import org.apache.commons.configuration2.builder.ReloadingFileBasedConfiguration
 import org.apache.commons.configuration2.builder.fluent.Parameters;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 
-import uap.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.exception.FileStorageException;
 
 /**
  * Wraps properties files under NC home with typed getters. Each static factory keeps its own

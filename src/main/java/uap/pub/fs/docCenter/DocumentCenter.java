@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import uap.pub.fs.client.FileStorageClient;
-import uap.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.client.FileStorageClient;
+import fendetor.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.domain.ext.DocumentFileExt;
 
 /**

@@ -1,5 +1,7 @@
 package uap.pub.fs.util;
 
+import fendetor.pub.fs.util.FsDateUtilities;
+import fendetor.pub.fs.util.FsLogger;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -29,16 +31,16 @@ import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.crypto.CryptoUtil;
 import uap.ae.pub.util.ZipFileUtil;
-import uap.pub.fs.domain.basic.IFileStorageConst;
-import uap.pub.fs.domain.basic.ModuleStorageCache;
-import uap.pub.fs.domain.basic.ModuleVO;
-import uap.pub.fs.domain.ext.FileStorageExtName;
-import uap.pub.fs.domain.ext.FileStorageExtProp;
-import uap.pub.fs.domain.ext.IFileStorageExt;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.storage.policy.FileStorageByDate;
-import uap.pub.fs.storage.policy.FileStorageByModule;
-import uap.pub.fs.storage.policy.IFileStoragePolicy;
+import fendetor.pub.fs.domain.basic.IFileStorageConst;
+import fendetor.pub.fs.domain.basic.ModuleStorageCache;
+import fendetor.pub.fs.domain.basic.ModuleVO;
+import fendetor.pub.fs.domain.ext.FileStorageExtName;
+import fendetor.pub.fs.domain.ext.FileStorageExtProp;
+import fendetor.pub.fs.domain.ext.IFileStorageExt;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.storage.policy.FileStorageByDate;
+import fendetor.pub.fs.storage.policy.FileStorageByModule;
+import fendetor.pub.fs.storage.policy.IFileStoragePolicy;
 
 public final class FileStorageUtil implements IFileStorageConst {
 

@@ -11,7 +11,7 @@ import nc.bs.framework.cluster.itf.ClusterMessage;
 import fendetor.pub.fs.domain.basic.ModuleStorageCache;
 import fendetor.pub.fs.util.FsLogger;
 
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 public class FsClusterMessageListener extends AbstractClusterListener {
 

@@ -50,7 +50,7 @@ public class FileStorageMappingVO {
 			// A package with the older class name is loaded under the current one, so previously
 			// stored packages still resolve.
 			if (extPkg.equalsIgnoreCase("uap.pub.bap.fs.domain.ext.BaFileStoreExt")) {
-				extPkg = "uap.pub.fs.domain.ext.BaFileStoreExt";
+				extPkg = "fendetor.pub.fs.domain.ext.BaFileStoreExt";
 			}
 			Class<?> clz = Class.forName(extPkg);
 			IFileStorageExt extVO = (IFileStorageExt) clz.newInstance();

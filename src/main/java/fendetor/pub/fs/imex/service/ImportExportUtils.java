@@ -16,7 +16,7 @@ import fendetor.pub.fs.util.FsServiceUtil;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.DBUtil;
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 public class ImportExportUtils {
 

@@ -6,7 +6,7 @@ import nc.bs.framework.common.RuntimeEnv;
 
 import fendetor.pub.fs.util.FsServiceUtil;
 
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 public class FsPropertyReader {
 	

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.MD5Utils;
 import uap.ae.pub.util.StringUtil;
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 public class FileStorageByDate implements IFileStoragePolicy {
 

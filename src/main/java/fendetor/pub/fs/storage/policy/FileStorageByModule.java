@@ -8,7 +8,7 @@ import fendetor.pub.fs.util.FileStorageUtil;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.MD5Utils;
-import uap.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.FileStorageConfig;
 
 public class FileStorageByModule implements IFileStoragePolicy {
 

@@ -27,8 +27,10 @@ import oracle.jdbc.OracleStatement;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.dc.file.core.AbstractFileStoreView;
-import uap.pub.dc.file.core.FileExistOperMode;
+import fendetor.bs.dc.file.db.CountLengthInputStream;
+import fendetor.bs.dc.file.db.DBFileVO;
+import fendetor.pub.dc.file.core.AbstractFileStoreView;
+import fendetor.pub.dc.file.core.FileExistOperMode;
 
 /**
  * Stores files as rows of one table, keyed by a normalized path; folders are rows with isfolder

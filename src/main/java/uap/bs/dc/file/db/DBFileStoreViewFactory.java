@@ -2,8 +2,8 @@ package uap.bs.dc.file.db;
 
 import java.util.Map;
 
-import uap.pub.dc.file.core.IFileStoreView;
-import uap.pub.dc.file.core.IFileStoreViewFactory;
+import fendetor.pub.dc.file.core.IFileStoreView;
+import fendetor.pub.dc.file.core.IFileStoreViewFactory;
 
 /**
  * Each call builds a new, unopened view from the given parameters.

@@ -3,6 +3,9 @@ package uap.bs.dc.file.db;
 import java.util.ArrayList;
 import java.util.List;
 
+import fendetor.bs.dc.file.db.DBFileNode;
+import fendetor.bs.dc.file.db.DBFileVO;
+
 /**
  * Builds an in-memory tree of path nodes under a root "/".
  */

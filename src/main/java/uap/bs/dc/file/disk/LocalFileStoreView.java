@@ -16,9 +16,10 @@ import nc.bs.framework.common.RuntimeEnv;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.dc.file.core.AbstractFileStoreView;
-import uap.pub.dc.file.core.FileExistOperMode;
-import uap.pub.dc.file.core.Utils;
+import fendetor.bs.dc.file.disk.FileUtil;
+import fendetor.pub.dc.file.core.AbstractFileStoreView;
+import fendetor.pub.dc.file.core.FileExistOperMode;
+import fendetor.pub.dc.file.core.Utils;
 
 /**
  * File store view over a local directory; every path given to it is relative to the root

@@ -15,10 +15,10 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-import uap.pub.dc.file.core.AbstractFileStoreView;
-import uap.pub.dc.file.core.FileExistOperMode;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.dc.file.core.AbstractFileStoreView;
+import fendetor.pub.dc.file.core.FileExistOperMode;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsLogger;
 
 /**
  * File store view over an FTP server through Apache Commons Net. Paths are prefixed with the

@@ -2,8 +2,8 @@ package uap.bs.dc.file.ftp;
 
 import java.util.Map;
 
-import uap.pub.dc.file.core.IFileStoreView;
-import uap.pub.dc.file.core.IFileStoreViewFactory;
+import fendetor.pub.dc.file.core.IFileStoreView;
+import fendetor.pub.dc.file.core.IFileStoreViewFactory;
 
 public class FTPFileStoreViewFactory implements IFileStoreViewFactory {
 	

@@ -14,7 +14,7 @@ import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.util.FsLogger;
 
 /**
  * 配置文件类

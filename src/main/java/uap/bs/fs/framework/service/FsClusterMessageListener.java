@@ -8,9 +8,9 @@ import java.util.Set;
 import nc.bs.framework.cluster.itf.AbstractClusterListener;
 import nc.bs.framework.cluster.itf.ClusterMessage;
 
-import uap.pub.fs.console.FileStorageConfig;
-import uap.pub.fs.domain.basic.ModuleStorageCache;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.domain.basic.ModuleStorageCache;
+import fendetor.pub.fs.util.FsLogger;
 
 /**
  * Cluster message listener

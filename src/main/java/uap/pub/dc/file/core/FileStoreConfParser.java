@@ -14,6 +14,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import fendetor.pub.dc.file.core.FileStoreConf;
+
 /**
  * 文件连接信息解析类
  * 

@@ -1,10 +1,11 @@
 package uap.pub.fs.domain.basic;
 
+import fendetor.pub.fs.domain.basic.ModuleVO;
 import java.util.HashMap;
 import java.util.Map;
 
-import uap.pub.fs.module.service.IModuleQueryService;
-import uap.pub.fs.util.FsServiceUtil;
+import fendetor.pub.fs.module.service.IModuleQueryService;
+import fendetor.pub.fs.util.FsServiceUtil;
 
 /**
  * 模块信息缓存

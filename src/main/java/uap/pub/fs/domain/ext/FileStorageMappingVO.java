@@ -1,12 +1,14 @@
 package uap.pub.fs.domain.ext;
 
+import fendetor.pub.fs.domain.ext.FileStorageMappingMeta;
+import fendetor.pub.fs.domain.ext.IFileStorageExt;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.util.FsLogger;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsLogger;
 
 /**
  * FileStorageMappingVO
@@ -57,7 +59,7 @@ public class FileStorageMappingVO {
 			String extPkg = extPackage.getExtClassNmae();
 			// 旧包名映射到当前包名
 			if (extPkg.equalsIgnoreCase("uap.pub.bap.fs.domain.ext.BaFileStoreExt"))
-				extPkg = "uap.pub.fs.domain.ext.BaFileStoreExt";
+				extPkg = "fendetor.pub.fs.domain.ext.BaFileStoreExt";
 			
 			Class<?> clz = Class.forName(extPkg);
 			// The stored class needs an accessible no-arg constructor, or the conversion fails

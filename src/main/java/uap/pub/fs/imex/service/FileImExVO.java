@@ -1,11 +1,12 @@
 package uap.pub.fs.imex.service;
 
+import fendetor.pub.fs.imex.service.ImExStoreExt;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import uap.pub.fs.domain.basic.FileBody;
-import uap.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.domain.basic.FileBody;
+import fendetor.pub.fs.domain.basic.FileHeader;
 
 public class FileImExVO implements Serializable {
 	

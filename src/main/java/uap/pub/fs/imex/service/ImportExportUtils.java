@@ -1,5 +1,8 @@
 package uap.pub.fs.imex.service;
 
+import fendetor.pub.fs.imex.service.FileImExVO;
+import fendetor.pub.fs.imex.service.IFileMetaImExService;
+import fendetor.pub.fs.imex.service.IImExService;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -11,11 +14,11 @@ import nc.jdbc.framework.exception.DbException;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.DBUtil;
-import uap.pub.fs.console.FileStorageConfig;
-import uap.pub.fs.domain.basic.QueryParams;
-import uap.pub.fs.exception.FileStorageException;
-import uap.pub.fs.util.FsDbUtils;
-import uap.pub.fs.util.FsServiceUtil;
+import fendetor.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.domain.basic.QueryParams;
+import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsDbUtils;
+import fendetor.pub.fs.util.FsServiceUtil;
 
 public class ImportExportUtils {
 	public static final String EXPORT_ROOT = "exportLoc";

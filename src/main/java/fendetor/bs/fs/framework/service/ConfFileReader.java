@@ -1,0 +1,53 @@
+package fendetor.bs.fs.framework.service;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import fendetor.pub.fs.util.FsLogger;
+
+/**
+ * 读取 ConfFileWriter 所写的配置文件:#开头为注释,每行 key=value
+ */
+public class ConfFileReader {
+
+	private Map<String, String> values = new HashMap<String, String>();
+
+	public ConfFileReader(String conf_FileName) {
+		this(conf_FileName, "UTF-8");
+	}
+
+	public ConfFileReader(String conf_FileName, String charset) {
+		File file = new File(conf_FileName);
+		if (!file.exists())
+			return;
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				// UTF-16 等编码的文件可能以字节序标记开头
+				if (line.length() > 0 && line.charAt(0) == '\uFEFF')
+					line = line.substring(1).trim();
+				int idx = line.indexOf('=');
+				if (line.length() == 0 || line.charAt(0) == '#' || idx < 0)
+					continue;
+				String key = line.substring(0, idx).trim();
+				if (!values.containsKey(key))
+					values.put(key, line.substring(idx + 1).trim());
+			}
+		} catch (IOException e) {
+			FsLogger.error("read config file error: " + conf_FileName, e);
+		}
+	}
+
+	/**
+	 * 配置项的值,不存在时为null
+	 */
+	public String getStrValue(String key) {
+		return values.get(key);
+	}
+}
