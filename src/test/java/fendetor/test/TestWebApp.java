@@ -87,6 +87,22 @@ public final class TestWebApp {
 		Files.write(path, text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * FileStorageConfig keeps the settings files as first read; after a test changes them, this makes
+	 * the next read take the files again.
+	 */
+	public static void forgetSettings() throws Exception {
+		for (Class<?> clz : new Class<?>[] { fendetor.pub.fs.console.FileStorageConfig.class,
+				uap.pub.fs.console.FileStorageConfig.class }) {
+			for (java.lang.reflect.Field field : clz.getDeclaredFields()) {
+				if (field.getType() == clz) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
 	private static void deleteTree(Path root) throws IOException {
 		if (!Files.exists(root))
 			return;

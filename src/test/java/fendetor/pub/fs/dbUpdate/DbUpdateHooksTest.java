@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -23,7 +22,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import fendetor.pub.fs.console.FileStorageConfig;
 import fendetor.test.TestWebApp;
 
 /**
@@ -62,7 +60,7 @@ class DbUpdateHooksTest {
 		try (InputStream in = getClass().getResourceAsStream("old-schema.sql")) {
 			execute(new String(in.readAllBytes(), UTF_8));
 		}
-		forgetSettings();
+		TestWebApp.forgetSettings();
 	}
 
 	@AfterEach
@@ -72,7 +70,7 @@ class DbUpdateHooksTest {
 		for (String name : new String[] { "fileserver.properties", "disk.properties", "ftp.properties" })
 			Files.deleteIfExists(home.resolve(LEGACY).resolve(name));
 		Files.deleteIfExists(home.resolve(LEGACY));
-		forgetSettings();
+		TestWebApp.forgetSettings();
 	}
 
 	@Test
@@ -182,13 +180,5 @@ class DbUpdateHooksTest {
 
 	private static Connection connect() throws Exception {
 		return DriverManager.getConnection(URL, "ufs", "ufs");
-	}
-
-	// FileStorageConfig keeps ufs.properties as first read: the hooks have to read it after the
-	// sync, and the tests that follow have to read it restored.
-	private static void forgetSettings() throws Exception {
-		Field config = FileStorageConfig.class.getDeclaredField("ufsconfig");
-		config.setAccessible(true);
-		config.set(null, null);
 	}
 }
