@@ -47,6 +47,17 @@ insert into bap_fs_module (code, note, presetFlag, createtime, lastModifytime)
 	select 'default', 'default module', 1, to_char(current_timestamp, 'yyyy-mm-dd hh24:mi:ss'), to_char(current_timestamp, 'yyyy-mm-dd hh24:mi:ss')
 	where not exists (select 1 from bap_fs_module where code = 'default');
 
+-- access log of the file service (RequestInfo)
+create table if not exists bap_fs_log (
+	client varchar(100),
+	requestUser varchar(100),
+	operType varchar(20),
+	requestURL varchar(2000),
+	content varchar(2000),
+	startTime char(19),
+	endTime char(19)
+);
+
 -- ext props of BaFileStoreExt
 create table if not exists tb_uw_lfwfile (
 	fld_id varchar(50) not null primary key,
@@ -140,4 +151,12 @@ create table if not exists tb_docfile (
 	fld_def5 varchar(100),
 	ts char(19) default to_char(current_timestamp, 'yyyy-mm-dd hh24:mi:ss'),
 	dr smallint default 0
+);
+
+-- records of NCCFileService (NCCFsFileVo): one row a file kept under a folder and name
+create table if not exists bap_fs_nccfile (
+	pk varchar(50) not null primary key,
+	filepath varchar(1000),
+	filename varchar(1000),
+	createtime char(19)
 );

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import nc.jdbc.framework.JdbcSession;
+import nc.jdbc.framework.SQLParameter;
 import nc.jdbc.framework.exception.DbException;
 import nc.jdbc.framework.processor.ResultSetProcessor;
 import nc.vo.pub.SuperVO;
@@ -37,16 +38,23 @@ public class BaseDAO {
 	/** Every row of the value object's table, as an ArrayList. */
 	@SuppressWarnings("rawtypes")
 	public Collection retrieveAll(Class voClass) throws DAOException {
-		return retrieve(voClass, null);
+		return retrieve(voClass, null, null);
 	}
 
 	/** The rows matching the condition (a WHERE clause without the word "where"), as an ArrayList. */
 	@SuppressWarnings("rawtypes")
 	public Collection retrieveByClause(Class voClass, String condition) throws DAOException {
-		return retrieve(voClass, condition);
+		return retrieve(voClass, condition, null);
 	}
 
-	private ArrayList<Object> retrieve(final Class<?> voClass, String condition) throws DAOException {
+	/** The same, with the condition's "?" placeholders bound to the parameters. */
+	@SuppressWarnings("rawtypes")
+	public Collection retrieveByClause(Class voClass, String condition, SQLParameter parameters) throws DAOException {
+		return retrieve(voClass, condition, parameters);
+	}
+
+	private ArrayList<Object> retrieve(final Class<?> voClass, String condition, SQLParameter parameters)
+			throws DAOException {
 		String table;
 		try {
 			table = ((SuperVO) voClass.getDeclaredConstructor().newInstance()).getTableName();
@@ -78,7 +86,7 @@ public class BaseDAO {
 		try {
 			session = new JdbcSession(dataSource);
 			@SuppressWarnings("unchecked")
-			ArrayList<Object> rows = (ArrayList<Object>) session.executeQuery(sql, new ResultSetProcessor() {
+			ArrayList<Object> rows = (ArrayList<Object>) session.executeQuery(sql, parameters, new ResultSetProcessor() {
 				private static final long serialVersionUID = 1L;
 
 				@Override

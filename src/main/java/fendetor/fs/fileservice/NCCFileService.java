@@ -92,9 +92,7 @@ public final class NCCFileService {
 					ftpFileVo.setCreatetime(new UFDateTime().toLocalString());
 					getFileService().insertFTPFile(ftpFileVo);
 				}
-				// The returned value joins path and name with no separator: "/a/b" and "x.txt"
-				// give "/a/bx.txt", while storage uses "/a/b/x.txt".
-				return targetPath + localName;
+				return storePath;
 			}
 		}
 		// Returns null when the local file is missing or is a directory, or when the upload
@@ -126,7 +124,7 @@ public final class NCCFileService {
 		if (header != null) {
 			NCCFsFileVo[] filevos = getFileService().queryFtpFileVo(targetPath, targetFileName);
 			if (filevos != null && filevos.length > 0) {
-				return targetPath + targetFileName;
+				return storePath;
 			}
 
 			// 存云中上传地址
@@ -136,7 +134,7 @@ public final class NCCFileService {
 			ftpFileVo.setCreatetime(new UFDateTime().toLocalString());
 			getFileService().insertFTPFile(ftpFileVo);
 			// 存储路径
-			return targetPath + targetFileName;
+			return storePath;
 		}
 		// When the upload returns no header the normalized path is returned rather than null, so
 		// callers checking for null see success.
@@ -263,7 +261,7 @@ public final class NCCFileService {
                 FsLogger.error(message + ": " + file.getFilepath() + "/" + file.getFilename());
                 continue;
             }
-            judeFileExists(fileDownload);
+            fileDownload.getParentFile().mkdirs();
             OutputStream outpuStream = null;
             try
             {

@@ -25,6 +25,7 @@ import fendetor.bs.fs.meta.CountProcessor;
 import fendetor.bs.fs.meta.ExtPropDao;
 import fendetor.bs.fs.meta.FileMetaDao;
 import fendetor.bs.fs.meta.FileMetaServiceImpl;
+import fendetor.fs.fileservice.vo.NCCFsFileVo;
 import fendetor.pub.fs.console.FileStorageConfig;
 import fendetor.pub.fs.domain.basic.FileBody;
 import fendetor.pub.fs.domain.basic.FileHeader;
@@ -295,7 +296,14 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	@Override
 	public FileHeader uploadNewVersionFile(FileHeader oldFileHeader, FileBody newFileBody, InputStream inputStream)
 			throws IOException {
-		FileHeader stored = getHeader(oldFileHeader.getModule(), oldFileHeader.getPath());
+		FileHeader stored = meta.queryHeaderByPath(oldFileHeader.getModule(), oldFileHeader.getPath());
+		if (stored == null) {
+			// 路径上尚无文件时,以该路径建立第一个版本
+			FileHeader header = newHeader(oldFileHeader.getModule(), FileStorageUtil.validateFileName(oldFileHeader.getName()),
+					newGuid(), oldFileHeader.getCreator());
+			header.setPath(oldFileHeader.getPath());
+			return insertFile(header, newFileBody);
+		}
 		FileBody body = newFileBody;
 		if (inputStream != null)
 			body = store(stored.getModule(), stored.getName(), inputStream, FileStorageUtil.isCrypted(stored.getModule()) == 1);
@@ -363,22 +371,24 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	}
 
 	@Override
-	public void nccreadFile(String fileStorePath, String targetFileName, OutputStream outputStream) {
-		copy(open(getBody(getNccHeader(fileStorePath, targetFileName), 0)), outputStream);
+	public void nccreadFile(String module, String pk, OutputStream outputStream) {
+		copy(open(getBody(getNccHeader(module, pk), 0)), outputStream);
 	}
 
 	@Override
-	public void nccdeleteFile(String targetPath, String targetFileName) {
-		FileHeader header = getNccHeader(targetPath, targetFileName);
+	public void nccdeleteFile(String module, String pk) {
+		FileHeader header = getNccHeader(module, pk);
 		deleteFile(header.getModule(), header.getPath(), 0);
 	}
 
-	private FileHeader getNccHeader(String targetPath, String targetFileName) {
-		List<FileHeader> headers = FileMetaDao.select(FileHeader.class, "path=?", targetPath + "/" + targetFileName);
-		if (headers.isEmpty())
-			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0006",
-					null, new String[] { targetPath + "/" + targetFileName }));
-		return headers.get(0);
+	/**
+	 * pk 为 NCC 文件记录(NCCFsFileVo)的主键,文件存于该模块下 目录 + "/" + 文件名 的路径
+	 */
+	private FileHeader getNccHeader(String module, String pk) {
+		for (NCCFsFileVo vo : FileMetaDao.select(NCCFsFileVo.class, "pk=?", pk))
+			return getHeader(module, vo.getFilepath() + "/" + vo.getFilename());
+		throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0006",
+				null, new String[] { pk }));
 	}
 
 	private FileHeader getHeader(String module, String path) {

@@ -2,14 +2,19 @@ package fendetor.fs.fileservice.vo;
 
 import java.io.Serializable;
 
+import fendetor.pub.fs.annotation.DBPrimaryKey;
+import fendetor.pub.fs.annotation.DBTableName;
+
 /**
  * Record of one file stored through NCCFileService: the folder path and file name it was stored
- * under, and when the record was made.
+ * under, and when the record was made. Each instance maps to one row of bap_fs_nccfile, keyed by pk.
  */
+@DBTableName("bap_fs_nccfile")
 public class NCCFsFileVo implements Serializable {
 
 	private static final long serialVersionUID = 7195046620368392415L;
 
+	@DBPrimaryKey
 	private String pk;
 	private String filepath;
 	private String filename;

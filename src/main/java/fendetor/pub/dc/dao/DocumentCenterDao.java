@@ -1,5 +1,6 @@
 package fendetor.pub.dc.dao;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -9,6 +10,7 @@ import nc.bs.dao.DAOException;
 import fendetor.pub.dc.vo.FileCategoryVO;
 import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
+import fendetor.pub.fs.exception.FileStorageException;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -65,6 +67,32 @@ public class DocumentCenterDao{
 		// valid WHERE fragment.
 		Collection<NCFileVO> result = (Collection<NCFileVO>) dao.retrieveByClause(NCFileVO.class, condition);
 		return (List<NCFileVO>) result;
+	}
+
+	/**
+	 * 分页获取文件
+	 * 
+	 * @param condition
+	 * @param currPage 页号,从1开始
+	 * @param pageSize 每页条数
+	 * @throws DAOException
+	 */
+	public List<NCFileVO> getFileVOsByCondition(String condition, int currPage, int pageSize) throws DAOException {
+		List<NCFileVO> all = this.getFileVOsByCondition(condition);
+		int from = Math.min(all.size(), Math.max(currPage - 1, 0) * pageSize);
+		return new ArrayList<NCFileVO>(all.subList(from, Math.min(all.size(), from + pageSize)));
+	}
+
+	/**
+	 * @param condition
+	 * @return 符合条件的文件数
+	 */
+	public int getRowCount(String condition) {
+		try {
+			return this.getFileVOsByCondition(condition).size();
+		} catch (DAOException e) {
+			throw new FileStorageException(e.getMessage(), e);
+		}
 	}
 
 	/**

@@ -25,11 +25,11 @@ public interface INCFileSystem {
 	 *            下载文件输出到远程客户端流
 	 * @param dsName
 	 *            数据源名称
-	 * @param moduleId
-	 *            组件ID
+	 * @param storeDsName
+	 *            文件存储视图的数据源名称
 	 * @throws Exception
 	 */
-	public void doDownload(String filePk, OutputStream out, String dsName, String moduleId) throws Exception;
+	public void doDownload(String filePk, OutputStream out, String dsName, String storeDsName) throws Exception;
 
 	/***
 	 * 下载文件版本
@@ -40,11 +40,11 @@ public interface INCFileSystem {
 	 *            下载文件输出到远程客户端流
 	 * @param dsName
 	 *            数据源名称
-	 * @param moduleId
-	 *            组件ID
+	 * @param storeDsName
+	 *            文件存储视图的数据源名称
 	 * @throws Exception
 	 */
-	public void doDownload(FileVersionVO versionVo, OutputStream out, String dsName, String moduleId) throws Exception;
+	public void doDownload(FileVersionVO versionVo, OutputStream out, String dsName, String storeDsName) throws Exception;
 	
 	//根据多个文件pk一次性查出ds下文件的最新版本
 	public FileVersionVO[] getLatestVersionVOsByFilePKs(String dsName, String[] filePkArr) throws BusinessException;

@@ -123,43 +123,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 	@Override
 	public FileHeader uploadNewVersionFile(String bucket, String filePath,
 			InputStream in) {
-
-		String oldStorePath = null;
-		String[] nameAndDir = splitDirAndFile(filePath);
-
-		String storePath = bucket + filePath;
-
-		// 上传Ftp文件
-		FtpClient ftpClient = UfsHostURI.connectFTP();
-		long fileSize = this.writeFtpFile(in, storePath, ftpClient);
-		FsLogger.debug("upload file size=" + fileSize);
-		try {
-
-			FileHeader fileHeader = new FileHeader();
-
-			fileHeader.setPath(nameAndDir[0]);
-			fileHeader.setName(nameAndDir[1]);
-
-			return fileHeader;
-
-		} catch (Exception e) {
-			oldStorePath = null;
-			// 删除Ftp文件
-			this.deleteFtpFile(nameAndDir[0], ftpClient);
-			FsLogger.error("upload file to FTP server error.", e);
-			throw new FileStorageException(
-					nc.vo.ml.NCLangRes4VoTransl.getNCLangRes().getStrByID(
-							"0302001_0", "00302001-1014"));
-		} finally {
-
-			FileStorageUtil.closeInputStream(in);
-			if (StringUtils.isNotEmpty(oldStorePath)) {
-
-				// 删除老的文件,ftp文件
-				this.deleteFtpFile(nameAndDir[0], ftpClient);
-			}
-			UfsHostURI.disconnectFTP(ftpClient);
-		}
+		return new uap.pub.fs.client.FtpFileTransfer(getBucket()).uploadNewVersionFile(bucket, filePath, in);
 	}
 
 	@Override
@@ -341,8 +305,8 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			this.changeDirectory(storeDir, ftpClient);
 			ftpClient.setRestartOffset(startPosition);
 			in = ftpClient.getFileStream(fileName);
-			skipIn = FileStorageUtil.skipInputStream(startPosition,
-					endPosition, in);
+			skipIn = FileStorageUtil.skipInputStream(0,
+					endPosition - startPosition, in);
 			
 			byte[] buf = new byte[1024];
 			int len = -1;
@@ -579,32 +543,8 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 	private FileHeader uploadFile(String bucket, String entryName,
 			InputStream in, boolean override, IFileStorageExt... extVos)
 			throws IOException {
-		entryName = FileStorageUtil.validateFileName(entryName);
-		String storePath = this.getStoragePolicy().getFtpStorePath(bucket,
-				entryName);
-		// 上传Ftp文件
-		FtpClient ftpClient = UfsHostURI.connectFTP();
-		long fileSize = this.writeFtpFile(in, storePath, ftpClient);
-		FsLogger.debug("upload file to FTP fileSize:" + fileSize);
-
-		try {
-			FileHeader fileHeader = new FileHeader();
-			fileHeader.setPath(storePath);
-			fileHeader.setName(entryName);
-
-			return fileHeader;
-		} catch (Exception e) {
-			String[] nameAndDir = splitDirAndFile(storePath);
-			// 删除Ftp文件
-			this.deleteFtpFile(nameAndDir[0], ftpClient);
-			FsLogger.error("upload file to FTP server error.", e);
-			throw new FileStorageException(
-					nc.vo.ml.NCLangRes4VoTransl.getNCLangRes().getStrByID(
-							"0302001_0", "00302001-1014"));
-		} finally {
-			FileStorageUtil.closeInputStream(in);
-			UfsHostURI.disconnectFTP(ftpClient);
-		}
+		// 上传FTP文件并保存元数据(覆盖上传时替换原文件),由uap的FTP传输类完成
+		return new uap.pub.fs.client.FtpFileTransfer(bucket).upload(bucket, entryName, in, override, 0, extVos);
 	}
 
 	private FileHeader updateFile(String bucket, String filePath, InputStream in) {

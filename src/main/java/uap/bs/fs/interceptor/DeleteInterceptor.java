@@ -27,9 +27,13 @@ public class DeleteInterceptor implements IServiceInterceptor {
 		String fileId = context.getFileIdByURI("/files");
 		String str_version = (String) context.getParam("versionno");
 		try {
-			int version = Integer.valueOf(str_version);
 			IFileStorageService storageService = FsServiceUtil.getFsService();
-			storageService.deleteFile(moduleId, fileId, version);
+			if (context.getParam("filePath") != null) {
+				// NCC 删除:filePath 为 NCC 文件记录的主键
+				storageService.nccdeleteFile(moduleId, (String) context.getParam("filePath"));
+			} else {
+				storageService.deleteFile(moduleId, fileId, Integer.valueOf(str_version));
+			}
 			context.getRequestInfo().setContent(moduleId + "#" + fileId);
 			context.getResponse().setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {

@@ -111,7 +111,10 @@ public class GetInterceptor implements IServiceInterceptor {
 		}
 		try {
 			outputStream = context.getResponse().getOutputStream();
-			if (!section) {
+			if (context.getParam("filePath") != null) {
+				// NCC 下载:filePath 为 NCC 文件记录的主键
+				storageService.nccreadFile(moduleId, (String) context.getParam("filePath"), outputStream);
+			} else if (!section) {
 				boolean isSpecialVersion = FileStorageUtil.isSpecialVersion(versionno);
 				if (!isSpecialVersion) {
 					downloadLastVersion(context.getResponse(), moduleId, fileId, storageService, outputStream);

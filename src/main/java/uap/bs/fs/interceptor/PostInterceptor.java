@@ -1,7 +1,10 @@
 package uap.bs.fs.interceptor;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.Socket;
 import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -38,6 +41,8 @@ public class PostInterceptor implements IServiceInterceptor {
 		try {
 			in = new ObjectInputStream(context.getRequest().getInputStream());
 			Map<?, ?> infoMap = (Map<?, ?>) in.readObject();
+			context.getRequestInfo().setRequestUser((String) infoMap.get("curruser"));
+			context.getRequestInfo().setContent(module + "#" + infoMap.get("operated"));
 			result = dispatch(module, infoMap, in);
 		} catch (Exception e) {
 			FsLogger.error("post request service error.", e);
@@ -54,6 +59,24 @@ public class PostInterceptor implements IServiceInterceptor {
 		} finally {
 			context.closeInputStream(in);
 			context.closeOutputStream(out);
+		}
+		return false;
+	}
+
+	/**
+	 * 在指定端口和数据目录启动 mongod 进程,端口可连接时为启动成功
+	 */
+	private boolean startMongod(String port, String directory) throws Exception {
+		File dbPath = new File(directory);
+		dbPath.mkdirs();
+		Process process = new ProcessBuilder("mongod", "--port", port, "--dbpath", directory)
+				.redirectErrorStream(true).redirectOutput(new File(dbPath, "mongod.log")).start();
+		for (int i = 0; i < 150 && process.isAlive(); i++) {
+			try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(port))) {
+				return true;
+			} catch (IOException e) {
+				Thread.sleep(200);
+			}
 		}
 		return false;
 	}
@@ -93,6 +116,7 @@ public class PostInterceptor implements IServiceInterceptor {
 		case 6:
 			return service.queryExtProps(module, (String[]) filePath);
 		case 7:
+		case 8:
 			return service.copy(module, (String) filePath, (String) map.get("crossBucket"), (String) map.get("newfileName"), exts);
 		case 9:
 			return service.queryHeaderCombModel(module, (String[]) filePath);
@@ -127,6 +151,8 @@ public class PostInterceptor implements IServiceInterceptor {
 			return service.uploadNewVersionFile((FileHeader) map.get("fileheader"), (FileBody) map.get("filebody"), null);
 		case 22:
 			return service.queryVersions(module, (String[]) filePath);
+		case 25:
+			return Boolean.valueOf(startMongod((String) map.get("mongoPort"), (String) map.get("mongoDirectory")));
 		default:
 			throw new FileStorageException("unsupported operation: " + op);
 		}

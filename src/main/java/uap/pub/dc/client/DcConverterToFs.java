@@ -246,10 +246,8 @@ public class DcConverterToFs {
 				sb.append(" and ");
 			sb.append("ts<='").append(endTs.toString()).append("'");
 		}
-		// No space precedes "and", so the SQL reads like "ts>'x'and pk_file ...", which relies on
-		// the quote to separate the tokens.
 		sb.append(
-				"and pk_file not in (select path from bap_fs_header where module='documentroot')");
+				" and pk_file not in (select path from bap_fs_header where module='documentroot')");
 		return sb.toString();
 	}
 
@@ -336,9 +334,7 @@ public class DcConverterToFs {
 				Class<IDcTransfer> clz = (Class<IDcTransfer>) Class.forName(clzName);
 				fileTransfer = clz.newInstance();
 			} catch (Exception e) {
-				// The exception is created but never thrown, so a failed load leaves dcTransfer
-				// null and the null check retries on the next call.
-				new FileStorageException("init dcTransfer error:" + e.getMessage());
+				throw new FileStorageException("init dcTransfer error:" + e.getMessage());
 			}
 			this.dcTransfer = fileTransfer;
 		}

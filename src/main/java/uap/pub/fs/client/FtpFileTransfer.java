@@ -58,7 +58,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		super();
 	}
 
-	FtpFileTransfer(String bucket) {
+	public FtpFileTransfer(String bucket) {
 		super(bucket);
 	}
 

@@ -40,8 +40,8 @@ import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.crypto.RSAKeysGenerator;
 import fendetor.bs.fs.framework.service.ConfFileReader;
-import uap.bs.fs.framework.service.ConfFileWriter;
-import uap.bs.fs.framework.service.FsClusterSync;
+import fendetor.bs.fs.framework.service.ConfFileWriter;
+import fendetor.bs.fs.framework.service.FsClusterSync;
 import fendetor.pub.fs.console.FsSessionBindingListener;
 import fendetor.pub.fs.console.SuperUserVerify;
 import fendetor.pub.fs.client.FileStorageClient;

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -165,17 +166,21 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 
 	@Override
 	public boolean deleteFile(String filePath) throws Exception {
-		return false;
+		this.ensureOpened();
+		// 文件或空目录
+		String path = dealFilePathWithFileRoot(filePath);
+		return ftpClient.deleteFile(path) || ftpClient.removeDirectory(path);
 	}
 
 	@Override
 	public boolean exists(String filePath) throws Exception {
-		return false;
+		return this.isDirectory(filePath) || ftpClient.listFiles(dealFilePathWithFileRoot(filePath)).length > 0;
 	}
 
 	@Override
 	public boolean isDirectory(String filePath) throws Exception {
-		return true;
+		this.ensureOpened();
+		return ftpClient.changeWorkingDirectory(dealFilePathWithFileRoot(filePath));
 	}
 
 	@Override
@@ -185,7 +190,13 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 
 	@Override
 	public List<String> listChildFile(String parentFilePath) throws Exception {
-		return null;
+		this.ensureOpened();
+		// 返回一级子文件名
+		List<String> list = new ArrayList<String>();
+		for (FTPFile file : ftpClient.listFiles(dealFilePathWithFileRoot(parentFilePath))) {
+			list.add(file.getName());
+		}
+		return list;
 	}
 
 	@Override
@@ -198,11 +209,28 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	@Override
 	public void writeFile(InputStream srcInput, String outFilePath,
 			FileExistOperMode operMode) throws Exception {
+		this.ensureOpened();
+		if (operMode == FileExistOperMode.FILE_EXIST_DO_NOTHING && this.exists(outFilePath))
+			return;
+		File parentFile = new File(outFilePath).getParentFile();
+		if (parentFile != null)
+			this.mkDirs(parentFile.getPath());
+		String path = dealFilePathWithFileRoot(outFilePath);
+		boolean done = operMode == FileExistOperMode.FILE_EXIST_APPEND ? ftpClient.appendFile(path, srcInput)
+				: ftpClient.storeFile(path, srcInput);
+		if (!done)
+			throw new FileStorageException("write file to FTP server error: " + ftpClient.getReplyString());
 	}
 
 	@Override
 	public boolean mkDirs(String dirPath) throws Exception {
-		return true;
+		this.ensureOpened();
+		// 逐级创建目录
+		String path = dealFilePathWithFileRoot(dirPath);
+		for (int index = path.indexOf('/', 1); index > 0; index = path.indexOf('/', index + 1))
+			ftpClient.makeDirectory(path.substring(0, index));
+		ftpClient.makeDirectory(path);
+		return this.isDirectory(dirPath);
 	}
 
 	@Override
@@ -216,8 +244,7 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			if (!this.exists(dir))
 				this.mkDirs(dir);
 		}
-		ftpClient.rename(dealFilePathWithFileRoot(oldFilePath), dealFilePathWithFileRoot(newFilePath));
-		return false;
+		return ftpClient.rename(dealFilePathWithFileRoot(oldFilePath), dealFilePathWithFileRoot(newFilePath));
 	}
 	
 	@Override
@@ -244,12 +271,13 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			// when this returns or throws.
 			this.openConnection(null);
 
+			String path = dealFilePathWithFileRoot(storePath);
 			// Without a "/", index is -1, so fileName is the whole path and remoteDir is "".
-			int index = storePath.lastIndexOf("/");
-			String fileName = storePath.substring(index + 1);
+			int index = path.lastIndexOf("/");
+			String fileName = path.substring(index + 1);
 			// 判断远程目录和文件是否存在
 			fileName = changeCharsetToIso(fileName);
-			String remoteDir = storePath.substring(0, index + 1);
+			String remoteDir = path.substring(0, index + 1);
 			// This also leaves the working directory at remoteDir, so listFiles and retrieveFile
 			// use the bare file name.
 			createDirectory(remoteDir, false);
@@ -265,6 +293,8 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 				// A matching entry that is not a file returns without writing anything.
 				return;
 			}
+			// 从 skipByteLength 处开始读取
+			ftpClient.setRestartOffset(skipByteLength);
 			ftpClient.retrieveFile(fileName, out);
 		} catch (Exception e) {
 			FsLogger.error("download file form FTP server error.", e);

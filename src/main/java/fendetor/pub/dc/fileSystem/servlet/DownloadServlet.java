@@ -94,9 +94,9 @@ public class DownloadServlet extends HttpServlet {
 					Logger.error(e.getMessage(), e);
 				}
 			}
-			if (latestVersion != null) {
-				fileName = latestVersion.getFilename();
-			}
+		}
+		if (fileName == null && latestVersion != null) {
+			fileName = latestVersion.getFilename();
 		}
 		if (fileName == null) {
 			Logger.error("无法找到对应文件: pk_file:" + pk_file + ";pk_version:" + pk_version);
@@ -149,7 +149,7 @@ public class DownloadServlet extends HttpServlet {
 			throws BusinessException {
 		IFileVersionQueryService queryService = (IFileVersionQueryService) NCLocator
 				.getInstance().lookup(IFileVersionQueryService.class);
-		return queryService.queryByPK(dsName, pk_version);
+		return queryService.queryByPK(pk_version, dsName);
 	}
 
 	private FileVersionVO getLatestVersion(String dsName, String pk_file)

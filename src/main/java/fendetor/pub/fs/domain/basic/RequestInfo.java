@@ -4,9 +4,12 @@ import java.io.Serializable;
 
 import nc.vo.pub.lang.UFDateTime;
 
+import fendetor.pub.fs.annotation.DBTableName;
+
 /**
- * One request to the file service, as the access log records it.
+ * One request to the file service, as the access log records it (a row of bap_fs_log).
  */
+@DBTableName("bap_fs_log")
 public class RequestInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     //请求端地址

@@ -10,11 +10,11 @@ public interface ILogQueryService {
 	
 	/**
 	 * 根据查询条件得到日志记录
-	 * @param orderBy 排序
-	 * @param condition 日志条件
+	 * @param field 日志字段
+	 * @param value 字段值
 	 * @return 日志Vo
 	 */
-	RequestInfo[] getLog(String orderBy,String condition);
+	RequestInfo[] getLog(String field,String value);
 	
 	
 	/**
