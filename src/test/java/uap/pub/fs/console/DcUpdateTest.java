@@ -1,0 +1,137 @@
+package uap.pub.fs.console;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import nc.jdbc.framework.JdbcSession;
+import nc.jdbc.framework.SQLParameter;
+
+import fendetor.pub.dc.file.core.FileExistOperMode;
+import fendetor.pub.dc.file.core.FileStoreViewGenerator;
+import fendetor.pub.dc.file.core.IFileStoreView;
+import fendetor.pub.dc.transfer.DocumentStoreConfige;
+import fendetor.pub.fs.client.FileStorageClient;
+import fendetor.pub.fs.client.IFileTransfer;
+import fendetor.pub.fs.domain.basic.FileVersion;
+import fendetor.test.TestFtpServer;
+import fendetor.test.TestWebApp;
+import uap.pub.dc.client.DcConverterToFs;
+
+/**
+ * The console's update: documents of the document center (sm_document_* rows, bytes in the
+ * shipped database file store view) copied into the file service's module documentroot.
+ */
+class DcUpdateTest {
+
+	private static final String RUN = Long.toString(System.nanoTime(), 36);
+	private static final String UFS = "ierp/sf/ufsconfig/ufs.properties";
+
+	private static void sql(String sql, Object... values) throws Exception {
+		JdbcSession session = new JdbcSession("design");
+		try {
+			SQLParameter param = new SQLParameter();
+			for (Object value : values)
+				param.addParam(value);
+			session.executeUpdate(sql, param);
+		} finally {
+			session.closeAll();
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestWebApp.start();
+	}
+
+	@AfterEach
+	void removeDocuments() throws Exception {
+		sql("delete from sm_document_version where pk_file like ?", RUN + "%");
+		sql("delete from sm_document_file where pk_file like ?", RUN + "%");
+	}
+
+	/** A document at time ts with one version per content; its bytes go into the file store view. */
+	private static String document(String id, String ts, String... contents) throws Exception {
+		String pk = RUN + id;
+		sql("insert into sm_document_file (pk_file, filename, ts) values (?, ?, ?)", pk, id + ".txt", ts);
+		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView(DocumentStoreConfige.getInstance().getFsConf());
+		view.setUserDataSource("design");
+		view.openConnection(null);
+		for (int v = 1; v <= contents.length; v++) {
+			String path = "/dcup" + pk + "/" + v;
+			sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
+					pk + "v" + v, pk, v, path, id + ".txt");
+			view.writeFile(new ByteArrayInputStream(contents[v - 1].getBytes(StandardCharsets.UTF_8)), path,
+					FileExistOperMode.FILE_EXIST_OVERWIRT);
+		}
+		view.closeConnection();
+		return pk;
+	}
+
+	private static String update(String begin, String end) throws Exception {
+		return FsConsoleServiceTest.post("update", "updateArgs", "ufs.config.update.dsname=design,"
+				+ "ufs.config.update.storeDsName=design,ufs.config.update.beginTime=" + begin
+				+ ",ufs.config.update.endTime=" + end).trim();
+	}
+
+	/** The contents of every version of a file in module documentroot. */
+	private static Set<String> versions(String pk) {
+		IFileTransfer transfer = FileStorageClient.getInstance().getFileTransfer("documentroot");
+		Set<String> contents = new TreeSet<String>();
+		for (FileVersion version : transfer.queryVersions(pk)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			transfer.download(version, out);
+			contents.add(out.toString(StandardCharsets.UTF_8));
+		}
+		return contents;
+	}
+
+	@Test
+	void updateCopiesTheWindowOnce() throws Exception {
+		String one = document("a", "2031-01-01 00:00:01", "a1", "a2");
+		String two = document("b", "2031-01-01 00:00:02", "b1");
+		document("c", "2031-01-01 00:00:09", "c1");
+		assertEquals("00302001-1036 [2, 0]", update("2031-01-01 00:00:00", "2031-01-01 00:00:05"));
+		assertEquals(new TreeSet<String>(Set.of("a1", "a2")), versions(one));
+		assertEquals(Set.of("b1"), versions(two));
+		assertEquals("00302001-1036 [0, 0]", update("2031-01-01 00:00:00", "2031-01-01 00:00:05"));
+		assertEquals("00302001-1036 [0, 0]", update("2000-01-01 00:00:00", "2000-01-02 00:00:00"));
+	}
+
+	@Test
+	void updateInFtpMode() throws Exception {
+		TestWebApp.setProperty(UFS, "ufs.config.ftp.port", String.valueOf(TestFtpServer.start()));
+		TestWebApp.setProperty(UFS, "ufs.config.base.storetype", "ftp");
+		TestWebApp.forgetSettings();
+		// the converter keeps the transfer it first made; this run must make the FTP one
+		Field transfer = DcConverterToFs.class.getDeclaredField("dcTransfer");
+		transfer.setAccessible(true);
+		transfer.set(DcConverterToFs.getInstance(), null);
+		try {
+			String pk = document("f", "2032-01-01 00:00:01", "f1", "f2");
+			assertEquals("00302001-1036 [1, 0]", update("2032-01-01 00:00:00", "2032-01-01 00:00:05"));
+			assertEquals(new TreeSet<String>(Set.of("f1", "f2")), versions(pk));
+			// the bytes went over FTP
+			try (Stream<Path> stored = Files.list(TestFtpServer.home().resolve("documentroot"))) {
+				assertTrue(stored.count() >= 2);
+			}
+		} finally {
+			TestWebApp.setProperty(UFS, "ufs.config.base.storetype", "disk");
+			TestWebApp.forgetSettings();
+			transfer.set(DcConverterToFs.getInstance(), null);
+		}
+	}
+}
