@@ -87,6 +87,19 @@ public final class TestWebApp {
 		Files.write(path, text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Runs an insert, update or delete on the data source design, values bound in order. */
+	public static void sql(String sql, Object... values) throws Exception {
+		nc.jdbc.framework.JdbcSession session = new nc.jdbc.framework.JdbcSession("design");
+		try {
+			nc.jdbc.framework.SQLParameter param = new nc.jdbc.framework.SQLParameter();
+			for (Object value : values)
+				param.addParam(value);
+			session.executeUpdate(sql, param);
+		} finally {
+			session.closeAll();
+		}
+	}
+
 	/**
 	 * FileStorageConfig keeps the settings files as first read; after a test changes them, this makes
 	 * the next read take the files again.

@@ -17,8 +17,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import nc.jdbc.framework.JdbcSession;
-import nc.jdbc.framework.SQLParameter;
 
 import fendetor.pub.dc.file.core.FileExistOperMode;
 import fendetor.pub.dc.file.core.FileStoreViewGenerator;
@@ -40,18 +38,6 @@ class DcUpdateTest {
 	private static final String RUN = Long.toString(System.nanoTime(), 36);
 	private static final String UFS = "ierp/sf/ufsconfig/ufs.properties";
 
-	private static void sql(String sql, Object... values) throws Exception {
-		JdbcSession session = new JdbcSession("design");
-		try {
-			SQLParameter param = new SQLParameter();
-			for (Object value : values)
-				param.addParam(value);
-			session.executeUpdate(sql, param);
-		} finally {
-			session.closeAll();
-		}
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
 		TestWebApp.start();
@@ -59,20 +45,20 @@ class DcUpdateTest {
 
 	@AfterEach
 	void removeDocuments() throws Exception {
-		sql("delete from sm_document_version where pk_file like ?", RUN + "%");
-		sql("delete from sm_document_file where pk_file like ?", RUN + "%");
+		TestWebApp.sql("delete from sm_document_version where pk_file like ?", RUN + "%");
+		TestWebApp.sql("delete from sm_document_file where pk_file like ?", RUN + "%");
 	}
 
 	/** A document at time ts with one version per content; its bytes go into the file store view. */
 	private static String document(String id, String ts, String... contents) throws Exception {
 		String pk = RUN + id;
-		sql("insert into sm_document_file (pk_file, filename, ts) values (?, ?, ?)", pk, id + ".txt", ts);
+		TestWebApp.sql("insert into sm_document_file (pk_file, filename, ts) values (?, ?, ?)", pk, id + ".txt", ts);
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView(DocumentStoreConfige.getInstance().getFsConf());
 		view.setUserDataSource("design");
 		view.openConnection(null);
 		for (int v = 1; v <= contents.length; v++) {
 			String path = "/dcup" + pk + "/" + v;
-			sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
+			TestWebApp.sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
 					pk + "v" + v, pk, v, path, id + ".txt");
 			view.writeFile(new ByteArrayInputStream(contents[v - 1].getBytes(StandardCharsets.UTF_8)), path,
 					FileExistOperMode.FILE_EXIST_OVERWIRT);

@@ -17,8 +17,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import nc.jdbc.framework.JdbcSession;
-import nc.jdbc.framework.SQLParameter;
 
 import fendetor.pub.dc.dao.DocumentCenterDao;
 import fendetor.pub.dc.file.core.FileExistOperMode;
@@ -42,27 +40,15 @@ class DownloadServletTest {
 	private static final String RUN = Long.toString(System.nanoTime(), 36);
 	private static final String FILE = "f" + RUN, V1 = "v1" + RUN, V2 = "v2" + RUN, CATEGORY = "c" + RUN;
 
-	private static void sql(String sql, Object... values) throws Exception {
-		JdbcSession session = new JdbcSession("design");
-		try {
-			SQLParameter param = new SQLParameter();
-			for (Object value : values)
-				param.addParam(value);
-			session.executeUpdate(sql, param);
-		} finally {
-			session.closeAll();
-		}
-	}
-
 	@BeforeAll
 	static void document() throws Exception {
 		TestWebApp.start();
-		sql("insert into sm_document_category (pk_category, categoryname) values (?, ?)", CATEGORY, "reports");
-		sql("insert into sm_document_file (pk_file, pk_category, filename, ts) values (?, ?, ?, ?)", FILE, CATEGORY,
+		TestWebApp.sql("insert into sm_document_category (pk_category, categoryname) values (?, ?)", CATEGORY, "reports");
+		TestWebApp.sql("insert into sm_document_file (pk_file, pk_category, filename, ts) values (?, ?, ?, ?)", FILE, CATEGORY,
 				"r" + RUN + ".txt", "2024-05-06 07:08:09");
-		sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
+		TestWebApp.sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
 				V1, FILE, 1, "/dc" + RUN + "/1.txt", "r" + RUN + ".txt");
-		sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
+		TestWebApp.sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
 				V2, FILE, 2, "/dc" + RUN + "/2.txt", "r" + RUN + ".txt");
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView(DocumentStoreConfige.getInstance().getFsConf());
 		view.setUserDataSource("design");
@@ -75,10 +61,10 @@ class DownloadServletTest {
 
 	@AfterAll
 	static void remove() throws Exception {
-		sql("delete from sm_document_version where pk_file = ?", FILE);
-		sql("delete from sm_document_file where pk_file = ?", FILE);
-		sql("delete from sm_document_category where pk_category = ?", CATEGORY);
-		sql("delete from sm_filestoreview where filepath like ?", "/dc" + RUN + "/%");
+		TestWebApp.sql("delete from sm_document_version where pk_file = ?", FILE);
+		TestWebApp.sql("delete from sm_document_file where pk_file = ?", FILE);
+		TestWebApp.sql("delete from sm_document_category where pk_category = ?", CATEGORY);
+		TestWebApp.sql("delete from sm_filestoreview where filepath like ?", "/dc" + RUN + "/%");
 	}
 
 	private static HttpURLConnection get(String query) throws Exception {
