@@ -61,7 +61,6 @@ import fendetor.pub.fs.meta.service.ILogQueryService;
 import fendetor.pub.fs.module.service.IModuleQueryService;
 import fendetor.pub.fs.prop.service.FsPropertyReader;
 import fendetor.pub.fs.util.FileStorageUtil;
-import fendetor.pub.fs.util.FsDateUtilities;
 import fendetor.pub.fs.util.FsLogger;
 import fendetor.pub.fs.util.FsServiceUtil;
 
@@ -581,7 +580,7 @@ public class FsConsoleService extends HttpServlet {
                   File deleteFile = new File(storePath);
                   if (deleteFile.exists()) {
                     if (deleteFile.getParentFile().listFiles().length < 2) {
-                      FileStorageUtil.deleteFile(deleteFile.getParentFile().getParentFile());
+                      FileStorageUtil.deleteFile(deleteFile.getParentFile());
                     } else {
                       FileStorageUtil.deleteFile(deleteFile);
                     }
@@ -613,10 +612,10 @@ public class FsConsoleService extends HttpServlet {
     UFDateTime end = FileStorageUtil.modifyDate(endTime);
     QueryParams queryParams = new QueryParams();
     if (begin != null) {
-      queryParams.setEarliestModifiedTime(FsDateUtilities.getInstance().format(begin.getDate().toDate()));
+      queryParams.setEarliestModifiedTime(begin.toString());
     }
     if (end != null) {
-      queryParams.setLastestModifiedTime(FsDateUtilities.getInstance().format(end.getDate().toDate()));
+      queryParams.setLastestModifiedTime(end.toString());
     }
 
     queryParams.setModule(module);

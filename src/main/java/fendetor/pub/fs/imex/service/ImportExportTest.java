@@ -14,16 +14,12 @@ import javax.crypto.NoSuchPaddingException;
 import fendetor.pub.fs.util.FsLogger;
 
 public class ImportExportTest {
-	/**
-	 * Scans with a null root, which makes new File(null) throw a NullPointerException before any
-	 * listing happens.
-	 */
 	public static void main(String[] args) throws InvalidKeyException,
 			NoSuchAlgorithmException, IllegalBlockSizeException,
 			BadPaddingException, NoSuchPaddingException,
 			InvalidKeySpecException, IOException {
 		List<String> fileList = new ArrayList<String>();
-		ImportExportUtils.iterImportFile(null, fileList);
+		ImportExportUtils.iterImportFile(args[0], fileList);
 		FsLogger.debug(String.valueOf(fileList.size()));
 	}
 }

@@ -21,7 +21,7 @@ import fendetor.pub.fs.util.FsDbUtils;
 import fendetor.pub.fs.util.FsServiceUtil;
 
 public class ImportExportUtils {
-	public static final String EXPORT_ROOT = "exportLoc";
+	public static final String EXPORT_ROOT = "ufs.config.imex.directory";
 	public static final String IMPORT_ROOT = "importLoc";
 	public static final String LOG_ROOT = "logfileLoc";
 	
@@ -97,8 +97,15 @@ public class ImportExportUtils {
 		service.importFile(importFile);
 	}
 	
+	/**
+	 * 导出目录:控制台导出时写入的 ufs.config.imex.directory,${NCHOME} 代表 NC home
+	 */
+	public static String getExportRoot() {
+		return StringUtils.replace(FileStorageConfig.initConfigByChanged().getString(EXPORT_ROOT), "${NCHOME}", FileStorageConfig.getNcHome());
+	}
+
 	public static File createLogFile(String prefiex) throws IOException {
-		String rootError = FileStorageConfig.initConfig().getString(EXPORT_ROOT);
+		String rootError = getExportRoot();
 		File errorLog = null;
 		if (StringUtils.isEmpty(rootError)) {
 			rootError = FileStorageConfig.initConfig().getString(EXPORT_ROOT);
