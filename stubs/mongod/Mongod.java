@@ -1,9 +1,7 @@
 // Stand-in for MongoDB's mongod (which can't be installed here): serves the MongoDB wire protocol
 // with de.bwaldvogel's mongo-java-server, data in memory, on 127.0.0.1 and the port given by
-// --port, until the process is killed. --dbpath is accepted and created, as mongod needs it.
+// --port, until the process is killed. --dbpath is accepted and not used.
 package mongod;
-
-import java.io.File;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -15,8 +13,6 @@ public class Mongod {
 		for (int i = 0; i + 1 < args.length; i++) {
 			if ("--port".equals(args[i])) {
 				port = Integer.parseInt(args[i + 1]);
-			} else if ("--dbpath".equals(args[i])) {
-				new File(args[i + 1]).mkdirs();
 			}
 		}
 		MongoServer server = new MongoServer(new MemoryBackend());

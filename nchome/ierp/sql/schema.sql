@@ -115,21 +115,7 @@ create table if not exists sm_document_version (
 
 create table if not exists sm_document_file (
 	pk_file varchar(50) not null primary key,
-	pk_category varchar(50),
 	filename varchar(1000),
-	description varchar(1000),
-	keyword varchar(300),
-	pk_billitem varchar(100),
-	pk_billtype varchar(100),
-	subject varchar(300),
-	sysid varchar(50),
-	def1 varchar(300),
-	def2 varchar(300),
-	def3 varchar(300),
-	def4 varchar(300),
-	def5 varchar(300),
-	creator varchar(100),
-	createtime char(19),
 	dr smallint default 0,
 	ts char(19)
 );

@@ -48,10 +48,6 @@ public class InvocationInfoProxy {
 		return INFO.get().userId;
 	}
 
-	public void setUserId(String userId) {
-		INFO.get().userId = userId == null || userId.isEmpty() ? DEFAULT_USER : userId;
-	}
-
 	public String getGroupId() {
 		return INFO.get().groupId;
 	}

@@ -39,10 +39,6 @@ public final class UFDateTime implements Serializable {
 		return calendar().get(Calendar.DAY_OF_MONTH);
 	}
 
-	public UFDate getDate() {
-		return new UFDate(millis);
-	}
-
 	public String toLocalString() {
 		return toString();
 	}

@@ -304,12 +304,7 @@ public class FileStorageServiceImpl implements IFileStorageService {
 			header.setPath(oldFileHeader.getPath());
 			return insertFile(header, newFileBody);
 		}
-		FileBody body = newFileBody;
-		if (inputStream != null)
-			body = store(stored.getModule(), stored.getName(), inputStream, FileStorageUtil.isCrypted(stored.getModule()) == 1);
-		else if (body.getFileSize() == null)
-			body.setFileSize(oldFileHeader.getFileSize());
-		return insertVersion(stored, body);
+		return insertVersion(stored, newFileBody);
 	}
 
 	@Override

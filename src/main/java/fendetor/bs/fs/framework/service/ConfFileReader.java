@@ -29,9 +29,6 @@ public class ConfFileReader {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
-				// UTF-16 等编码的文件可能以字节序标记开头
-				if (line.length() > 0 && line.charAt(0) == '\uFEFF')
-					line = line.substring(1).trim();
 				int idx = line.indexOf('=');
 				if (line.length() == 0 || line.charAt(0) == '#' || idx < 0)
 					continue;

@@ -85,10 +85,6 @@ public class FileHeader implements Serializable {
         this.createtime = createtime;
     }
 
-    public String getLastModifier() {
-        return lastModifier;
-    }
-
     public void setLastModifier(String lastModifier) {
         this.lastModifier = lastModifier;
     }

@@ -75,10 +75,6 @@ public class RequestInfo implements Serializable {
         return endTime;
     }
 
-    public void setEndTime(UFDateTime endTime) {
-        this.endTime = endTime;
-    }
-
     /**
      * 请求结束时的快照:复制当前内容并记下结束时间
      */

@@ -44,96 +44,48 @@ public class DocumentFileExt implements IFileStorageExt {
 		this.pk_category = pk_category;
 	}
 
-	public String getPk_category() {
-		return pk_category;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
 	}
 
-	public String getKeyword() {
-		return keyword;
-	}
-
 	public void setPk_billitem(String pk_billitem) {
 		this.pk_billitem = pk_billitem;
-	}
-
-	public String getPk_billitem() {
-		return pk_billitem;
 	}
 
 	public void setPk_billtype(String pk_billtype) {
 		this.pk_billtype = pk_billtype;
 	}
 
-	public String getPk_billtype() {
-		return pk_billtype;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
-	}
-
-	public String getSubject() {
-		return subject;
 	}
 
 	public void setSysid(String sysid) {
 		this.sysid = sysid;
 	}
 
-	public String getSysid() {
-		return sysid;
-	}
-
 	public void setDef1(String def1) {
 		this.def1 = def1;
-	}
-
-	public String getDef1() {
-		return def1;
 	}
 
 	public void setDef2(String def2) {
 		this.def2 = def2;
 	}
 
-	public String getDef2() {
-		return def2;
-	}
-
 	public void setDef3(String def3) {
 		this.def3 = def3;
-	}
-
-	public String getDef3() {
-		return def3;
 	}
 
 	public void setDef4(String def4) {
 		this.def4 = def4;
 	}
 
-	public String getDef4() {
-		return def4;
-	}
-
 	public void setDef5(String def5) {
 		this.def5 = def5;
-	}
-
-	public String getDef5() {
-		return def5;
 	}
 
 }

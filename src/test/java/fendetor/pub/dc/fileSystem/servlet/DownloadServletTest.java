@@ -44,7 +44,7 @@ class DownloadServletTest {
 	static void document() throws Exception {
 		TestWebApp.start();
 		TestWebApp.sql("insert into sm_document_category (pk_category, categoryname) values (?, ?)", CATEGORY, "reports");
-		TestWebApp.sql("insert into sm_document_file (pk_file, pk_category, filename, ts) values (?, ?, ?, ?)", FILE, CATEGORY,
+		TestWebApp.sql("insert into sm_document_file (pk_file, filename, ts) values (?, ?, ?)", FILE,
 				"r" + RUN + ".txt", "2024-05-06 07:08:09");
 		TestWebApp.sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
 				V1, FILE, 1, "/dc" + RUN + "/1.txt", "r" + RUN + ".txt");
@@ -123,7 +123,7 @@ class DownloadServletTest {
 	void daoQueries() throws Exception {
 		DocumentCenterDao dao = new DocumentCenterDao("design");
 		NCFileVO file = dao.getFileVOsByCondition("pk_file = '" + FILE + "'").get(0);
-		assertEquals(CATEGORY, file.getPk_category());
+		assertEquals("r" + RUN + ".txt", file.getFilename());
 		assertEquals("2024-05-06 07:08:09", file.getTs().toString());
 		assertEquals(2, dao.getVersionVOsByCondition("pk_file = '" + FILE + "'").size());
 		assertTrue(dao.getAllVersionVOs().stream().anyMatch(v -> V2.equals(v.getPk_version()) && v.getVersionno() == 2));
