@@ -129,13 +129,15 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		FileHeader header = getHeader(module, fileName);
 		List<FileBody> bodies = FileMetaDao.select(FileBody.class, "headId=?", header.getGuid());
 		boolean deleteAll = !FileStorageUtil.isSpecialVersion(storeType);
+		int left = bodies.size();
 		for (FileBody body : bodies) {
 			if (deleteAll || body.getVersion() == storeType) {
 				FileMetaDao.delete(FileBody.class, "guid=?", body.getGuid());
 				deleteStoreFile(body.getStorePath());
+				left--;
 			}
 		}
-		if (deleteAll || bodies.size() <= 1) {
+		if (deleteAll || left == 0) {
 			ExtPropDao.delete(header);
 			FileMetaDao.delete(FileHeader.class, "guid=?", header.getGuid());
 		} else if (storeType == header.getFileVersion()) {

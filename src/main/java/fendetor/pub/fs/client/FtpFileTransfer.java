@@ -454,13 +454,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		checkPath(filePath);
 
 		FileBody fileBody = this.queryStoreInfo(this.getBucket(), filePath, 0);
-		String sourceStorePath = fileBody.getStorePath();
-		// 如果引用文件名称为空,则根据存储文件名称获取引用文件名称
-		if (StringUtils.isEmpty(newfileName)) {
-			newfileName = this.verfiyEntryName(fileBody.getFiletype(),
-					sourceStorePath);
-		}
-
+		// 引用文件名称为空时,服务端沿用原文件名称
 		String copyStorePath = fileBody.getStorePath();
 		FileHeader fileHeader = null;
 		try {
@@ -723,22 +717,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			closeInputStream(ois);
 			this.closeConnection(conn);
 		}
-	}
-
-	private String verfiyEntryName(String fileType, String storePath) {
-		// 如果引用文件为空，则引用文件名称为ufs相对路径+文件类型
-		int index = storePath.lastIndexOf("/");
-		String storeFileName = storePath.substring(index + 1);
-		int index1 = storeFileName.lastIndexOf(".");
-		String prefixName = storeFileName.substring(0, index1);
-		prefixName = prefixName.substring(13);
-		String entryName;
-		if (!StringUtils.isEmpty(fileType)) {
-			entryName = prefixName + "." + fileType.toLowerCase();
-		} else {
-			entryName = prefixName;
-		}
-		return entryName;
 	}
 
 	private FileHeader copyMeta(String filePath,String newBucket, String newfileName,

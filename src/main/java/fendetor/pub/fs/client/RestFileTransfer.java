@@ -127,7 +127,9 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 	public FileHeader upload(String bucket, String fileName, InputStream inStream, boolean override, int uploadMode,
 			IFileStorageExt... fileExt) {
 		this.setBucket(bucket);
-		fileName = FileStorageUtil.validateFileName(fileName);
+		if (uploadMode == 0) {
+			fileName = FileStorageUtil.validateFileName(fileName);
+		}
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;

@@ -365,10 +365,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 	 */
 	public static InputStream skipInputStream(long beginPos, long endPos,
 			InputStream inputStream) {
-		// Equal positions return the stream untouched, whatever those positions are.
-		if (beginPos == endPos) {
-			return inputStream;
-		} else if (beginPos > endPos && endPos > 0) {
+		if (beginPos > endPos && endPos > 0) {
 			throw new FileStorageException(
 					"Read File error! EndPos must be bigger than beginPos!");
 		}

@@ -125,7 +125,7 @@ public class GetInterceptor implements IServiceInterceptor {
 				beginPos = Long.valueOf(str_beginPos);
 				endPos = Long.valueOf(str_endPos);
 				FileHeader fileHeader = queryHeader(moduleId, fileId, storageService);
-				Long fileSize = fileHeader.getFileSize();
+				Long fileSize = getFileBody(fileHeader, versionno).getFileSize();
 				FsLogger.error("@UFS fileSize:" + fileSize);
 				if ((endPos >= fileSize) || (endPos <= 0L)) {
 					endPos = fileSize - 1L;
@@ -273,7 +273,7 @@ public class GetInterceptor implements IServiceInterceptor {
 
 			// 以inline方式打开pdf时不设置Content-Disposition
 			if (!(contentType.equals("application/pdf") && isView)) {
-				context.getResponse().addHeader("Content-Disposition", isView ? contentType : headerValue);
+				context.getResponse().addHeader("Content-Disposition", isView ? "inline" : headerValue);
 			}
 		}
 	}

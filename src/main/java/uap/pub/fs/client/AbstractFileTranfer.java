@@ -261,7 +261,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 		HttpURLConnection conn = null;
 		try {
 			conn = getWithOutConnect();
-			conn.setRequestMethod(SERVLET_POST);
+			conn.setRequestMethod(SERVLET_PUT);
 			this.connect(conn);
 			oos = new ObjectOutputStream(conn.getOutputStream());
 			Map<String, Object> infoMap = new HashMap<String, Object>();

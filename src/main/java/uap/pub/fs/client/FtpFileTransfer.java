@@ -302,8 +302,8 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			ftpClient.setRestartOffset(startPosition);
 			in = ftpClient.getFileStream(fileName);
 
-			// 跳过在文件之前字节，且保证不再读取超过结束索引值之后的内容
-			skipIn = FileStorageUtil.skipInputStream(startPosition, endPosition, in);
+			// FTP 已从起始位置读取，只保证不再读取超过结束索引值之后的内容
+			skipIn = FileStorageUtil.skipInputStream(0, endPosition - startPosition, in);
 
 			byte[] buf = new byte[1024];
 			int len = -1;

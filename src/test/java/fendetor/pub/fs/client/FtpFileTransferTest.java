@@ -93,6 +93,9 @@ class FtpFileTransferTest {
 		ByteArrayOutputStream range = new ByteArrayOutputStream();
 		client.downloadByFilePath("default", a.getPath(), range, 2, 5);
 		assertEquals("2345", range.toString());
+		ByteArrayOutputStream uapRange = new ByteArrayOutputStream();
+		new uap.pub.fs.client.FtpFileTransfer("default").download(a.getPath(), uapRange, 3, 9);
+		assertEquals("3456789", uapRange.toString());
 		client.uploadNewVersionFile("default", b.getPath(), new ByteArrayInputStream(bytes("bee two")));
 		assertEquals("bee two" + RUN, download(transfer, b.getPath()));
 		assertEquals(2, transfer.queryVersions(b.getPath()).length);
@@ -114,6 +117,9 @@ class FtpFileTransferTest {
 		assertEquals("u" + RUN, ((BaFileStoreExt) transfer.queryExtProps(header.getPath())[0]).getPk_billitem());
 		FileHeader copy = transfer.copy(header.getPath(), "other", "c" + RUN + ".txt");
 		assertEquals("other", copy.getModule());
+		FileHeader same = transfer.copy(header.getPath(), "");
+		assertEquals("u" + RUN + ".txt", same.getName());
+		client.deleteFile("default", same.getPath());
 		client.deleteFile("default", header.getPath());
 		// the copy shares the stored file, which goes with the last reference
 		assertEquals("new" + RUN, download(client.getFileTransfer("other"), copy.getPath()));

@@ -84,6 +84,9 @@ class RestFileTransferTest {
 		ByteArrayOutputStream range = new ByteArrayOutputStream();
 		transfer.download(header.getPath(), range, 2, 5);
 		assertEquals("2345", range.toString());
+		ByteArrayOutputStream oneByte = new ByteArrayOutputStream();
+		transfer.download(header.getPath(), oneByte, 3, 3);
+		assertEquals("3", oneByte.toString());
 		client.uploadNewVersionFile("default", header.getPath(), text("second"));
 		assertEquals("second", download(transfer, header.getPath()));
 		FileVersion[] versions = transfer.queryVersions(header.getPath());
@@ -91,7 +94,13 @@ class RestFileTransferTest {
 		ByteArrayOutputStream v1 = new ByteArrayOutputStream();
 		transfer.download(versions[0], v1);
 		assertEquals("0123456789", v1.toString());
+		// the range of an older, longer version runs to that version's end
+		ByteArrayOutputStream v1Range = new ByteArrayOutputStream();
+		transfer.download(versions[0], v1Range, 4, 0);
+		assertEquals("456789", v1Range.toString());
 		transfer.remove(versions[1]);
+		assertEquals("0123456789", download(transfer, header.getPath()));
+		transfer.remove(new FileVersion(header.getPath(), 7));
 		assertEquals("0123456789", download(transfer, header.getPath()));
 	}
 
@@ -109,6 +118,14 @@ class RestFileTransferTest {
 		assertEquals("updated", download(transfer, header.getPath()));
 		transfer.rename(header.getPath(), "final" + RUN + ".txt");
 		assertEquals("final" + RUN + ".txt", client.getFileName("default", header.getPath()));
+		new uap.pub.fs.client.FtpFileTransfer("default").rename(header.getPath(), "uap" + RUN + ".txt");
+		assertEquals("uap" + RUN + ".txt", client.getFileName("default", header.getPath()));
+		// a path with a folder, as uploadNewVersionFile makes it
+		String plan = "docs" + RUN + "/plan.txt";
+		client.uploadNewVersionFile("default", plan, text("plan"));
+		client.updateFile(plan, text("plan two"));
+		client.updateExtProps(plan, bill("u4" + RUN));
+		assertEquals("plan two", download(transfer, plan));
 		client.deleteFile("default", header.getPath());
 		assertThrows(FileStorageException.class, () -> download(transfer, header.getPath()));
 	}
@@ -153,6 +170,7 @@ class RestFileTransferTest {
 		FileHeader header = client.uploadFile("default", "page" + RUN + ".html", text("<p>hi</p>"), false, bill(item));
 		HttpURLConnection view = (HttpURLConnection) new URL(client.getViewURL("default", header.getPath(), null)).openConnection();
 		assertEquals("text/html", view.getContentType());
+		assertEquals("inline", view.getHeaderField("Content-Disposition"));
 		assertEquals("<p>hi</p>", new String(view.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		HttpURLConnection bill = (HttpURLConnection) new URL(client.getBillURL("default", item, null)).openConnection();
 		assertEquals("<p>hi</p>", new String(bill.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
