@@ -30,9 +30,9 @@ public class DcUpdateHandlerServiceImpl implements IDcUpdateHandlerService {
 	@Override
 	public void dealFile(NCFileVO fileVo, FileVersionVO versionVo, InputStream input) {
 		IFileStorageService service = FsServiceUtil.getFsService();
-		boolean first = !service.isExist(MODULE, fileVo.getPk_file());
 		FileHeader header = service.uploadNewVersionFile(MODULE, fileVo.getPk_file(), null, input);
-		if (first && versionVo.getFilename() != null)
+		// 文件名称随最新存入的版本
+		if (versionVo.getFilename() != null)
 			service.renameFile(MODULE, header.getPath(), MODULE, versionVo.getFilename());
 	}
 

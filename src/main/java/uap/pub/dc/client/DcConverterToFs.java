@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,16 +146,17 @@ public class DcConverterToFs {
 			String condition = " pk_file='" + pk_file + "' ";
 			List<FileVersionVO> versionVoList = dao.getVersionVOsByCondition(condition);
 			// A file with no version rows is skipped silently and nothing is transferred.
-			FileVersionVO maxVersion = this.geMaxVersion(versionVoList);
-			if (maxVersion == null)
+			if (versionVoList == null)
 				return;
-			// 拷贝最新的版本文件内容
-			this.transferFile(ncFileVo, maxVersion, dcDsName_Meta, dcDsName_Store);
-			for (int i = 0; i < versionVoList.size(); i++) {
-				FileVersionVO tmpVo = versionVoList.get(i);
-				if (!tmpVo.getPk_version().equals(maxVersion.getPk_version())) {
-					this.transferFile(ncFileVo, tmpVo, dcDsName_Meta, dcDsName_Store);
+			// 按版本号从小到大拷贝,最新的版本最后存入,成为当前版本
+			Collections.sort(versionVoList, new Comparator<FileVersionVO>() {
+				@Override
+				public int compare(FileVersionVO v1, FileVersionVO v2) {
+					return v1.getVersionno().compareTo(v2.getVersionno());
 				}
+			});
+			for (int i = 0; i < versionVoList.size(); i++) {
+				this.transferFile(ncFileVo, versionVoList.get(i), dcDsName_Meta, dcDsName_Store);
 			}
 			return;
 		} catch (DAOException e) {
@@ -249,28 +252,6 @@ public class DcConverterToFs {
 		sb.append(
 				" and pk_file not in (select path from bap_fs_header where module='documentroot')");
 		return sb.toString();
-	}
-
-	/**
-	 * 获取最大版本VO
-	 * 
-	 * @param tmpVersionVos
-	 * @return
-	 */
-	private FileVersionVO geMaxVersion(List<FileVersionVO> tmpVersionVos) {
-		if (tmpVersionVos == null || tmpVersionVos.size() == 0)
-			return null;
-		// The first element with the highest versionno wins; ties keep the earlier one. A null
-		// versionno throws NullPointerException.
-		FileVersionVO maxVersion = tmpVersionVos.get(0);
-		for (int i = 0; i < tmpVersionVos.size(); i++) {
-			FileVersionVO tmp = tmpVersionVos.get(i);
-			if (tmp.getVersionno().intValue() > maxVersion.getVersionno().intValue()) {
-				maxVersion = tmp;
-			}
-		}
-
-		return maxVersion;
 	}
 
 	/**

@@ -77,6 +77,8 @@ public class FtpDcTransfer extends AbstractDcTransfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
+			// 文件名称随最新存入的版本
+			transfer.rename(ncFileVo.getPk_file(), versionVo.getFilename());
 		} catch (Exception e) {
 			Logger.error("transfer dc file meta data error. " + e.getMessage());
 			throw new FileStorageException("transfer dc file meta data error. ", e);

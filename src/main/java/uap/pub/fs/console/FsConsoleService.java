@@ -547,7 +547,8 @@ public class FsConsoleService extends HttpServlet {
     for (int currPage = 1; currPage <= pageCount; currPage++) {
       try {
 
-        voList = ImportExportUtils.fetchExImVOs(queryParams, currPage, count);
+        // 删除时已导出的行不再查得,每次取第一页
+        voList = ImportExportUtils.fetchExImVOs(queryParams, "1".equals(isDeleteFile) ? 1 : currPage, count);
         if (!ArrayUtils.isEmpty(voList)) {
           for (FileImExVO imExVO : voList) {
             try {
@@ -566,6 +567,9 @@ public class FsConsoleService extends HttpServlet {
               ImportExportUtils.exportFile(imExVO);
 
               if ("1".equals(isDeleteFile)) {
+                // 存储文件随最后一个引用删除
+                int relatedNum = FsServiceUtil.getFsService()
+                    .queryRelatedInfo(expHeader.getModule(), expHeader.getPath(), version).getRelatedNum();
                 try {
                   boolean isLastVersion = false;
                   if (fileVersions.length == 1) {
@@ -576,7 +580,7 @@ public class FsConsoleService extends HttpServlet {
                   FsLogger.error("IMEX: delete file meta data error." + e.getMessage(), e);
                   throw new FileStorageException("IMEX: delete file meta data error.", e);
                 }
-                if (!StringUtils.isEmpty(storePath)) {
+                if (!StringUtils.isEmpty(storePath) && relatedNum < 2) {
                   File deleteFile = new File(storePath);
                   if (deleteFile.exists()) {
                     if (deleteFile.getParentFile().listFiles().length < 2) {

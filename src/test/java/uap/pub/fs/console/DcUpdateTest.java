@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -49,17 +49,21 @@ class DcUpdateTest {
 		TestWebApp.sql("delete from sm_document_file where pk_file like ?", RUN + "%");
 	}
 
-	/** A document at time ts with one version per content; its bytes go into the file store view. */
+	/**
+	 * A document at time ts with one version per content, named id + version + ".txt" and stored in
+	 * row order 2, 3, ..., 1; its bytes go into the file store view.
+	 */
 	private static String document(String id, String ts, String... contents) throws Exception {
 		String pk = RUN + id;
 		TestWebApp.sql("insert into sm_document_file (pk_file, filename, ts) values (?, ?, ?)", pk, id + ".txt", ts);
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView(DocumentStoreConfige.getInstance().getFsConf());
 		view.setUserDataSource("design");
 		view.openConnection(null);
-		for (int v = 1; v <= contents.length; v++) {
+		for (int i = 1; i <= contents.length; i++) {
+			int v = i % contents.length + 1;
 			String path = "/dcup" + pk + "/" + v;
 			TestWebApp.sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
-					pk + "v" + v, pk, v, path, id + ".txt");
+					pk + "v" + v, pk, v, path, id + v + ".txt");
 			view.writeFile(new ByteArrayInputStream(contents[v - 1].getBytes(StandardCharsets.UTF_8)), path,
 					FileExistOperMode.FILE_EXIST_OVERWIRT);
 		}
@@ -73,10 +77,11 @@ class DcUpdateTest {
 				+ ",ufs.config.update.endTime=" + end).trim();
 	}
 
-	/** The contents of every version of a file in module documentroot. */
-	private static Set<String> versions(String pk) {
+	/** The name and then the contents of every version, in version order, of a file in module documentroot. */
+	private static List<String> versions(String pk) {
 		IFileTransfer transfer = FileStorageClient.getInstance().getFileTransfer("documentroot");
-		Set<String> contents = new TreeSet<String>();
+		List<String> contents = new ArrayList<String>();
+		contents.add(transfer.queryHeader(pk)[0].getName());
 		for (FileVersion version : transfer.queryVersions(pk)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			transfer.download(version, out);
@@ -87,12 +92,12 @@ class DcUpdateTest {
 
 	@Test
 	void updateCopiesTheWindowOnce() throws Exception {
-		String one = document("a", "2031-01-01 00:00:01", "a1", "a2");
+		String one = document("a", "2031-01-01 00:00:01", "a1", "a2", "a3");
 		String two = document("b", "2031-01-01 00:00:02", "b1");
 		document("c", "2031-01-01 00:00:09", "c1");
 		assertEquals("00302001-1036 [2, 0]", update("2031-01-01 00:00:00", "2031-01-01 00:00:05"));
-		assertEquals(new TreeSet<String>(Set.of("a1", "a2")), versions(one));
-		assertEquals(Set.of("b1"), versions(two));
+		assertEquals(List.of("a3.txt", "a1", "a2", "a3"), versions(one));
+		assertEquals(List.of("b1.txt", "b1"), versions(two));
 		assertEquals("00302001-1036 [0, 0]", update("2031-01-01 00:00:00", "2031-01-01 00:00:05"));
 		assertEquals("00302001-1036 [0, 0]", update("2000-01-01 00:00:00", "2000-01-02 00:00:00"));
 	}
@@ -109,7 +114,7 @@ class DcUpdateTest {
 		try {
 			String pk = document("f", "2032-01-01 00:00:01", "f1", "f2");
 			assertEquals("00302001-1036 [1, 0]", update("2032-01-01 00:00:00", "2032-01-01 00:00:05"));
-			assertEquals(new TreeSet<String>(Set.of("f1", "f2")), versions(pk));
+			assertEquals(List.of("f2.txt", "f1", "f2"), versions(pk));
 			// the bytes went over FTP
 			try (Stream<Path> stored = Files.list(TestFtpServer.home().resolve("documentroot"))) {
 				assertTrue(stored.count() >= 2);

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import fendetor.pub.fs.client.FileStorageClient;
 import fendetor.pub.fs.client.IFileTransfer;
 import fendetor.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.domain.basic.QueryParams;
 import fendetor.pub.fs.domain.ext.BaFileStoreExt;
 import fendetor.pub.fs.imex.service.ImportExportTest;
 import fendetor.pub.fs.util.FsDateUtilities;
@@ -99,18 +100,34 @@ class FsConsoleImExTest {
 		for (int i = 0; i < 3; i++)
 			paths[i] = client.uploadFile(module, "d" + i + ".bin", new ByteArrayInputStream(i == 1 ? new byte[] { 9 } : contents[i]), false, bill).getPath();
 		client.uploadNewVersionFile(module, paths[1], new ByteArrayInputStream(contents[1]));
+		// a copy shares the stored file, which must outlive the export's delete
+		FileHeader copy = client.getFileTransfer(module).copy(paths[0], "cp" + RUN, "copy.bin");
 		Path dir = TestWebApp.ncHome().resolve("moved" + RUN);
 		assertTrue(export(module, "", "", dir, "1").contains("共 4 个，失败 0 个"));
 		IFileTransfer transfer = client.getFileTransfer(module);
 		for (String path : paths)
 			assertFalse(transfer.exist(path));
 		assertArrayEquals(kept, download("default", other.getPath()));
+		assertArrayEquals(contents[0], download("cp" + RUN, copy.getPath()));
 		// an empty folder imports from the folder the export wrote into the settings
 		assertTrue(post("import", "importArgs", DIR + "=").contains("共 4 个，失败 0 个"));
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(contents[i], download(module, paths[i]));
 		assertEquals(2, transfer.queryVersions(paths[1]).length);
 		assertEquals("item" + RUN, ((BaFileStoreExt) transfer.queryExtProps(paths[2])[0]).getPk_billitem());
+	}
+
+	@Test
+	void exportWithDeleteGoesPastOnePage() throws Exception {
+		String module = "bulk" + RUN;
+		for (int i = 0; i < 1001; i++)
+			client.uploadFile(module, "b" + i + ".txt", new ByteArrayInputStream(new byte[] { (byte) i }), false);
+		Path dir = TestWebApp.ncHome().resolve("bulk" + RUN);
+		assertTrue(export(module, "", "", dir, "1").contains("共 1001 个，失败 0 个"));
+		assertEquals(1001, scan(dir).size());
+		QueryParams left = new QueryParams();
+		left.setModule(module);
+		assertEquals(0, client.getFileTransfer(module).queryHeaders(left, 1, 1, "createtime", false).getSize());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package fendetor.bs.dc.file.ftp;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +182,11 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	@Override
 	public boolean isDirectory(String filePath) throws Exception {
 		this.ensureOpened();
-		return ftpClient.changeWorkingDirectory(dealFilePathWithFileRoot(filePath));
+		// 探测后回到原来的目录,相对的根目录才不会错位
+		String workingDir = ftpClient.printWorkingDirectory();
+		boolean isDir = ftpClient.changeWorkingDirectory(dealFilePathWithFileRoot(filePath));
+		ftpClient.changeWorkingDirectory(workingDir);
+		return isDir;
 	}
 
 	@Override
@@ -249,7 +255,9 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	
 	@Override
 	public InputStream openInputStream(String srcFilePath) throws Exception {
-		return null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		this.readFile(srcFilePath, out, 0, Long.MAX_VALUE);
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 	
 	/**
@@ -382,6 +390,22 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	@Override
 	public void readFile(String srcFilePath, OutputStream destOutput,
 			long skipByteLength, long length) throws Exception {
-		
+		this.ensureOpened();
+		ftpClient.setRestartOffset(skipByteLength);
+		InputStream in = ftpClient.retrieveFileStream(dealFilePathWithFileRoot(srcFilePath));
+		if (in == null) {
+			throw new FileStorageException("read file from FTP server error: " + ftpClient.getReplyString());
+		}
+		try {
+			byte[] buf = new byte[2048];
+			int len = -1;
+			while (length > 0 && (len = in.read(buf, 0, (int) Math.min(buf.length, length))) != -1) {
+				destOutput.write(buf, 0, len);
+				length -= len;
+			}
+		} finally {
+			closeInputStream(in);
+			ftpClient.completePendingCommand();
+		}
 	}
 }

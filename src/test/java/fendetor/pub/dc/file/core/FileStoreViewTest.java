@@ -132,12 +132,14 @@ class FileStoreViewTest {
 		String port = String.valueOf(TestFtpServer.start());
 		IFileStoreView view = view("uap.bs.dc.file.ftp.FTPFileStoreViewFactory", "ftp.server.address", "127.0.0.1",
 				"ftp.server.port", port, "ftp.user", TestFtpServer.USER, "ftp.pass", TestFtpServer.PASSWORD,
-				"ftp.file.root", "/dc");
+				"ftp.file.root", "dc");
 		String dir = "/f" + RUN;
 		writeReadListDelete(view, dir, true);
 		write(view, dir + "/b.txt", "0123456789", FileExistOperMode.FILE_EXIST_OVERWIRT);
 		assertTrue(view.renameFile(dir + "/b.txt", dir + "/c/b.txt"));
 		assertTrue(Files.exists(TestFtpServer.home().resolve("dc" + dir + "/c/b.txt")));
+		assertEquals("234", read(view, dir + "/c/b.txt", 2, 3));
+		assertEquals("0123456789", new String(view.openInputStream(dir + "/c/b.txt").readAllBytes(), StandardCharsets.UTF_8));
 		assertEquals("789", read(view, dir + "/c/b.txt", 7));
 		FileStorageException e = assertThrows(FileStorageException.class, () -> read(view, dir + "/b.txt", 0));
 		assertEquals("00302001-1017 [" + dir + "/b.txt]", e.getMessage());
