@@ -121,26 +121,15 @@ public final class DataSourceRegistry {
 	}
 
 	// Web applications do not get their drivers registered by DriverManager at JVM start, so
-	// load the known driver class through the caller's class loader first.
+	// load the PostgreSQL driver class through the caller's class loader first.
 	private static void loadDriver(String url) {
-		String driver = null;
-		switch (dbTypeOfUrl(url)) {
-		case POSTGRESQL:
-			driver = "org.postgresql.Driver";
-			break;
-		case ORACLE:
-			driver = "oracle.jdbc.OracleDriver";
-			break;
-		case SQLSERVER:
-			driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-			break;
-		default:
+		if (dbTypeOfUrl(url) != POSTGRESQL) {
 			return;
 		}
 		ClassLoader[] loaders = { Thread.currentThread().getContextClassLoader(), DataSourceRegistry.class.getClassLoader() };
 		for (ClassLoader loader : loaders) {
 			try {
-				Class.forName(driver, true, loader);
+				Class.forName("org.postgresql.Driver", true, loader);
 				return;
 			} catch (Throwable e) {
 				// try the next loader; DriverManager may still know the driver

@@ -33,8 +33,9 @@ public final class TestFtpServer {
 
 	/** Starts the FTP server if it is not running and returns its port. */
 	public static synchronized int start() throws Exception {
-		if (server != null)
+		if (server != null) {
 			return port;
+		}
 		Path home = home();
 		if (Files.exists(home)) {
 			try (Stream<Path> paths = Files.walk(home)) {

@@ -38,10 +38,11 @@ public final class TestWebApp {
 			try (Stream<Path> paths = Files.walk(src)) {
 				for (Path p : (Iterable<Path>) paths::iterator) {
 					Path target = ncHome.resolve(src.relativize(p).toString());
-					if (Files.isDirectory(p))
+					if (Files.isDirectory(p)) {
 						Files.createDirectories(target);
-					else
+					} else {
 						Files.copy(p, target);
+					}
 				}
 			}
 			System.setProperty("nc.home", ncHome.toString());
@@ -51,8 +52,9 @@ public final class TestWebApp {
 
 	/** Starts the web app if it is not running and returns its port. */
 	public static synchronized int start() throws Exception {
-		if (server != null)
+		if (server != null) {
 			return port;
+		}
 		ncHome();
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -92,8 +94,9 @@ public final class TestWebApp {
 		nc.jdbc.framework.JdbcSession session = new nc.jdbc.framework.JdbcSession("design");
 		try {
 			nc.jdbc.framework.SQLParameter param = new nc.jdbc.framework.SQLParameter();
-			for (Object value : values)
+			for (Object value : values) {
 				param.addParam(value);
+			}
 			session.executeUpdate(sql, param);
 		} finally {
 			session.closeAll();
@@ -117,8 +120,9 @@ public final class TestWebApp {
 	}
 
 	private static void deleteTree(Path root) throws IOException {
-		if (!Files.exists(root))
+		if (!Files.exists(root)) {
 			return;
+		}
 		try (Stream<Path> paths = Files.walk(root)) {
 			paths.sorted((a, b) -> b.getNameCount() - a.getNameCount()).forEach(p -> p.toFile().delete());
 		}

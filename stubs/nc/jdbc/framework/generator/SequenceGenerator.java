@@ -13,10 +13,7 @@ public class SequenceGenerator {
 	private static final long COUNTER_SPAN = 36L * 36 * 36 * 36;
 	private static final long RANDOM_SPAN = 36L * 36 * 36 * 36 * 36 * 36 * 36;
 
-	private final String dataSource;
-
 	public SequenceGenerator(String dataSource) {
-		this.dataSource = dataSource;
 	}
 
 	public String generate() {

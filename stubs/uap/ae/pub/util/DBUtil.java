@@ -1,5 +1,6 @@
 // Stand-in for the application server's uap.ae.pub.util.DBUtil: the database type code of a data
-// source (7 PostgreSQL, 1 Oracle, 2 SQL Server, from its JDBC URL) and page-limited SQL.
+// source (7 PostgreSQL, 1 Oracle, 2 SQL Server, from its JDBC URL) and page-limited SQL for
+// PostgreSQL.
 package uap.ae.pub.util;
 
 import nc.jdbc.framework.DataSourceRegistry;
@@ -18,17 +19,9 @@ public class DBUtil {
 	public static String genPageSQL(String sql, int dbType, int fromIndex, int toIndex) throws DbException {
 		int from = Math.max(fromIndex, 1);
 		int count = Math.max(toIndex - from + 1, 0);
-		switch (dbType) {
-		case DataSourceRegistry.POSTGRESQL:
-			return "select * from (" + sql + ") pg_page limit " + count + " offset " + (from - 1);
-		case DataSourceRegistry.ORACLE:
-			return "select * from (select ora_page.*, rownum ora_rn from (" + sql + ") ora_page where rownum <= "
-					+ toIndex + ") where ora_rn >= " + from;
-		case DataSourceRegistry.SQLSERVER:
-			return "select * from (" + sql + ") ms_page order by (select null) offset " + (from - 1)
-					+ " rows fetch next " + count + " rows only";
-		default:
+		if (dbType != DataSourceRegistry.POSTGRESQL) {
 			throw new DbException("no paging SQL for database type " + dbType);
 		}
+		return "select * from (" + sql + ") pg_page limit " + count + " offset " + (from - 1);
 	}
 }

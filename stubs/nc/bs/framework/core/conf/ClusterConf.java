@@ -4,13 +4,7 @@ package nc.bs.framework.core.conf;
 
 public class ClusterConf {
 
-	private final ServerConf[] peers;
-
-	public ClusterConf(ServerConf[] peers) {
-		this.peers = peers == null ? new ServerConf[0] : peers.clone();
-	}
-
 	public ServerConf[] getPeers() {
-		return peers.clone();
+		return new ServerConf[0];
 	}
 }

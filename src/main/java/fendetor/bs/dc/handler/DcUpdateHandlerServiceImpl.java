@@ -32,19 +32,22 @@ public class DcUpdateHandlerServiceImpl implements IDcUpdateHandlerService {
 		IFileStorageService service = FsServiceUtil.getFsService();
 		FileHeader header = service.uploadNewVersionFile(MODULE, fileVo.getPk_file(), null, input);
 		// 文件名称随最新存入的版本
-		if (versionVo.getFilename() != null)
+		if (versionVo.getFilename() != null) {
 			service.renameFile(MODULE, header.getPath(), MODULE, versionVo.getFilename());
+		}
 	}
 
 	/**
 	 * 记录尚未存在的文档中心数据
 	 */
 	private void record(SuperVO[] vos) {
-		if (vos == null)
+		if (vos == null) {
 			return;
+		}
 		for (SuperVO vo : vos) {
-			if (FileMetaDao.select(vo.getClass(), vo.getPKFieldName() + "=?", vo.getPrimaryKey()).isEmpty())
+			if (FileMetaDao.select(vo.getClass(), vo.getPKFieldName() + "=?", vo.getPrimaryKey()).isEmpty()) {
 				FileMetaDao.insert(vo);
+			}
 		}
 	}
 }

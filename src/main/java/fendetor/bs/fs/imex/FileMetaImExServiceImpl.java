@@ -92,8 +92,9 @@ public class FileMetaImExServiceImpl implements IFileMetaImExService {
 		FileHeader header = imExVO.getFileHeader();
 		if (FileMetaDao.select(FileHeader.class, "guid=?", header.getGuid()).isEmpty()) {
 			List<FileStorageExtPackage> packages = new ArrayList<FileStorageExtPackage>();
-			for (ImExStoreExt ext : imExVO.getExts())
+			for (ImExStoreExt ext : imExVO.getExts()) {
 				packages.add((FileStorageExtPackage) ext.getExt());
+			}
 			ExtPropDao.save(header, packages.toArray(new FileStorageExtPackage[0]));
 			FileMetaDao.insert(header);
 		}

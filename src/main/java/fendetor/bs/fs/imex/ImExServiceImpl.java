@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 
 import fendetor.pub.fs.console.FileStorageConfig;
 import fendetor.pub.fs.domain.basic.FileBody;
@@ -27,10 +26,14 @@ public class ImExServiceImpl implements IImExService {
 	public void exportFile(FileImExVO vo) throws Exception {
 		File root = new File(ImportExportUtils.getExportRoot());
 		root.mkdirs();
-		byte[] content = Files.readAllBytes(new File(vo.getFileBody().getStorePath()).toPath());
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(root, vo.getFileBody().getGuid() + ".xsf")))) {
+		byte[] content = FileStorageUtil.stream2Bytes(FileStorageUtil.readFileWithoutZip(vo.getFileBody().getStorePath()));
+		ObjectOutputStream out = null;
+		try {
+			out = new ObjectOutputStream(new FileOutputStream(new File(root, vo.getFileBody().getGuid() + ".xsf")));
 			out.writeObject(vo);
 			out.writeObject(content);
+		} finally {
+			FileStorageUtil.closeOutputStream(out);
 		}
 	}
 
@@ -41,9 +44,13 @@ public class ImExServiceImpl implements IImExService {
 	public void importFile(String files) throws Exception {
 		FileImExVO vo;
 		byte[] content;
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(files))) {
+		ObjectInputStream in = null;
+		try {
+			in = new ObjectInputStream(new FileInputStream(files));
 			vo = (FileImExVO) in.readObject();
 			content = (byte[]) in.readObject();
+		} finally {
+			FileStorageUtil.closeInputStream(in);
 		}
 		FileHeader header = vo.getFileHeader();
 		FileBody body = vo.getFileBody();

@@ -30,13 +30,15 @@ public class ExtPropDao {
 	 * 保存文件的扩展属性(替换同表的原有记录),并把表名、类名记入表头(未写库)
 	 */
 	public static void save(FileHeader header, FileStorageExtPackage... packages) {
-		if (packages == null)
+		if (packages == null) {
 			return;
+		}
 		Set<String> tables = split(header.getExt_tableName());
 		Set<String> types = split(header.getExt_Type());
 		for (FileStorageExtPackage pkg : packages) {
-			if (pkg == null || StringUtils.isEmpty(pkg.getTableName()))
+			if (pkg == null || StringUtils.isEmpty(pkg.getTableName())) {
 				continue;
+			}
 			String[] columns = pkg.getColumnsName();
 			Object[] values = pkg.getColumnsValue();
 			Object[] params = new Object[columns.length + 1];
@@ -48,12 +50,12 @@ public class ExtPropDao {
 			}
 			FileMetaDao.update("delete from " + pkg.getTableName() + " where " + pkg.getPrimaryKey() + "=?", header.getGuid());
 			FileMetaDao.update("insert into " + pkg.getTableName() + " (" + pkg.getPrimaryKey()
-					+ (columns.length == 0 ? "" : "," + String.join(",", columns)) + ") values (" + marks + ")", params);
+					+ (columns.length == 0 ? "" : "," + StringUtils.join(columns, ",")) + ") values (" + marks + ")", params);
 			tables.add(pkg.getTableName());
 			types.add(pkg.getExtClassNmae());
 		}
-		header.setExt_tableName(tables.isEmpty() ? null : String.join(SEPARATOR, tables));
-		header.setExt_Type(types.isEmpty() ? null : String.join(SEPARATOR, types));
+		header.setExt_tableName(tables.isEmpty() ? null : StringUtils.join(tables, SEPARATOR));
+		header.setExt_Type(types.isEmpty() ? null : StringUtils.join(types, SEPARATOR));
 	}
 
 	/**
@@ -72,16 +74,18 @@ public class ExtPropDao {
 
 						@Override
 						public Object handleResultSet(ResultSet rs) throws SQLException {
-							if (!rs.next())
+							if (!rs.next()) {
 								return null;
+							}
 							ResultSetMetaData md = rs.getMetaData();
 							List<String> columns = new ArrayList<String>();
 							List<Object> values = new ArrayList<Object>();
 							for (int c = 1; c <= md.getColumnCount(); c++) {
 								String column = md.getColumnLabel(c).toLowerCase();
 								// 只取 fld_ 属性列,主键和 ts、dr 不属于扩展类
-								if (!column.startsWith("fld_") || column.equalsIgnoreCase(pkg.getPrimaryKey()))
+								if (!column.startsWith("fld_") || column.equalsIgnoreCase(pkg.getPrimaryKey())) {
 									continue;
+								}
 								columns.add(column);
 								values.add(rs.getObject(c));
 							}
@@ -90,15 +94,17 @@ public class ExtPropDao {
 							return pkg;
 						}
 					}, header.getGuid());
-			if (found != null)
+			if (found != null) {
 				result.add(pkg);
+			}
 		}
 		return result.toArray(new FileStorageExtPackage[0]);
 	}
 
 	public static void delete(FileHeader header) {
-		for (String table : split(header.getExt_tableName()))
+		for (String table : split(header.getExt_tableName())) {
 			FileMetaDao.update("delete from " + table + " where fld_id=?", header.getGuid());
+		}
 	}
 
 	/**
@@ -111,8 +117,9 @@ public class ExtPropDao {
 		String[] columns = pkg.getColumnsName();
 		Object[] values = pkg.getColumnsValue();
 		for (int i = 0; columns != null && i < columns.length; i++) {
-			if (values[i] == null)
+			if (values[i] == null) {
 				continue;
+			}
 			where.append(" and ").append(columns[i]).append("=?");
 			params.add(values[i]);
 		}
@@ -123,8 +130,9 @@ public class ExtPropDao {
 					@Override
 					public Object handleResultSet(ResultSet rs) throws SQLException {
 						List<String> ids = new ArrayList<String>();
-						while (rs.next())
+						while (rs.next()) {
 							ids.add(rs.getString(1).trim());
+						}
 						return ids;
 					}
 				}, params.toArray());
@@ -133,8 +141,9 @@ public class ExtPropDao {
 	private static Set<String> split(String joined) {
 		Set<String> parts = new LinkedHashSet<String>();
 		if (StringUtils.isNotEmpty(joined)) {
-			for (String part : joined.split(SEPARATOR))
+			for (String part : joined.split(SEPARATOR)) {
 				parts.add(part);
+			}
 		}
 		return parts;
 	}

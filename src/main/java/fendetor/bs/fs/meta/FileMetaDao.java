@@ -14,6 +14,8 @@ import nc.jdbc.framework.SQLParameter;
 import nc.jdbc.framework.processor.ResultSetProcessor;
 import nc.vo.pub.lang.UFDateTime;
 
+import org.apache.commons.lang3.StringUtils;
+
 import fendetor.pub.fs.console.FileStorageConfig;
 import fendetor.pub.fs.domain.ext.FileMappingMeta;
 import fendetor.pub.fs.exception.FileStorageException;
@@ -41,8 +43,9 @@ public class FileMetaDao {
 			FsLogger.error("query file meta data error: " + sql, e);
 			throw new FileStorageException(e.getMessage(), e);
 		} finally {
-			if (session != null)
+			if (session != null) {
 				session.closeAll();
+			}
 		}
 	}
 
@@ -58,8 +61,9 @@ public class FileMetaDao {
 			FsLogger.error("update file meta data error: " + sql, e);
 			throw new FileStorageException(e.getMessage(), e);
 		} finally {
-			if (session != null)
+			if (session != null) {
 				session.closeAll();
+			}
 		}
 	}
 
@@ -76,8 +80,9 @@ public class FileMetaDao {
 			@Override
 			public Object handleResultSet(ResultSet rs) throws SQLException {
 				List<T> list = new ArrayList<T>();
-				while (rs.next())
+				while (rs.next()) {
 					list.add(toVO(voClass, rs));
+				}
 				return list;
 			}
 		}, params);
@@ -87,9 +92,10 @@ public class FileMetaDao {
 		FileMappingMeta meta = FileMappingMeta.getMappingMeta(vo.getClass());
 		String[] columns = meta.getColumns();
 		StringBuilder marks = new StringBuilder();
-		for (int i = 0; i < columns.length; i++)
+		for (int i = 0; i < columns.length; i++) {
 			marks.append(i == 0 ? "?" : ",?");
-		update("insert into " + meta.getTableName() + " (" + String.join(",", columns) + ") values (" + marks + ")",
+		}
+		update("insert into " + meta.getTableName() + " (" + StringUtils.join(columns, ",") + ") values (" + marks + ")",
 				values(vo, meta.getAttributes()));
 	}
 
@@ -100,8 +106,9 @@ public class FileMetaDao {
 		FileMappingMeta meta = FileMappingMeta.getMappingMeta(vo.getClass());
 		String[] columns = meta.getColumns();
 		StringBuilder sets = new StringBuilder();
-		for (int i = 0; i < columns.length; i++)
+		for (int i = 0; i < columns.length; i++) {
 			sets.append(i == 0 ? "" : ",").append(columns[i]).append("=?");
+		}
 		Object[] values = values(vo, meta.getAttributes());
 		Object[] params = new Object[values.length + 1];
 		System.arraycopy(values, 0, params, 0, values.length);
@@ -120,8 +127,9 @@ public class FileMetaDao {
 	private static SQLParameter toParameter(Object... params) {
 		SQLParameter parameter = new SQLParameter();
 		if (params != null) {
-			for (Object param : params)
+			for (Object param : params) {
 				parameter.addParam(param instanceof UFDateTime ? param.toString() : param);
+			}
 		}
 		return parameter;
 	}
@@ -144,24 +152,27 @@ public class FileMetaDao {
 		try {
 			T vo = voClass.newInstance();
 			Map<String, Field> fields = new HashMap<String, Field>();
-			for (Field field : voClass.getDeclaredFields())
+			for (Field field : voClass.getDeclaredFields()) {
 				fields.put(field.getName().toLowerCase(), field);
+			}
 			ResultSetMetaData md = rs.getMetaData();
 			for (int i = 1; i <= md.getColumnCount(); i++) {
 				Field field = fields.get(md.getColumnLabel(i).toLowerCase());
 				Object value = rs.getObject(i);
-				if (field == null || value == null)
+				if (field == null || value == null) {
 					continue;
+				}
 				field.setAccessible(true);
 				Class<?> type = field.getType();
-				if (type == UFDateTime.class)
+				if (type == UFDateTime.class) {
 					value = new UFDateTime(FsDateUtilities.getInstance().parse(value.toString().trim()));
-				else if (type == String.class)
+				} else if (type == String.class) {
 					value = value.toString().trim();
-				else if (type == int.class || type == Integer.class)
+				} else if (type == int.class || type == Integer.class) {
 					value = ((Number) value).intValue();
-				else if (type == long.class || type == Long.class)
+				} else if (type == long.class || type == Long.class) {
 					value = ((Number) value).longValue();
+				}
 				field.set(vo, value);
 			}
 			return vo;

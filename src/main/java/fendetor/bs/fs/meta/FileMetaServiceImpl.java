@@ -33,10 +33,12 @@ public class FileMetaServiceImpl implements IFileMetaQueryService, IFileMetaStor
 		List<FileVersion> versions = new ArrayList<FileVersion>();
 		for (String path : paths) {
 			FileHeader header = queryHeaderByPath(module, path);
-			if (header == null)
+			if (header == null) {
 				continue;
-			for (FileBody body : FileMetaDao.select(FileBody.class, "headId=? order by version", header.getGuid()))
+			}
+			for (FileBody body : FileMetaDao.select(FileBody.class, "headId=? order by version", header.getGuid())) {
 				versions.add(new FileVersion(path, body.getVersion()));
+			}
 		}
 		return versions.toArray(new FileVersion[0]);
 	}
@@ -47,8 +49,9 @@ public class FileMetaServiceImpl implements IFileMetaQueryService, IFileMetaStor
 		if (ArrayUtils.isEmpty(names)) {
 			headers.addAll(FileMetaDao.select(FileHeader.class, "module=?", module));
 		} else {
-			for (String name : names)
+			for (String name : names) {
 				headers.addAll(FileMetaDao.select(FileHeader.class, "module=? and name=?", module, name));
+			}
 		}
 		return headers.toArray(new FileHeader[0]);
 	}
@@ -56,8 +59,9 @@ public class FileMetaServiceImpl implements IFileMetaQueryService, IFileMetaStor
 	@Override
 	public void deleteMetaData(FileHeader header, int version, boolean isLastVersion) {
 		FileHeader stored = queryHeaderByPath(header.getModule(), header.getPath());
-		if (stored == null)
+		if (stored == null) {
 			return;
+		}
 		FileMetaDao.delete(FileBody.class, "headId=? and version=?", stored.getGuid(), version);
 		if (isLastVersion) {
 			ExtPropDao.delete(stored);

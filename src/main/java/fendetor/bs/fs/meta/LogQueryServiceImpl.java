@@ -15,8 +15,9 @@ public class LogQueryServiceImpl implements ILogQueryService {
 	@Override
 	public RequestInfo[] getLog(String field, String value) {
 		// 字段名须为日志的列
-		if (!Arrays.asList(FileMappingMeta.getMappingMeta(RequestInfo.class).getColumns()).contains(field))
+		if (!Arrays.asList(FileMappingMeta.getMappingMeta(RequestInfo.class).getColumns()).contains(field)) {
 			return new RequestInfo[0];
+		}
 		return toArray(FileMetaDao.select(RequestInfo.class, field + "=? order by startTime", value));
 	}
 

@@ -67,10 +67,12 @@ public class FileStorageServiceImpl implements IFileStorageService {
 			FileStorageExtPackage... extPackages) {
 		FileHeader stored = getHeader(fileHeader.getModule(), fileHeader.getPath());
 		byte[] content = FileStorageUtil.stream2Bytes(fileStream);
-		if (content.length > 0)
+		if (content.length > 0) {
 			replaceContent(stored, new ByteArrayInputStream(content));
-		if (StringUtils.isNotEmpty(fileHeader.getName()))
+		}
+		if (StringUtils.isNotEmpty(fileHeader.getName())) {
 			stored.setName(FileStorageUtil.validateFileName(fileHeader.getName()));
+		}
 		ExtPropDao.save(stored, extPackages);
 		return modified(stored, key);
 	}
@@ -94,8 +96,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	public FileHeader updateFile(String module, String fileName, String newFileName, InputStream fileStream) {
 		FileHeader stored = getHeader(module, fileName);
 		replaceContent(stored, fileStream);
-		if (StringUtils.isNotEmpty(newFileName))
+		if (StringUtils.isNotEmpty(newFileName)) {
 			stored.setName(FileStorageUtil.validateFileName(newFileName));
+		}
 		return modified(stored, null);
 	}
 
@@ -151,8 +154,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	@Override
 	public void renameFile(String module, String fileName, String newModule, String newFileName) {
 		FileHeader header = getHeader(module, fileName);
-		if (StringUtils.isNotEmpty(newModule))
+		if (StringUtils.isNotEmpty(newModule)) {
 			header.setModule(newModule);
+		}
 		header.setName(FileStorageUtil.validateFileName(newFileName));
 		modified(header, null);
 	}
@@ -162,15 +166,17 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		Set<String> ids = null;
 		for (FileStorageExtPackage pkg : extPackages) {
 			List<String> found = ExtPropDao.queryHeaderIds(pkg);
-			if (ids == null)
+			if (ids == null) {
 				ids = new LinkedHashSet<String>(found);
-			else
+			} else {
 				ids.retainAll(found);
+			}
 		}
 		List<FileHeader> headers = new ArrayList<FileHeader>();
 		if (ids != null) {
-			for (String id : ids)
+			for (String id : ids) {
 				headers.addAll(FileMetaDao.select(FileHeader.class, "guid=? and module=?", id, module));
+			}
 		}
 		return headers.toArray(new FileHeader[0]);
 	}
@@ -180,8 +186,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		List<FileHeader> headers = new ArrayList<FileHeader>();
 		for (String path : fileNames) {
 			FileHeader header = meta.queryHeaderByPath(module, path);
-			if (header != null)
+			if (header != null) {
 				headers.add(header);
+			}
 		}
 		return headers.toArray(new FileHeader[0]);
 	}
@@ -227,8 +234,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		List<FileStorageExtPackage> packages = new ArrayList<FileStorageExtPackage>();
 		for (FileHeader header : fileHeaders) {
 			FileHeader stored = meta.queryHeaderByPath(header.getModule(), header.getPath());
-			if (stored != null)
+			if (stored != null) {
 				packages.addAll(Arrays.asList(ExtPropDao.query(stored)));
+			}
 		}
 		return packages.toArray(new FileStorageExtPackage[0]);
 	}
@@ -268,8 +276,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		body.setFiletype(FileStorageUtil.getFileType(name));
 		body.setCompressFlag(isCompress ? 1 : 0);
 		FileHeader stored = fileHeader == null ? null : meta.queryHeaderByPath(fileHeader.getModule(), fileHeader.getPath());
-		if (stored == null)
+		if (stored == null) {
 			return insertFile(newHeader(module, name, newGuid(), null), body, packages);
+		}
 		FileBody latest = getBody(stored, 0);
 		latest.setStorePath(body.getStorePath());
 		latest.setFileSize(size);
@@ -315,8 +324,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		String where = FsDbUtils.generateClause(query, "bap_fs_header", false, values);
 		List<FileHeaderAndBody> result = new ArrayList<FileHeaderAndBody>();
 		for (FileHeader header : FileMetaDao.select(FileHeader.class, StringUtils.isEmpty(where) ? null : where,
-				values.toArray()))
+				values.toArray())) {
 			result.add(new FileHeaderAndBody(header, meta.queryBodyByVersion(header.getGuid(), header.getFileVersion())));
+		}
 		return result.toArray(new FileHeaderAndBody[0]);
 	}
 
@@ -328,8 +338,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		String newModule = StringUtils.isEmpty(targetModule) ? source.getModule() : targetModule;
 		String name = StringUtils.isEmpty(targetFileName) ? source.getName() : FileStorageUtil.validateFileName(targetFileName);
 		FileHeader header = newHeader(newModule, name, newGuid(), null);
-		if (StringUtils.isNotEmpty(targetPath))
+		if (StringUtils.isNotEmpty(targetPath)) {
 			header.setPath(targetPath);
+		}
 		// 新文件与原文件共用存储文件
 		FileBody copied = new FileBody();
 		copied.setStorePath(body.getStorePath());
@@ -345,8 +356,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	@Override
 	public FileRelatedInfo queryRelatedInfo(String module, String filename, int version) {
 		FileHeader header = meta.queryHeaderByPath(module, filename);
-		if (header == null)
+		if (header == null) {
 			return null;
+		}
 		FileBody body = getBody(header, version);
 		return new FileRelatedInfo(header.getModule(), header.getName(), body.getStorePath(),
 				countReferences(body.getStorePath()));
@@ -382,17 +394,19 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	 * pk 为 NCC 文件记录(NCCFsFileVo)的主键,文件存于该模块下 目录 + "/" + 文件名 的路径
 	 */
 	private FileHeader getNccHeader(String module, String pk) {
-		for (NCCFsFileVo vo : FileMetaDao.select(NCCFsFileVo.class, "pk=?", pk))
+		for (NCCFsFileVo vo : FileMetaDao.select(NCCFsFileVo.class, "pk=?", pk)) {
 			return getHeader(module, vo.getFilepath() + "/" + vo.getFilename());
+		}
 		throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0006",
 				null, new String[] { pk }));
 	}
 
 	private FileHeader getHeader(String module, String path) {
 		FileHeader header = meta.queryHeaderByPath(module, path);
-		if (header == null)
+		if (header == null) {
 			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0006",
 					null, new String[] { path }));
+		}
 		return header;
 	}
 
@@ -403,9 +417,10 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		FileHeader stored = header.getGuid() == null ? getHeader(header.getModule(), header.getPath()) : header;
 		int v = FileStorageUtil.isSpecialVersion(version) ? version : stored.getFileVersion();
 		FileBody body = meta.queryBodyByVersion(stored.getGuid(), v);
-		if (body == null)
+		if (body == null) {
 			throw new FileStorageException("cannot find FileBody record in DB, the path=" + stored.getPath()
 					+ " and version=" + v);
+		}
 		return body;
 	}
 
@@ -447,8 +462,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	}
 
 	private FileHeader modified(FileHeader header, String user) {
-		if (user != null)
+		if (user != null) {
 			header.setLastModifier(user);
+		}
 		header.setLastModifytime(new UFDateTime().toString());
 		FileMetaDao.updateVO(header);
 		return header;
@@ -495,8 +511,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 			body.setCryptoFlag(1);
 		}
 		File file = new File(storePath);
-		if (file.getParentFile() != null)
+		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
+		}
 		if (compress) {
 			FileStorageUtil.zipFile(name, data, file);
 			body.setCompressFlag(1);
@@ -528,8 +545,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		try {
 			byte[] buf = new byte[2048];
 			int len;
-			while ((len = in.read(buf)) != -1)
+			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
+			}
 			out.flush();
 		} catch (IOException e) {
 			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0026"), e);
@@ -539,8 +557,9 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	}
 
 	private void deleteStoreFile(String storePath) {
-		if (StringUtils.isNotEmpty(storePath) && countReferences(storePath) == 0)
+		if (StringUtils.isNotEmpty(storePath) && countReferences(storePath) == 0) {
 			new File(storePath).delete();
+		}
 	}
 
 	private int countReferences(String storePath) {

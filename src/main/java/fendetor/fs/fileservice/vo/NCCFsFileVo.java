@@ -44,10 +44,6 @@ public class NCCFsFileVo implements Serializable {
 		this.filename = filename;
 	}
 
-	public String getCreatetime() {
-		return createtime;
-	}
-
 	public void setCreatetime(String createtime) {
 		this.createtime = createtime;
 	}

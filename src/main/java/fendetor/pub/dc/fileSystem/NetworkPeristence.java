@@ -7,6 +7,8 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import fendetor.pub.fs.util.FileStorageUtil;
+
 /**
  * 网络持久化：通过 POST 从另一服务器的 DownloadServlet 下载文件
  */
@@ -26,20 +28,27 @@ public class NetworkPeristence implements IPersistence {
 			throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(svrUrl
 				+ "fs/DownloadServlet").openConnection();
+		ObjectOutputStream oos = null;
+		InputStream in = null;
 		try {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("content-type", "application/x-java-serialized-object");
 			// 请求体：Meta数据源、存储数据源、文件VO
-			try (ObjectOutputStream oos = new ObjectOutputStream(conn.getOutputStream())) {
-				oos.writeObject(dcDsName_Meta);
-				oos.writeObject(dcDsName_Store);
-				oos.writeObject(fileVO);
-			}
-			try (InputStream in = conn.getInputStream()) {
-				in.transferTo(out);
+			oos = new ObjectOutputStream(conn.getOutputStream());
+			oos.writeObject(dcDsName_Meta);
+			oos.writeObject(dcDsName_Store);
+			oos.writeObject(fileVO);
+			oos.flush();
+			in = conn.getInputStream();
+			byte[] buf = new byte[2048];
+			int len = -1;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
 			}
 		} finally {
+			FileStorageUtil.closeOutputStream(oos);
+			FileStorageUtil.closeInputStream(in);
 			conn.disconnect();
 		}
 		return null;

@@ -34,13 +34,6 @@ public class NCFileVO extends SuperVO {
 	}
 
 	/**
-	 * 获取filename属性值
-	 */
-	public String getFilename() {
-		return filename;
-	}
-
-	/**
 	 * 设置filename属性值
 	 */
 	public void setFilename(String newFilename) {
@@ -48,24 +41,10 @@ public class NCFileVO extends SuperVO {
 	}
 
 	/**
-	 * 获取dr属性值
-	 */
-	public Integer getDr() {
-		return dr;
-	}
-
-	/**
 	 * 设置dr属性值
 	 */
 	public void setDr(Integer newDr) {
 		this.dr = newDr;
-	}
-
-	/**
-	 * 获取ts属性值
-	 */
-	public UFDateTime getTs() {
-		return ts;
 	}
 
 	/**

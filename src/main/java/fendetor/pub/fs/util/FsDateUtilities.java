@@ -22,8 +22,4 @@ public class FsDateUtilities {
 		format.setLenient(false);
 		return format.parse(text);
 	}
-
-	public String format(Date date) {
-		return new SimpleDateFormat(PATTERN).format(date);
-	}
 }

@@ -1,17 +1,15 @@
 package fendetor.pub.fs.util;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import nc.jdbc.framework.JdbcSession;
-import nc.jdbc.framework.processor.ResultSetProcessor;
 import nc.vo.pub.lang.UFDateTime;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
+import fendetor.bs.fs.meta.CountProcessor;
 import fendetor.pub.fs.domain.basic.QueryParams;
 import fendetor.pub.fs.exception.FileStorageException;
 
@@ -43,14 +41,17 @@ public class FsDbUtils {
 	 */
 	public static String generateClause(QueryParams params, String table, boolean withTable, List<Object> values) {
 		List<String> conds = new ArrayList<String>();
-		if (params == null)
+		if (params == null) {
 			return "";
+		}
 		String p = withTable ? table + "." : "";
 		addCond(conds, values, p + "module=?", StringUtils.defaultIfEmpty(params.getModule(), null));
-		if (ArrayUtils.isNotEmpty(params.getFileNames()))
+		if (ArrayUtils.isNotEmpty(params.getFileNames())) {
 			addIn(conds, values, p + "name", params.getFileNames());
-		if (ArrayUtils.isNotEmpty(params.getFilePaths()))
+		}
+		if (ArrayUtils.isNotEmpty(params.getFilePaths())) {
 			addIn(conds, values, p + "path", params.getFilePaths());
+		}
 		addCond(conds, values, p + "creator=?", StringUtils.defaultIfEmpty(params.getCreator(), null));
 		addCond(conds, values, p + "lastModifier=?", StringUtils.defaultIfEmpty(params.getModifier(), null));
 		addCond(conds, values, p + "fileSize>=?", params.getMinFileSize());
@@ -76,21 +77,14 @@ public class FsDbUtils {
 		JdbcSession session = null;
 		try {
 			session = new JdbcSession(dsName);
-			Object count = session.executeQuery("select count(1) from (" + sql + ") fs_count", new ResultSetProcessor() {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Object handleResultSet(ResultSet rs) throws SQLException {
-					return rs.next() ? rs.getInt(1) : 0;
-				}
-			});
-			return (Integer) count;
+			return (Integer) session.executeQuery("select count(1) from (" + sql + ") fs_count", new CountProcessor());
 		} catch (Exception e) {
 			FsLogger.error("count rows error: " + sql, e);
 			throw new FileStorageException(e.getMessage(), e);
 		} finally {
-			if (session != null)
+			if (session != null) {
 				session.closeAll();
+			}
 		}
 	}
 

@@ -72,10 +72,16 @@ public class PostInterceptor implements IServiceInterceptor {
 		Process process = new ProcessBuilder("mongod", "--port", port, "--dbpath", directory)
 				.redirectErrorStream(true).redirectOutput(new File(dbPath, "mongod.log")).start();
 		for (int i = 0; i < 150 && process.isAlive(); i++) {
-			try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(port))) {
+			Socket socket = null;
+			try {
+				socket = new Socket("127.0.0.1", Integer.parseInt(port));
 				return true;
 			} catch (IOException e) {
 				Thread.sleep(200);
+			} finally {
+				if (socket != null) {
+					socket.close();
+				}
 			}
 		}
 		return false;
@@ -98,8 +104,9 @@ public class PostInterceptor implements IServiceInterceptor {
 				// 覆盖上传:同模块下已有同名文件时替换其内容
 				FileHeader[] exists = FsServiceUtil.getMetaQueryService().queryHeaderByName(module,
 						FileStorageUtil.validateFileName(fileName));
-				if (!ArrayUtils.isEmpty(exists))
+				if (!ArrayUtils.isEmpty(exists)) {
 					return service.update(exists[0], in, user, exts);
+				}
 			}
 			return service.writeFile(module, fileName, in, FileStorageUtil.isCrypted(module) == 1, user, exts);
 		case 1:

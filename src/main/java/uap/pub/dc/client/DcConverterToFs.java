@@ -146,8 +146,9 @@ public class DcConverterToFs {
 			String condition = " pk_file='" + pk_file + "' ";
 			List<FileVersionVO> versionVoList = dao.getVersionVOsByCondition(condition);
 			// A file with no version rows is skipped silently and nothing is transferred.
-			if (versionVoList == null)
+			if (versionVoList == null) {
 				return;
+			}
 			// 按版本号从小到大拷贝,最新的版本最后存入,成为当前版本
 			Collections.sort(versionVoList, new Comparator<FileVersionVO>() {
 				@Override

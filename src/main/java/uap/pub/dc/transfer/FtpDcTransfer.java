@@ -4,13 +4,14 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
-import java.util.Map;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.bs.logging.Logger;
 import sun.net.ftp.FtpClient;
 
+import fendetor.bs.dc.handler.DcUpdateHandlerServiceImpl;
 import fendetor.pub.dc.transfer.AbstractDcTransfer;
 import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
@@ -30,15 +31,14 @@ import fendetor.pub.fs.util.FileStorageUtil;
  */
 public class FtpDcTransfer extends AbstractDcTransfer {
 
-	private static final String MODULE = "documentroot";
-
 	public void transferFile(NCFileVO ncFileVo, FileVersionVO versionVo, InputStream in) {
 		if (ncFileVo == null || versionVo == null) {
 			return;
 		}
-		FtpFileTransfer transfer = (FtpFileTransfer) FileStorageClient.getInstance().getFileTransfer(MODULE);
+		FtpFileTransfer transfer = (FtpFileTransfer) FileStorageClient.getInstance()
+				.getFileTransfer(DcUpdateHandlerServiceImpl.MODULE);
 		String storePath = FileStorageUtil.getStoragePolicy(FsPropertyReader.getInstance().readConf("ufs.config.disk.policy"))
-				.getFtpStorePath(MODULE, versionVo.getFilename());
+				.getFtpStorePath(DcUpdateHandlerServiceImpl.MODULE, versionVo.getFilename());
 		FileBody fileBody = new FileBody();
 		FtpClient ftpClient = UfsHostURI.connectFTP();
 		try {
@@ -48,19 +48,18 @@ public class FtpDcTransfer extends AbstractDcTransfer {
 		}
 		fileBody.setStorePath(storePath);
 		FileHeader fileHeader = new FileHeader();
-		fileHeader.setModule(MODULE);
+		fileHeader.setModule(DcUpdateHandlerServiceImpl.MODULE);
 		fileHeader.setPath(ncFileVo.getPk_file());
 		fileHeader.setName(versionVo.getFilename());
 		fileHeader.setFileSize(fileBody.getFileSize());
 
-		Map<String, String> confMap = FsPropertyReader.getInstance().getRestTransferConfig();
-		String uri = (Boolean.valueOf(confMap.get("ufs.config.access.https")) ? "https://" : "http://")
-				+ confMap.get("ufs.config.base.host") + ":" + confMap.get("ufs.config.base.port") + "/fs/service/" + MODULE + "/files";
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) getConnection(uri);
+			// 文件服务与文档迁移服务同一主机和端口
+			URL uri = new URL(new URL(getHostURI()), "/fs/service/" + DcUpdateHandlerServiceImpl.MODULE + "/files");
+			conn = (HttpURLConnection) getConnection(uri.toString());
 			conn.setRequestMethod(SERVLET_POST);
 			oos = new ObjectOutputStream(conn.getOutputStream());
 			HashMap<String, Object> infoMap = new HashMap<String, Object>();

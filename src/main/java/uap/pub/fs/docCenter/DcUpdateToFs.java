@@ -27,8 +27,9 @@ public class DcUpdateToFs {
 		errorCount = 0;
 		// 迁移过的文档不再满足查询条件,故先取全部页再迁移
 		List<NCFileVO> fileVos = new ArrayList<NCFileVO>();
-		for (int page = 1; (page - 1) * PAGE_SIZE < totalCount; page++)
+		for (int page = 1; (page - 1) * PAGE_SIZE < totalCount; page++) {
 			fileVos.addAll(converter.fetchNCFileVOs(metaDs, begin, end, page, PAGE_SIZE));
+		}
 		File logFile = null;
 		for (NCFileVO fileVo : fileVos) {
 			try {
@@ -37,8 +38,9 @@ public class DcUpdateToFs {
 				errorCount++;
 				FsLogger.error("update document to file service error, pk_file=" + fileVo.getPk_file(), e);
 				try {
-					if (logFile == null)
+					if (logFile == null) {
 						logFile = converter.createLogFile("dc2fs_" + System.currentTimeMillis());
+					}
 					DcConverterToFs.writeErrorMsg(logFile, fileVo.getPk_file() + ": " + e.getMessage(), true);
 				} catch (Exception logError) {
 					FsLogger.error("write update log error.", logError);

@@ -1,7 +1,5 @@
 package uap.pub.fs.util;
 
-import fendetor.pub.fs.util.FsDateUtilities;
-import fendetor.pub.fs.util.FsLogger;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -41,6 +39,8 @@ import fendetor.pub.fs.exception.FileStorageException;
 import fendetor.pub.fs.storage.policy.FileStorageByDate;
 import fendetor.pub.fs.storage.policy.FileStorageByModule;
 import fendetor.pub.fs.storage.policy.IFileStoragePolicy;
+import fendetor.pub.fs.util.FsDateUtilities;
+import fendetor.pub.fs.util.FsLogger;
 
 public final class FileStorageUtil implements IFileStorageConst {
 

@@ -68,9 +68,11 @@ class FtpFileTransferTest {
 	private static List<String> holding(String bucket, byte[] content) throws Exception {
 		List<String> names = new ArrayList<String>();
 		File[] files = TestFtpServer.home().resolve(bucket).toFile().listFiles();
-		for (File file : files == null ? new File[0] : files)
-			if (Arrays.equals(content, Files.readAllBytes(file.toPath())))
+		for (File file : files == null ? new File[0] : files) {
+			if (Arrays.equals(content, Files.readAllBytes(file.toPath()))) {
 				names.add(file.getName());
+			}
+		}
 		return names;
 	}
 

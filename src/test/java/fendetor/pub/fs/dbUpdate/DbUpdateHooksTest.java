@@ -67,8 +67,9 @@ class DbUpdateHooksTest {
 	void restore() throws Exception {
 		Files.write(home.resolve(UFS), ufsProperties);
 		Files.write(home.resolve(DATASOURCES), dataSources);
-		for (String name : new String[] { "fileserver.properties", "disk.properties", "ftp.properties" })
+		for (String name : new String[] { "fileserver.properties", "disk.properties", "ftp.properties" }) {
 			Files.deleteIfExists(home.resolve(LEGACY).resolve(name));
+		}
 		Files.deleteIfExists(home.resolve(LEGACY));
 		TestWebApp.forgetSettings();
 	}
@@ -115,8 +116,9 @@ class DbUpdateHooksTest {
 				{ "ufs.config.ftp.username", "ftpuser" }, { "ufs.config.ftp.password", "ftpsecret" },
 				{ "ufs.config.ftp.address", "10.0.0.9" }, { "ufs.config.ftp.port", "21" },
 				{ "ufs.config.ftp.transmode", "binary" } };
-		for (String[] e : expected)
+		for (String[] e : expected) {
 			assertEquals(e[1], ufs.getProperty(e[0]), e[0]);
+		}
 	}
 
 	private void assertUpToDate() throws Exception {
@@ -166,8 +168,9 @@ class DbUpdateHooksTest {
 		try (Connection con = connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			rs.next();
 			StringBuilder row = new StringBuilder(rs.getString(1));
-			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++)
+			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
 				row.append('|').append(rs.getString(i));
+			}
 			return row.toString();
 		}
 	}

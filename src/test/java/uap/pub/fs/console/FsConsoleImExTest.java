@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -25,7 +26,6 @@ import fendetor.pub.fs.domain.basic.FileHeader;
 import fendetor.pub.fs.domain.basic.QueryParams;
 import fendetor.pub.fs.domain.ext.BaFileStoreExt;
 import fendetor.pub.fs.imex.service.ImportExportTest;
-import fendetor.pub.fs.util.FsDateUtilities;
 import fendetor.test.TestWebApp;
 import uap.pub.fs.imex.service.ImportExportUtils;
 
@@ -57,7 +57,7 @@ class FsConsoleImExTest {
 	}
 
 	private static String time(long shift) {
-		return FsDateUtilities.getInstance().format(new Date(System.currentTimeMillis() + shift));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + shift));
 	}
 
 	private static byte[] download(String module, String path) {
@@ -77,8 +77,9 @@ class FsConsoleImExTest {
 		String module = "imex" + RUN;
 		String begin = time(-1000);
 		List<String> paths = new ArrayList<String>();
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++) {
 			paths.add(client.uploadFile(module, "e" + i + ".txt", new ByteArrayInputStream(new byte[] { (byte) i }), false).getPath());
+		}
 		Path dir = TestWebApp.ncHome().resolve("export" + RUN);
 		assertTrue(export(module, begin, time(1000), dir, "0").contains("共 3 个，失败 0 个"));
 		assertEquals(3, scan(dir).size());
@@ -97,22 +98,25 @@ class FsConsoleImExTest {
 		BaFileStoreExt bill = new BaFileStoreExt();
 		bill.setPk_billitem("item" + RUN);
 		String[] paths = new String[3];
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++) {
 			paths[i] = client.uploadFile(module, "d" + i + ".bin", new ByteArrayInputStream(i == 1 ? new byte[] { 9 } : contents[i]), false, bill).getPath();
+		}
 		client.uploadNewVersionFile(module, paths[1], new ByteArrayInputStream(contents[1]));
 		// a copy shares the stored file, which must outlive the export's delete
 		FileHeader copy = client.getFileTransfer(module).copy(paths[0], "cp" + RUN, "copy.bin");
 		Path dir = TestWebApp.ncHome().resolve("moved" + RUN);
 		assertTrue(export(module, "", "", dir, "1").contains("共 4 个，失败 0 个"));
 		IFileTransfer transfer = client.getFileTransfer(module);
-		for (String path : paths)
+		for (String path : paths) {
 			assertFalse(transfer.exist(path));
+		}
 		assertArrayEquals(kept, download("default", other.getPath()));
 		assertArrayEquals(contents[0], download("cp" + RUN, copy.getPath()));
 		// an empty folder imports from the folder the export wrote into the settings
 		assertTrue(post("import", "importArgs", DIR + "=").contains("共 4 个，失败 0 个"));
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++) {
 			assertArrayEquals(contents[i], download(module, paths[i]));
+		}
 		assertEquals(2, transfer.queryVersions(paths[1]).length);
 		assertEquals("item" + RUN, ((BaFileStoreExt) transfer.queryExtProps(paths[2])[0]).getPk_billitem());
 	}
@@ -120,8 +124,9 @@ class FsConsoleImExTest {
 	@Test
 	void exportWithDeleteGoesPastOnePage() throws Exception {
 		String module = "bulk" + RUN;
-		for (int i = 0; i < 1001; i++)
+		for (int i = 0; i < 1001; i++) {
 			client.uploadFile(module, "b" + i + ".txt", new ByteArrayInputStream(new byte[] { (byte) i }), false);
+		}
 		Path dir = TestWebApp.ncHome().resolve("bulk" + RUN);
 		assertTrue(export(module, "", "", dir, "1").contains("共 1001 个，失败 0 个"));
 		assertEquals(1001, scan(dir).size());

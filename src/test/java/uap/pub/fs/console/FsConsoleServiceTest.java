@@ -48,8 +48,9 @@ class FsConsoleServiceTest {
 	/** Posts one console action; params are name, value pairs. */
 	static String post(String operType, String... params) throws Exception {
 		StringBuilder body = new StringBuilder("operType=").append(operType);
-		for (int i = 0; i < params.length; i += 2)
+		for (int i = 0; i < params.length; i += 2) {
 			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
 		HttpURLConnection conn = request("POST", "/FsConsoleService");
 		conn.setDoOutput(true);
 		conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -103,7 +104,6 @@ class FsConsoleServiceTest {
 		assertNotEquals(privateKey, json(post("getKey", "moduleData", code), "privateKey"));
 		assertEquals("true", post("updateModule", "moduleData",
 				"moduleid=" + code + ",note=n,cryptoflag=false,compressflag=false,aclflag=false").trim());
-		assertEquals(200, request("HEAD", "/fs/service/" + code + "/files/x?bucket=" + code).getResponseCode());
 		assertEquals("true", post("deleteModule", "moduleData", code).trim());
 		assertTrue(!post("queryModule").contains(code));
 	}

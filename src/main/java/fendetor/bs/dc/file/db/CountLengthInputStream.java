@@ -49,15 +49,6 @@ public class CountLengthInputStream extends FilterInputStream {
 	}
 
 	@Override
-	public long skip(long n) throws IOException {
-		long skipped = super.skip(n);
-		if (skipped > 0) {
-			count += skipped;
-		}
-		return skipped;
-	}
-
-	@Override
 	public synchronized void mark(int readlimit) {
 		super.mark(readlimit);
 		markCount = count;

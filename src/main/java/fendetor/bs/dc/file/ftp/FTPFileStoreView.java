@@ -216,16 +216,19 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	public void writeFile(InputStream srcInput, String outFilePath,
 			FileExistOperMode operMode) throws Exception {
 		this.ensureOpened();
-		if (operMode == FileExistOperMode.FILE_EXIST_DO_NOTHING && this.exists(outFilePath))
+		if (operMode == FileExistOperMode.FILE_EXIST_DO_NOTHING && this.exists(outFilePath)) {
 			return;
+		}
 		File parentFile = new File(outFilePath).getParentFile();
-		if (parentFile != null)
+		if (parentFile != null) {
 			this.mkDirs(parentFile.getPath());
+		}
 		String path = dealFilePathWithFileRoot(outFilePath);
 		boolean done = operMode == FileExistOperMode.FILE_EXIST_APPEND ? ftpClient.appendFile(path, srcInput)
 				: ftpClient.storeFile(path, srcInput);
-		if (!done)
+		if (!done) {
 			throw new FileStorageException("write file to FTP server error: " + ftpClient.getReplyString());
+		}
 	}
 
 	@Override
@@ -233,8 +236,9 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 		this.ensureOpened();
 		// 逐级创建目录
 		String path = dealFilePathWithFileRoot(dirPath);
-		for (int index = path.indexOf('/', 1); index > 0; index = path.indexOf('/', index + 1))
+		for (int index = path.indexOf('/', 1); index > 0; index = path.indexOf('/', index + 1)) {
 			ftpClient.makeDirectory(path.substring(0, index));
+		}
 		ftpClient.makeDirectory(path);
 		return this.isDirectory(dirPath);
 	}

@@ -4,10 +4,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import fendetor.pub.fs.util.FileStorageUtil;
 import fendetor.pub.fs.util.FsLogger;
 
 /**
@@ -23,21 +25,29 @@ public class ConfFileReader {
 
 	public ConfFileReader(String conf_FileName, String charset) {
 		File file = new File(conf_FileName);
-		if (!file.exists())
+		if (!file.exists()) {
 			return;
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset))) {
+		}
+		InputStream in = null;
+		try {
+			in = new FileInputStream(file);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
 				int idx = line.indexOf('=');
-				if (line.length() == 0 || line.charAt(0) == '#' || idx < 0)
+				if (line.length() == 0 || line.charAt(0) == '#' || idx < 0) {
 					continue;
+				}
 				String key = line.substring(0, idx).trim();
-				if (!values.containsKey(key))
+				if (!values.containsKey(key)) {
 					values.put(key, line.substring(idx + 1).trim());
+				}
 			}
 		} catch (IOException e) {
 			FsLogger.error("read config file error: " + conf_FileName, e);
+		} finally {
+			FileStorageUtil.closeInputStream(in);
 		}
 	}
 

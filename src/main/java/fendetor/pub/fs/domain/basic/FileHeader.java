@@ -77,20 +77,12 @@ public class FileHeader implements Serializable {
         this.creator = creator;
     }
 
-    public String getCreatetime() {
-        return createtime;
-    }
-
     public void setCreatetime(String createtime) {
         this.createtime = createtime;
     }
 
     public void setLastModifier(String lastModifier) {
         this.lastModifier = lastModifier;
-    }
-
-    public String getLastModifytime() {
-        return lastModifytime;
     }
 
     public void setLastModifytime(String lastModifytime) {
@@ -127,10 +119,6 @@ public class FileHeader implements Serializable {
 
     public void setExt_Type(String ext_Type) {
         this.ext_Type = ext_Type;
-    }
-
-    public String getExt_props() {
-        return ext_props;
     }
 
     public void setExt_props(String ext_props) {

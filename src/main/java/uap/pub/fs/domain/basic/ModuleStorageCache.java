@@ -1,9 +1,9 @@
 package uap.pub.fs.domain.basic;
 
-import fendetor.pub.fs.domain.basic.ModuleVO;
 import java.util.HashMap;
 import java.util.Map;
 
+import fendetor.pub.fs.domain.basic.ModuleVO;
 import fendetor.pub.fs.module.service.IModuleQueryService;
 import fendetor.pub.fs.util.FsServiceUtil;
 

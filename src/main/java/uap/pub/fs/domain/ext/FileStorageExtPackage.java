@@ -1,4 +1,5 @@
 package uap.pub.fs.domain.ext;
+
 import fendetor.pub.fs.domain.ext.FileStorageMappingMeta;
 import fendetor.pub.fs.domain.ext.IFileStorageExt;
 

@@ -1,12 +1,12 @@
 package uap.pub.fs.domain.ext;
 
-import fendetor.pub.fs.domain.ext.FileStorageMappingMeta;
-import fendetor.pub.fs.domain.ext.IFileStorageExt;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import fendetor.pub.fs.domain.ext.FileStorageMappingMeta;
+import fendetor.pub.fs.domain.ext.IFileStorageExt;
 import fendetor.pub.fs.exception.FileStorageException;
 import fendetor.pub.fs.util.FsLogger;
 

@@ -1,12 +1,12 @@
 package uap.pub.fs.imex.service;
 
-import fendetor.pub.fs.imex.service.ImExStoreExt;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 import fendetor.pub.fs.domain.basic.FileBody;
 import fendetor.pub.fs.domain.basic.FileHeader;
+import fendetor.pub.fs.imex.service.ImExStoreExt;
 
 public class FileImExVO implements Serializable {
 	

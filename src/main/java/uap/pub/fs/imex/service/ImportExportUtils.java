@@ -1,8 +1,5 @@
 package uap.pub.fs.imex.service;
 
-import fendetor.pub.fs.imex.service.FileImExVO;
-import fendetor.pub.fs.imex.service.IFileMetaImExService;
-import fendetor.pub.fs.imex.service.IImExService;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -15,13 +12,17 @@ import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.util.DBUtil;
 import fendetor.pub.fs.console.FileStorageConfig;
+import fendetor.pub.fs.console.IConfiguration;
 import fendetor.pub.fs.domain.basic.QueryParams;
 import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.imex.service.FileImExVO;
+import fendetor.pub.fs.imex.service.IFileMetaImExService;
+import fendetor.pub.fs.imex.service.IImExService;
 import fendetor.pub.fs.util.FsDbUtils;
 import fendetor.pub.fs.util.FsServiceUtil;
 
 public class ImportExportUtils {
-	public static final String EXPORT_ROOT = "ufs.config.imex.directory";
+	public static final String EXPORT_ROOT = "exportLoc";
 	public static final String IMPORT_ROOT = "importLoc";
 	public static final String LOG_ROOT = "logfileLoc";
 	
@@ -101,14 +102,15 @@ public class ImportExportUtils {
 	 * 导出目录:控制台导出时写入的 ufs.config.imex.directory,${NCHOME} 代表 NC home
 	 */
 	public static String getExportRoot() {
-		return StringUtils.replace(FileStorageConfig.initConfigByChanged().getString(EXPORT_ROOT), "${NCHOME}", FileStorageConfig.getNcHome());
+		String root = FileStorageConfig.initConfigByChanged().getString(IConfiguration.KEY_IMEX_DIRECTORY);
+		return StringUtils.replace(root, "${NCHOME}", FileStorageConfig.getNcHome());
 	}
 
 	public static File createLogFile(String prefiex) throws IOException {
 		String rootError = getExportRoot();
 		File errorLog = null;
 		if (StringUtils.isEmpty(rootError)) {
-			rootError = FileStorageConfig.initConfig().getString(EXPORT_ROOT);
+			rootError = FileStorageConfig.initConfig().getString(IConfiguration.KEY_IMEX_DIRECTORY);
 		}
 		// The log goes to aefslogs under the export root, named prefix plus ".txt". Only the
 		// parent directories are created here, not the file.

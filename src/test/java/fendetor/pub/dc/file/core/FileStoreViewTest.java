@@ -34,8 +34,9 @@ class FileStoreViewTest {
 	private static IFileStoreView view(String factory, String... params) throws Exception {
 		StringBuilder xml = new StringBuilder("<conf><fileStoreConf code=\"t\" name=\"t\"><fsvFactoryClsName>")
 				.append(factory).append("</fsvFactoryClsName>");
-		for (int i = 0; i < params.length; i += 2)
+		for (int i = 0; i < params.length; i += 2) {
 			xml.append("<param key=\"").append(params[i]).append("\" value=\"").append(params[i + 1]).append("\"/>");
+		}
 		Files.writeString(TestWebApp.ncHome().resolve(CONFIG), xml.append("</fileStoreConf></conf>"));
 		forgetConfig();
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView(DocumentStoreConfige.getInstance().getFsConf());
@@ -63,8 +64,9 @@ class FileStoreViewTest {
 	private static String read(IFileStoreView view, String path, long begin) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		view.readFile(path, out, begin);
-		if (!((AbstractFileStoreView) view).isOpened())
+		if (!((AbstractFileStoreView) view).isOpened()) {
 			view.openConnection(null); // the FTP view closes itself after a read
+		}
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
@@ -83,8 +85,9 @@ class FileStoreViewTest {
 		write(view, a, "world", FileExistOperMode.FILE_EXIST_OVERWIRT);
 		write(view, a, "other", FileExistOperMode.FILE_EXIST_DO_NOTHING);
 		assertEquals(append, view.isSupportFileExistOperMode(FileExistOperMode.FILE_EXIST_APPEND));
-		if (append)
+		if (append) {
 			write(view, a, "!", FileExistOperMode.FILE_EXIST_APPEND);
+		}
 		String text = append ? "world!" : "world";
 		assertEquals(text, read(view, a, 0));
 		assertEquals(text.substring(2), read(view, a, 2));

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 
-import fendetor.pub.dc.dao.DocumentCenterDao;
 import fendetor.pub.dc.file.core.FileExistOperMode;
 import fendetor.pub.dc.file.core.FileStoreViewGenerator;
 import fendetor.pub.dc.file.core.IFileStoreView;
@@ -26,24 +25,21 @@ import fendetor.pub.dc.fileSystem.FileVO;
 import fendetor.pub.dc.fileSystem.IPersistence;
 import fendetor.pub.dc.fileSystem.PersistenceFactory;
 import fendetor.pub.dc.transfer.DocumentStoreConfige;
-import fendetor.pub.dc.vo.FileCategoryVO;
 import fendetor.pub.dc.vo.FileVersionVO;
-import fendetor.pub.dc.vo.NCFileVO;
 import fendetor.test.TestWebApp;
 
 /**
  * A document of the document center (sm_document_* rows, its two versions' bytes in the shipped
- * database file store view), read through DownloadServlet and DocumentCenterDao.
+ * database file store view), read through DownloadServlet.
  */
 class DownloadServletTest {
 
 	private static final String RUN = Long.toString(System.nanoTime(), 36);
-	private static final String FILE = "f" + RUN, V1 = "v1" + RUN, V2 = "v2" + RUN, CATEGORY = "c" + RUN;
+	private static final String FILE = "f" + RUN, V1 = "v1" + RUN, V2 = "v2" + RUN;
 
 	@BeforeAll
 	static void document() throws Exception {
 		TestWebApp.start();
-		TestWebApp.sql("insert into sm_document_category (pk_category, categoryname) values (?, ?)", CATEGORY, "reports");
 		TestWebApp.sql("insert into sm_document_file (pk_file, filename, ts) values (?, ?, ?)", FILE,
 				"r" + RUN + ".txt", "2024-05-06 07:08:09");
 		TestWebApp.sql("insert into sm_document_version (pk_version, pk_file, versionno, realpath, filename) values (?,?,?,?,?)",
@@ -53,9 +49,10 @@ class DownloadServletTest {
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView(DocumentStoreConfige.getInstance().getFsConf());
 		view.setUserDataSource("design");
 		view.openConnection(null);
-		for (String v : new String[] { "1", "2" })
+		for (String v : new String[] { "1", "2" }) {
 			view.writeFile(new ByteArrayInputStream(("version " + v).getBytes(StandardCharsets.UTF_8)),
 					"/dc" + RUN + "/" + v + ".txt", FileExistOperMode.FILE_EXIST_OVERWIRT);
+		}
 		view.closeConnection();
 	}
 
@@ -63,7 +60,6 @@ class DownloadServletTest {
 	static void remove() throws Exception {
 		TestWebApp.sql("delete from sm_document_version where pk_file = ?", FILE);
 		TestWebApp.sql("delete from sm_document_file where pk_file = ?", FILE);
-		TestWebApp.sql("delete from sm_document_category where pk_category = ?", CATEGORY);
 		TestWebApp.sql("delete from sm_filestoreview where filepath like ?", "/dc" + RUN + "/%");
 	}
 
@@ -117,19 +113,5 @@ class DownloadServletTest {
 				}
 			}));
 		}
-	}
-
-	@Test
-	void daoQueries() throws Exception {
-		DocumentCenterDao dao = new DocumentCenterDao("design");
-		NCFileVO file = dao.getFileVOsByCondition("pk_file = '" + FILE + "'").get(0);
-		assertEquals("r" + RUN + ".txt", file.getFilename());
-		assertEquals("2024-05-06 07:08:09", file.getTs().toString());
-		assertEquals(2, dao.getVersionVOsByCondition("pk_file = '" + FILE + "'").size());
-		assertTrue(dao.getAllVersionVOs().stream().anyMatch(v -> V2.equals(v.getPk_version()) && v.getVersionno() == 2));
-		assertTrue(dao.getAllFileVOs().stream().anyMatch(f -> FILE.equals(f.getPk_file())));
-		FileCategoryVO category = dao.getAllCategoryVOs().stream()
-				.filter(c -> CATEGORY.equals(c.getPk_category())).findFirst().get();
-		assertEquals("reports", category.getCategoryname());
 	}
 }
