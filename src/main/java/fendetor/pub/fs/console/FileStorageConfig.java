@@ -48,15 +48,21 @@ public class FileStorageConfig extends DataConfiguration implements IConfigurati
 	}
 	
 	public static synchronized FileStorageConfig initConfigByChanged() {
-		// read again on each call through initConfig, so changes to the file take effect;
-		// initConfig keeps the settings it read first
-		FileStorageConfig invariant = ufsconfig;
-		ufsconfig = null;
-		try {
-			ufsConfChanged = initConfig();
-		} finally {
-			ufsconfig = invariant;
-		}
+			try {
+				Parameters params = new Parameters();
+				File propertiesFile = new File(getNcHome(), IConfiguration.UFS_CONFIG_FILE);
+				if(propertiesFile.exists()) {
+					ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder =
+						    new ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration>(PropertiesConfiguration.class)
+						    .configure(
+						    		params.properties()
+							        .setFile(propertiesFile)
+							        .setEncoding("UTF-8"));
+					ufsConfChanged = new FileStorageConfig(builder.getConfiguration());
+				}
+			}catch (ConfigurationException e) {
+				throw new FileStorageException("load ufs properties file by changed error." + e.getMessage(), e);
+			}
 		return ufsConfChanged;
 	}
 	
