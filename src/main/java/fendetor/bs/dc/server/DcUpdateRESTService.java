@@ -20,6 +20,7 @@ import fendetor.pub.dc.vo.FileCategoryVO;
 import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
 import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FileStorageUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -52,6 +53,7 @@ public class DcUpdateRESTService extends HttpServlet {
    try {
        ServletInputStream inputStream = req.getInputStream();
        ois = new ObjectInputStream(inputStream);
+       ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
        Object object = ois.readObject();
        int oper = -1;
        if (object != null&& object instanceof HashMap){

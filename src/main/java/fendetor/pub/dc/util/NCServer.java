@@ -28,14 +28,14 @@ public class NCServer extends AbstractServer {
 	public static boolean SUPPORTAPPEND = false;
 
 	// 单例
-	private static NCServer instance = null;
+	private static volatile NCServer instance = null;
 
 	private NCServer() {
 	}
 
 	/**
-	 * Double-checked lazy creation; the field is not volatile, so the inner null check under the
-	 * class lock is what prevents two instances being built.
+	 * Double-checked lazy creation; the field is volatile, so a thread that sees the instance also
+	 * sees its looked-up tool.
 	 */
 	public static NCServer getInstance() {
 		if (instance == null) {

@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.security.Key;
@@ -46,6 +47,13 @@ import uap.ae.pub.util.ZipFileUtil;
  * failure is rethrown as FileStorageException.
  */
 public final class FileStorageUtil implements IFileStorageConst {
+	/**
+	 * Classes an object stream from a client or a server may hold: the value objects of this
+	 * system and the JDK types they use; any other class is rejected.
+	 */
+	public static final ObjectInputFilter SERIAL_FILTER = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.util.*;java.math.*;java.io.*;java.sql.*;nc.vo.**;fendetor.**;uap.**;!*");
+
 	private FileStorageUtil() {
 
 	}

@@ -22,6 +22,7 @@ import fendetor.pub.dc.vo.FileCategoryVO;
 import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
 import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FileStorageUtil;
 
 /**
  * RestService for DcUpdate
@@ -70,6 +71,7 @@ public class DcUpdateRESTService extends HttpServlet {
 		try {
 			ServletInputStream inputStream = req.getInputStream();
 			ois = new ObjectInputStream(inputStream);
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object object = ois.readObject();
 			
 			if (object == null || !(object instanceof HashMap)) {

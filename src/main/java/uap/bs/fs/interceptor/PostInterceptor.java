@@ -40,6 +40,7 @@ public class PostInterceptor implements IServiceInterceptor {
 		Object result;
 		try {
 			in = new ObjectInputStream(context.getRequest().getInputStream());
+			in.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Map<?, ?> infoMap = (Map<?, ?>) in.readObject();
 			context.getRequestInfo().setRequestUser((String) infoMap.get("curruser"));
 			context.getRequestInfo().setContent(module + "#" + infoMap.get("operated"));

@@ -5,14 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -124,5 +129,25 @@ class DcUpdateTest {
 			TestWebApp.forgetSettings();
 			transfer.set(DcConverterToFs.getInstance(), null);
 		}
+	}
+
+	/** The update service answers a map of the document center's value objects, and refuses other classes. */
+	@Test
+	void updateServiceReadsOnlyValueObjects() throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("operated", 0);
+		assertEquals(200, post(params));
+		params.put("other", ImmutablePair.of("a", "b"));
+		assertEquals(500, post(params));
+	}
+
+	private static int post(HashMap<String, Object> params) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(TestWebApp.url() + "/fs/dcupdateService/default/files")
+				.openConnection();
+		conn.setDoOutput(true);
+		try (ObjectOutputStream out = new ObjectOutputStream(conn.getOutputStream())) {
+			out.writeObject(params);
+		}
+		return conn.getResponseCode();
 	}
 }

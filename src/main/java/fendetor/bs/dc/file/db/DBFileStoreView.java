@@ -106,15 +106,22 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		return path;
 	}
 
+	/**
+	 * Pattern of the rows beneath a path, with "%" and "_" of the path taken literally (escape '\').
+	 */
+	private static String childPattern(String path) {
+		return path.replace("%", "\\%").replace("_", "\\_") + "/%";
+	}
+
 	@Override
 	public boolean deleteFile(String filePath) throws Exception {
 		ensureOpened();
 		filePath = validatePathString(filePath);
 		// Deleting a path also removes every row beneath it, matched through the "path/%" prefix.
-		String sql = "delete from " + tableName + " where filepath=? or filepath like ?";
+		String sql = "delete from " + tableName + " where filepath=? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 		session.executeUpdate(sql, param);
 		return true;
 	}
@@ -125,10 +132,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		filePath = validatePathString(filePath);
 		// A path exists if it has its own row or if any row lies beneath it, so a folder exists
 		// through its children alone.
-		String sql = "select 1 from " + tableName + " where filepath = ? or filepath like ?";
+		String sql = "select 1 from " + tableName + " where filepath = ? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 		Boolean isExist = (Boolean) session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
 
@@ -152,10 +159,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		// The anonymous processor can only capture an effectively final local, so the reassigned
 		// parameter is copied here.
 		final String _filePath = filePath; // 这里用final是由于final的作用域和匿名内对象作用域是相同的，否则没有
-		String sql = "select filepath, isfolder from " + tableName + " where filepath = ? or filepath like ?";
+		String sql = "select filepath, isfolder from " + tableName + " where filepath = ? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 		Boolean isFolder = (Boolean) session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
 
@@ -202,9 +209,9 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		// parent. Example: parent "/a" and row "/a/b/c" yield "b/c", which means grandchildren are
 		// included, not only direct children.
 		final String theFilePath = filePath + "/";
-		String sql = "select filepath from " + tableName + " where filepath like ?";
+		String sql = "select filepath from " + tableName + " where filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 		Object listPathsObj = session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
 
@@ -260,10 +267,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 	public List<DBFileVO> queryDBFileVOs(String filePath) throws Exception{
 		ensureOpened();
 		filePath = validatePathString(filePath);
-		String sql = "select pk,filepath,fcreatetime,flastmodify,flength, isfolder from " + tableName + " where filepath = ? or filepath like ?";
+		String sql = "select pk,filepath,fcreatetime,flastmodify,flength, isfolder from " + tableName + " where filepath = ? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 		Object result = session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
 
@@ -445,7 +452,7 @@ public class DBFileStoreView extends AbstractFileStoreView {
 							int len = -1;
 							try {
 								// append数据
-								out = blob.setBinaryStream(fLen <= 0 ? 0 : fLen + 1);
+								out = blob.setBinaryStream(fLen <= 0 ? 1 : fLen + 1);
 								while (clin != null && (len = clin.read(buf)) != -1) {
 									out.write(buf, 0, len);
 								}
@@ -481,6 +488,7 @@ public class DBFileStoreView extends AbstractFileStoreView {
 						}
 					} catch (SQLException e) {
 						Logger.error(e.getMessage(), e);
+						throw e;
 					} finally {
 						try {
 							if (rs != null) {
@@ -593,19 +601,20 @@ public class DBFileStoreView extends AbstractFileStoreView {
 			if (!rs.next()) {
 				throw new Exception("file isn't be exist");
 			}
-			// The stream is obtained from the result set, which is closed in the finally block
-			// below before the stream is returned to the caller.
+			// The result set and statement stay open while the stream is read; closing the stream
+			// closes them.
 			if (isOracle()) {
 				in = rs.getBlob(1).getBinaryStream();
 			} else {
 				in = rs.getBinaryStream(1);
 			}
+			in = new ResultSetInputStream(in, rs, ps);
 		} finally {
 			try {
-				if (rs != null) {
+				if (in == null && rs != null) {
 					rs.close();
 				}
-				if (ps != null) {
+				if (in == null && ps != null) {
 					ps.close();
 				}
 			} catch (SQLException e) {
@@ -650,25 +659,12 @@ public class DBFileStoreView extends AbstractFileStoreView {
         		if(skipByteLength>0){
         			in.skip(skipByteLength);
         		}
-        		// The requested length is copied as full 2048-byte chunks plus a remainder.
-        		// Example: length 5000 gives two full chunks and a remainder of 904. A short read
-        		// inside the loop is not retried, so fewer bytes than requested can be written.
-        		long times = length/buf.length;
-        		long remainder = length%buf.length;
-        		for(long i=0;i<times;i++){
-        			len = in.read(buf, 0, buf.length);
-        			if(len==-1){
-        				break;
-        			}
+        		// Reads until the requested length is copied or the data ends.
+        		long remainder = length;
+        		while(remainder>0 && (len = in.read(buf, 0, (int)Math.min(buf.length, remainder)))!=-1){
         			destOutput.write(buf, 0, len);
             		destOutput.flush();
-        		}
-        		if(remainder>0){
-        			len = in.read(buf,0,(int)remainder);
-        			if(len!=-1){
-        				destOutput.write(buf, 0, len);
-                		destOutput.flush();
-        			}
+            		remainder -= len;
         		}
         	}finally{
         		try{

@@ -68,9 +68,8 @@ public class DBFileSystemView {
 	}
 
 	/**
-	 * A new node is created for every segment without looking up existing ones, so shared parents
-	 * are added again as duplicate siblings. Only the last segment takes the file's folder flag,
-	 * and all intermediate segments are folders.
+	 * Parent folders already in the tree are reused. Only the last segment takes the file's folder
+	 * flag, and all intermediate segments are folders.
 	 */
 	public void appendDBFileNode(DBFileVO fileVO) {
 		DBFileNode parentNode = root;
@@ -84,7 +83,10 @@ public class DBFileSystemView {
 			if (i == (count - 1)) {
 				node = new DBFileNode(name, fileVO.isFolder());
 			} else {
-				node = new DBFileNode(name, true);
+				node = findChildNode(parentNode, name);
+				if (node == null) {
+					node = new DBFileNode(name, true);
+				}
 			}
 			parentNode.add(node);
 			parentNode = node;

@@ -23,6 +23,7 @@ import fendetor.pub.dc.itf.IFileVersionQueryService;
 import fendetor.pub.dc.itf.INCFileSystem;
 import fendetor.pub.dc.util.NCServer;
 import fendetor.pub.dc.vo.FileVersionVO;
+import fendetor.pub.fs.util.FileStorageUtil;
 
 public class DownloadServlet extends HttpServlet {
 	private static final long serialVersionUID = 2647448844289111189L;
@@ -37,6 +38,7 @@ public class DownloadServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		ObjectInputStream objin = new ObjectInputStream(req.getInputStream());
+		objin.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 		resp.setContentType("application/x-download"); // 该类型会弹出下载框
 		OutputStream out = resp.getOutputStream();
 		try {
@@ -85,7 +87,7 @@ public class DownloadServlet extends HttpServlet {
 			}
 		}
 
-		if (fileName == null && latestVersion == null) {
+		if (latestVersion == null) {
 			pk_file = request.getParameter("pk_file");
 			if (pk_file != null) {
 				try {

@@ -29,6 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import fendetor.bs.dc.file.db.CountLengthInputStream;
 import fendetor.bs.dc.file.db.DBFileVO;
+import fendetor.bs.dc.file.db.ResultSetInputStream;
 import fendetor.pub.dc.file.core.AbstractFileStoreView;
 import fendetor.pub.dc.file.core.FileExistOperMode;
 
@@ -112,6 +113,13 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		return path;
 	}
 
+	/**
+	 * Pattern of the rows beneath a path, with "%" and "_" of the path taken literally (escape '\').
+	 */
+	private static String childPattern(String path) {
+		return path.replace("%", "\\%").replace("_", "\\_") + "/%";
+	}
+
 	@Override
 	public boolean deleteFile(String filePath) throws Exception {
 		this.ensureOpened();
@@ -120,10 +128,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 
 		// Deletes the path itself and everything under it; the "/%" suffix keeps "/a" from
 		// matching a sibling "/ab". Always returns true, even when no row matched.
-		String sql = "delete from " + tableName + " where filepath=? or filepath like ?";
+		String sql = "delete from " + tableName + " where filepath=? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 		session.executeUpdate(sql, param);
 
 		return true;
@@ -136,10 +144,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		filePath = validatePathString(filePath);
 
 		// True when the path has its own row or is only implied by a descendant row.
-		String sql = "select 1 from " + tableName + " where filepath = ? or filepath like ?";
+		String sql = "select 1 from " + tableName + " where filepath = ? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 
 		Boolean isExist = (Boolean) session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
@@ -163,10 +171,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		filePath = validatePathString(filePath);
 
 		final String _filePath = filePath;
-		String sql = "select filepath, isfolder from " + tableName + " where filepath = ? or filepath like ?";
+		String sql = "select filepath, isfolder from " + tableName + " where filepath = ? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 
 		// A row for the path itself decides by its isfolder flag; a descendant row found first
 		// makes the path count as a folder.
@@ -212,9 +220,9 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		// "b/c.txt"; all descendants are listed, not only direct children.
 		final String theFilePath = parentFilePath + "/";
 
-		String sql = "select filepath from " + tableName + " where filepath like ?";
+		String sql = "select filepath from " + tableName + " where filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
-		param.addParam(parentFilePath + "/%");
+		param.addParam(childPattern(parentFilePath));
 
 		Object listPathsObj = session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
@@ -264,10 +272,10 @@ public class DBFileStoreView extends AbstractFileStoreView {
 
 		filePath = validatePathString(filePath);
 
-		String sql = "select pk,filepath,fcreatetime,flastmodify,flength, isfolder from " + tableName + " where filepath = ? or filepath like ?";
+		String sql = "select pk,filepath,fcreatetime,flastmodify,flength, isfolder from " + tableName + " where filepath = ? or filepath like ? escape '\\'";
 		SQLParameter param = new SQLParameter();
 		param.addParam(filePath);
-		param.addParam(filePath + "/%");
+		param.addParam(childPattern(filePath));
 
 		Object result = session.executeQuery(sql, param, new ResultSetProcessor() {
 			private static final long serialVersionUID = 1L;
@@ -466,9 +474,9 @@ public class DBFileStoreView extends AbstractFileStoreView {
 								int len = -1;
 								try {
 									// Appends after the current length. BLOB positions are
-									// 1-based, so an empty BLOB starts at 0 and e.g. length 10
+									// 1-based, so an empty BLOB starts at 1 and e.g. length 10
 									// continues at position 11.
-									out = blob.setBinaryStream(fLen <= 0 ? 0 : (fLen + 1));
+									out = blob.setBinaryStream(fLen <= 0 ? 1 : (fLen + 1));
 									while (clin != null && (len = clin.read(buf)) != -1) {
 										out.write(buf, 0, len);
 									}
@@ -499,6 +507,7 @@ public class DBFileStoreView extends AbstractFileStoreView {
 							}
 						} catch (SQLException e) {
 							Logger.error(e.getMessage(), e);
+							throw e;
 						} finally {
 							try {
 								if (rs != null) {
@@ -621,22 +630,23 @@ public class DBFileStoreView extends AbstractFileStoreView {
 			rs = ps.executeQuery();
 
 			if (rs.next()) {
-				// The stream is returned after the result set and statement are closed in the
-				// finally block below.
+				// The result set and statement stay open while the stream is read; closing the
+				// stream closes them.
 				if (this.isOracle()) {
 					in = rs.getBlob(1).getBinaryStream();
 				} else {
 					in = rs.getBinaryStream(1);
 				}
+				in = new ResultSetInputStream(in, rs, ps);
 			} else {
 				throw new Exception("file isn't be exist");
 			}
 		} finally {
 			try {
-				if (rs != null) {
+				if (in == null && rs != null) {
 					rs.close();
 				}
-				if (ps != null) {
+				if (in == null && ps != null) {
 					ps.close();
 				}
 			} catch (SQLException sqle) {
@@ -685,25 +695,12 @@ public class DBFileStoreView extends AbstractFileStoreView {
 						in.skip(skipByteLength);
 					}
 
-					// Reads at most length bytes as full 2048-byte chunks plus a remainder, e.g.
-					// 5000 gives 2 chunks and 904 bytes. A short read is not retried, so fewer
-					// bytes can be written.
-					long times = length / buf.length;
-					long remainder = length % buf.length;
-
-					for (long i = 0; i < times; i++) {
-						len = in.read(buf, 0, buf.length);
-						if (len == -1)
-							break;
+					// Reads until length bytes are written or the data ends.
+					long remainder = length;
+					while (remainder > 0 && (len = in.read(buf, 0, (int) Math.min(buf.length, remainder))) != -1) {
 						destOutput.write(buf, 0, len);
 						destOutput.flush();
-					}
-					if (remainder > 0) {
-						len = in.read(buf, 0, (int) remainder);
-						if (len != -1) {
-							destOutput.write(buf, 0, len);
-							destOutput.flush();
-						}
+						remainder -= len;
 					}
 				} finally {
 					try {

@@ -77,8 +77,8 @@ public class DBFileSystemView {
 	}
 
 	/**
-	 * Every segment gets a new node without checking for an existing child of that name, so shared
-	 * parents are duplicated; only the last segment takes the folder flag from the VO.
+	 * Parent folders already in the tree are reused; only the last segment takes the folder flag
+	 * from the VO.
 	 */
 	public void appendDBFileNode(DBFileVO fileVO) {
 		DBFileNode parentNode = this.root;
@@ -95,7 +95,10 @@ public class DBFileSystemView {
 			if (i == count - 1) {
 				node = new DBFileNode(name, fileVO.isFolder());
 			} else {
-				node = new DBFileNode(name, true);
+				node = findChildNode(parentNode, name);
+				if (node == null) {
+					node = new DBFileNode(name, true);
+				}
 			}
 
 			parentNode.add(node);

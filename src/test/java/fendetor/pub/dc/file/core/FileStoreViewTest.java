@@ -123,6 +123,12 @@ class FileStoreViewTest {
 		write(view, "/d" + RUN + "/b.txt", "0123456789", FileExistOperMode.FILE_EXIST_OVERWIRT);
 		assertEquals("234", read(view, "/d" + RUN + "/b.txt", 2, 3));
 		assertFalse(view.renameFile("/d" + RUN + "/b.txt", "/d" + RUN + "/c.txt"));
+		// "_" in a name is no wildcard: a_b is not a folder of axb/c.txt
+		write(view, "/d" + RUN + "/axb/c.txt", "c", FileExistOperMode.FILE_EXIST_OVERWIRT);
+		write(view, "/d" + RUN + "/a_b", "ab", FileExistOperMode.FILE_EXIST_OVERWIRT);
+		assertEquals("ab", read(view, "/d" + RUN + "/a_b", 0));
+		assertTrue(view.deleteFile("/d" + RUN + "/a_b"));
+		assertTrue(view.exists("/d" + RUN + "/axb/c.txt"));
 		assertTrue(view.deleteFile("/d" + RUN));
 		assertFalse(view.exists("/d" + RUN + "/b.txt"));
 		Exception e = assertThrows(Exception.class, () -> read(view, "/d" + RUN + "/b.txt", 0));

@@ -80,6 +80,9 @@ class DownloadServletTest {
 		assertEquals("text/plain;charset=utf-8", conn.getContentType());
 		assertEquals("attachment;filename=\"r" + RUN + ".txt\"", conn.getHeaderField("Content-Disposition"));
 		assertEquals("version 2", body(get("pk_file=" + FILE + "&dsname=design")));
+		conn = get("fileName=n.txt&pk_file=" + FILE + "&dsname=design");
+		assertEquals("version 2", body(conn));
+		assertEquals("attachment;filename=\"n.txt\"", conn.getHeaderField("Content-Disposition"));
 	}
 
 	@Test
