@@ -1,5 +1,6 @@
 package fendetor.pub.fs.console;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import javax.servlet.http.HttpSessionBindingListener;
  */
 public class FsSessionBindingListener implements HttpSessionBindingListener {
 
-	protected static Map<String, String> sessionCache = new HashMap<>();
+	protected static Map<String, String> sessionCache = Collections.synchronizedMap(new HashMap<>());
 
 	String sessionId;
 	String userName;

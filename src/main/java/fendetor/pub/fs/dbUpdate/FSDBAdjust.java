@@ -258,15 +258,14 @@ public class FSDBAdjust implements INewInstallAdjust {
                     + " add secretkey blob null";
         String dsName = this.getDsName();
         int dbType = DBUtil.getDBType(dsName);
-        // For dbType 2 the statement is the same as the default. Only dbType 0 uses a different
-        // column type, image.
+        // dbType 2 (SQL Server) uses image, dbType 0 blob with the COLUMN keyword.
         if (dbType == 2) {
             sql =  "alter table " + tableName
-                    + " add secretkey blob null";
+                    + " add secretkey image null";
         } else if (dbType == 0) {
             sql =
                 "alter table " + tableName
-                        + " add COLUMN secretkey image";
+                        + " add COLUMN secretkey blob";
         }
         return sql;
     }

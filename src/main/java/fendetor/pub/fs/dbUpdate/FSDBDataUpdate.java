@@ -203,14 +203,14 @@ public class FSDBDataUpdate implements IUpdateAccount {
 	}
 
 	private String addSecretKey(String tableName) {
-		// Types 2 and the default both use "blob null". Only type 0 differs and uses image.
+		// Type 2 (SQL Server) uses image, type 0 blob with the COLUMN keyword, the default "blob null".
 		String sql = "alter table " + tableName + " add secretkey blob null";
 		String dsName = getDsName();
 		int dbType = DBUtil.getDBType(dsName);
 		if (dbType == 2) {
-			sql = "alter table " + tableName + " add secretkey blob null";
+			sql = "alter table " + tableName + " add secretkey image null";
 		} else if (dbType == 0) {
-			sql = "alter table " + tableName + " add COLUMN secretkey image";
+			sql = "alter table " + tableName + " add COLUMN secretkey blob";
 		}
 		return sql;
 	}

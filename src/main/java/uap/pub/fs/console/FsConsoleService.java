@@ -114,6 +114,14 @@ public class FsConsoleService extends HttpServlet {
   }
 
   protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    /*
+     * only a user logged in by doGet may operate.
+     */
+    HttpSession session = request.getSession(false);
+    if (session == null || session.getAttribute("FsSessionBindingListener") == null) {
+      response.sendRedirect(request.getContextPath() + "/console.html");
+      return;
+    }
     String operType = request.getParameter("operType");
     switch (operType) {
     case "logout":
@@ -368,6 +376,7 @@ public class FsConsoleService extends HttpServlet {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;

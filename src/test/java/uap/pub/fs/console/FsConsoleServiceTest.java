@@ -26,6 +26,7 @@ import fendetor.test.TestWebApp;
 class FsConsoleServiceTest {
 
 	private static final String RUN = Long.toString(System.nanoTime(), 36);
+	private static String session;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -45,13 +46,23 @@ class FsConsoleServiceTest {
 		return conn;
 	}
 
-	/** Posts one console action; params are name, value pairs. */
+	/** The session cookie of the logged-in console user. */
+	private static synchronized String session() throws Exception {
+		if (session == null) {
+			session = request("GET", "/FsConsoleService?username=admin&password=ufsadmin").getHeaderField("Set-Cookie")
+					.split(";")[0];
+		}
+		return session;
+	}
+
+	/** Posts one console action as the logged-in user; params are name, value pairs. */
 	static String post(String operType, String... params) throws Exception {
 		StringBuilder body = new StringBuilder("operType=").append(operType);
 		for (int i = 0; i < params.length; i += 2) {
 			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
 		HttpURLConnection conn = request("POST", "/FsConsoleService");
+		conn.setRequestProperty("Cookie", session());
 		conn.setDoOutput(true);
 		conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, conn.getResponseCode());
@@ -71,6 +82,10 @@ class FsConsoleServiceTest {
 		HttpURLConnection right = request("GET", "/FsConsoleService?username=admin&password=ufsadmin");
 		assertEquals(200, right.getResponseCode());
 		assertTrue(new String(right.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("operType"));
+		// an action without a logged-in session is sent to the login page
+		HttpURLConnection anonymous = request("POST", "/FsConsoleService?operType=queryModule");
+		assertEquals(302, anonymous.getResponseCode());
+		assertTrue(anonymous.getHeaderField("Location").endsWith("/console.html"));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class ConfFileWriter {
 						outstr += line + '\n';
 						continue;
 					}
-					if (line.trim().startsWith(key)) { 
+					if (line.split("=", 2)[0].trim().equals(key)) { 
 						int count = keyCountMap.get(key);
 						if (count != 1){
 							keyCountMap.put(key, count - 1);

@@ -102,11 +102,11 @@ public class ImportExportUtils {
 	 */	
 	public static File createLogFile(String prefiex) throws IOException {
 		// Log files sit under the export root in an aefslogs subfolder, named prefix plus ".txt".
-		// The retry on empty reads the same key again.
+		// An empty export root gives way to the log root.
 		String rootError = FileStorageConfig.initConfig().getString(EXPORT_ROOT);
 		File errorLog = null;
 		if (StringUtils.isEmpty(rootError)) {
-			rootError = FileStorageConfig.initConfig().getString(EXPORT_ROOT);
+			rootError = FileStorageConfig.initConfig().getString(LOG_ROOT);
 		}
 		// An empty root still yields the relative path "/aefslogs" appended to an empty string.
 		errorLog = new File(new File(rootError + "/aefslogs"), prefiex + ".txt");

@@ -72,7 +72,7 @@ public class ConfFileWriter {
 						outstr = outstr + line + "\n";
 						continue;
 					}
-					if (line.trim().startsWith(key)) {
+					if (line.split("=", 2)[0].trim().equals(key)) {
 						count = keyCountMap.get(key);
 						// 重复的键只在最后一次出现处写入
 						if (count != 1) {

@@ -110,7 +110,7 @@ public class ImportExportUtils {
 		String rootError = getExportRoot();
 		File errorLog = null;
 		if (StringUtils.isEmpty(rootError)) {
-			rootError = FileStorageConfig.initConfig().getString(IConfiguration.KEY_IMEX_DIRECTORY);
+			rootError = FileStorageConfig.initConfig().getString(LOG_ROOT);
 		}
 		// The log goes to aefslogs under the export root, named prefix plus ".txt". Only the
 		// parent directories are created here, not the file.
