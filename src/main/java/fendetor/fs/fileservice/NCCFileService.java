@@ -76,8 +76,13 @@ public final class NCCFileService {
 		if (tempFile.exists() && tempFile.isFile()) {
 			InputStream inStream = null;
 			inStream = new FileInputStream(tempFile);
-			FileHeader header = FileStorageClient.getInstance().uploadNewVersionFile(ncccloudfsdir, storePath,
-					inStream);
+			FileHeader header;
+			try {
+				header = FileStorageClient.getInstance().uploadNewVersionFile(ncccloudfsdir, storePath,
+						inStream);
+			} finally {
+				inStream.close();
+			}
 
 			if (header != null) {
 				// An existing record for the same path and name is left unchanged, so re-uploading
@@ -136,9 +141,8 @@ public final class NCCFileService {
 			// 存储路径
 			return storePath;
 		}
-		// When the upload returns no header the normalized path is returned rather than null, so
-		// callers checking for null see success.
-		return targetPath;
+		// 上传未返回文件头时返回null
+		return null;
 	}
 
 	/**
@@ -360,9 +364,13 @@ public final class NCCFileService {
         File file = new File(fullPath);
         InputStream inStream = new FileInputStream(file);
 
-        String result = NCCFileService.getInstance().uploadFile(inStream, filePath.replace("\\", "/"), fileName);
-        // The stream uploader never returns null, so this returns true unless an exception is
-        // thrown.
+        String result;
+        try {
+            result = NCCFileService.getInstance().uploadFile(inStream, filePath.replace("\\", "/"), fileName);
+        } finally {
+            inStream.close();
+        }
+        // The stream uploader returns null when the upload gives no header.
         return result != null ? true : false;
 
     }
@@ -371,16 +379,16 @@ public final class NCCFileService {
      * 用于判读此path底相关文件嫩否存在
      */
     public void judeFileExists(File file) {
-    	// Creates missing parent directories recursively first. A path whose text contains a "."
-    	// after its first character becomes an empty file, and any other path becomes a directory.
+    	// Creates missing parent directories first. A name that contains a "." after its first
+    	// character becomes an empty file, and any other name becomes a directory.
     	File fileRoot = new File(file.getParent());
         if(!fileRoot.exists()) {
-        	judeFileExists(fileRoot);  
+        	fileRoot.mkdirs();
         }
         
         if (!file.exists()) {
             try {
-                if (file.getPath().indexOf(".") > 0)  {
+                if (file.getName().indexOf(".") > 0)  {
                     file.createNewFile();
                 } else {
                     file.mkdir();

@@ -23,6 +23,7 @@ import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
 import fendetor.pub.fs.exception.FileStorageException;
 import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.util.FileStorageUtil;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -59,6 +60,7 @@ public abstract class AbstractDcTransfer implements IDcTransfer {
 			oos.writeObject(infoMap);// 写入传输信息
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;

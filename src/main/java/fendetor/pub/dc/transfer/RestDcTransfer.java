@@ -15,6 +15,7 @@ import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
 import fendetor.pub.fs.exception.FileStorageException;
 import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.util.FileStorageUtil;
 
 public class RestDcTransfer extends AbstractDcTransfer {
 	public RestDcTransfer() {
@@ -57,6 +58,7 @@ public class RestDcTransfer extends AbstractDcTransfer {
 			oos.flush();
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;

@@ -34,6 +34,7 @@ import fendetor.pub.fs.domain.ext.FileStorageMappingVO;
 import fendetor.pub.fs.domain.ext.IFileStorageExt;
 import fendetor.pub.fs.exception.FileStorageException;
 import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.util.FileStorageUtil;
 import fendetor.pub.fs.util.FsLogger;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -92,6 +93,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -140,6 +142,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -182,6 +185,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -230,6 +234,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -316,6 +321,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -365,6 +371,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -419,6 +426,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -461,6 +469,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       ois = new ObjectInputStream(conn.getInputStream());
+      ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
       Object obj = ois.readObject();
       if (obj instanceof Exception) {
         throw (Exception) obj;
@@ -715,6 +724,8 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       FileStorageExtPackage[] extPackageInModel = heModel.getExtPackage();
       if (ArrayUtils.isEmpty(extPackageInModel)) {
         combineModel.setExtVos(new IFileStorageExt[0]);
+        combineModelList.add(combineModel);
+        continue;
       }
       List<IFileStorageExt> extPackageList = new ArrayList<IFileStorageExt>();
       for (FileStorageExtPackage fileExtPackage : extPackageInModel) {

@@ -496,6 +496,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 			// 读取服务器的响应结果
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -637,6 +638,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 			// 读取服务器的响应结果
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -696,6 +698,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 			// 读取服务器的响应结果
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -749,6 +752,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 			// 读取服务器的响应结果
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -802,6 +806,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 
 			// 读取服务器的响应结果
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -852,6 +857,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 			// 读取服务器的响应结果
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;

@@ -97,6 +97,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			}
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -160,6 +161,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			}
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -210,6 +212,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			}
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -407,6 +410,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -451,6 +455,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -491,6 +496,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -544,6 +550,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			}
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -576,6 +583,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 					nameAndDir[0]);
 		} catch (DbException e) {
 			e.printStackTrace();
+			throw new FileStorageException(e.getMessage(), e);
 		}
 		if (filevos != null && filevos.length == 1) {
 			filePath = filevos[0].getPk();

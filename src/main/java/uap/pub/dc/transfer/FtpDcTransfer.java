@@ -72,6 +72,7 @@ public class FtpDcTransfer extends AbstractDcTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;

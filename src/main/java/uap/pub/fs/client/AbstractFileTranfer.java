@@ -38,6 +38,7 @@ import fendetor.pub.fs.domain.ext.FileStorageMappingVO;
 import fendetor.pub.fs.domain.ext.IFileStorageExt;
 import fendetor.pub.fs.exception.FileStorageException;
 import fendetor.pub.fs.prop.service.FsPropertyReader;
+import fendetor.pub.fs.util.FileStorageUtil;
 import fendetor.pub.fs.util.FsLogger;
 
 public abstract class AbstractFileTranfer implements IFileTransfer {
@@ -88,6 +89,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -136,6 +138,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -179,6 +182,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -227,6 +231,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -316,6 +321,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);;
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -366,6 +372,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);;
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -422,6 +429,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);;
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -465,6 +473,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);;
 			oos.flush();
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;

@@ -486,6 +486,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -568,6 +569,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 
 			if (StringUtils.isNotEmpty(oldStorePath)) {
 				String[] nameAndDir = this.splitDirAndFile(oldStorePath);
+				this.changeDirectory(nameAndDir[1], ftpClient);
 				deleteFtpFile(nameAndDir[0], ftpClient);
 			}
 			UfsHostURI.disconnectFTP(ftpClient);
@@ -600,6 +602,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -715,6 +718,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -775,6 +779,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -839,6 +844,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -888,6 +894,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -935,6 +942,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
@@ -1013,6 +1021,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			oos.flush();
 
 			ois = new ObjectInputStream(conn.getInputStream());
+			ois.setObjectInputFilter(FileStorageUtil.SERIAL_FILTER);
 			Object obj = ois.readObject();
 			if (obj instanceof Exception) {
 				throw (Exception) obj;

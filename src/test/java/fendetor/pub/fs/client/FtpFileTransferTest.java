@@ -109,6 +109,21 @@ class FtpFileTransferTest {
 	}
 
 	@Test
+	void overrideUploadRemovesTheOldFileFromItsOwnFolder() throws Exception {
+		client.uploadFile("default", "o" + RUN + ".txt", new ByteArrayInputStream(bytes("first")), false);
+		TestWebApp.setProperty(UFS, "ufs.config.disk.policy", "bydate");
+		TestWebApp.forgetSettings();
+		try {
+			FileHeader second = client.uploadFile("default", "o" + RUN + ".txt", new ByteArrayInputStream(bytes("second")), true);
+			assertEquals("second" + RUN, download(client.getFileTransfer("default"), second.getPath()));
+			assertEquals(0, holding("default", bytes("first")).size());
+		} finally {
+			TestWebApp.setProperty(UFS, "ufs.config.disk.policy", "bymodule");
+			TestWebApp.forgetSettings();
+		}
+	}
+
+	@Test
 	void updateAndCopyToAnotherBucket() throws Exception {
 		FileHeader header = client.uploadFile("default", "u" + RUN + ".txt", new ByteArrayInputStream(bytes("old")), false);
 		IFileTransfer transfer = client.getFileTransfer("default");
