@@ -206,13 +206,8 @@ public final class FileStorageUtil implements IFileStorageConst {
 		ZipInputStream zs = null;
 		try {
 			zs = new ZipInputStream(new FileInputStream(zipFile));
-			ZipEntry entry;
-			do {
-				if(zs.available() == 0) {
-					break;
-				}
-				entry = zs.getNextEntry();
-			} while (entry == null);
+			// Positions the stream on the first entry; with no entry it stays at its end.
+			zs.getNextEntry();
 		} catch (IOException e) {
 			String msg = "Unzip File error:";
 			FsLogger.debug(msg, e);

@@ -177,16 +177,9 @@ public final class FileStorageUtil implements IFileStorageConst {
     ZipInputStream zs = null;
     try {
       zs = new ZipInputStream(new FileInputStream(zipFile));
-      // position the stream on the first available entry
-      ZipEntry entry;
-      // Stops once available() reports 0, which for ZipInputStream means the end of an entry has
-      // been reached. The stream is returned open, and the caller must close it.
-      do {
-        if (zs.available() == 0) {
-          break;
-        }
-        entry = zs.getNextEntry();
-      } while (entry == null);
+      // position the stream on the first available entry; with no entry it stays at its end. The
+      // stream is returned open, and the caller must close it.
+      zs.getNextEntry();
     } catch (IOException e) {
       String msg = "Unzip File error:";
       FsLogger.debug(msg, e);
