@@ -402,20 +402,20 @@ public final class FileStorageUtil implements IFileStorageConst {
 			final byte[] buf = new byte[2048];
 			tmpFile = File.createTempFile("tmp", null);
 			tmpOut = new BufferedOutputStream(new FileOutputStream(tmpFile));
-			// For 5000 bytes: two full 2048-byte reads, then one read of 904; a short read stops
-			// the loop early.
+			// For 5000 bytes: two full 2048-byte reads, then one read of 904; readNBytes reads on
+			// until the count or the end of the stream, and the end stops the loop early.
 			long times = length / (buf.length);
 			long remainder = length % (buf.length);
 			for (long i = 0; i < times; i++) {
-				len = inputStream.read(buf, 0, buf.length);
-				if (len == -1)
+				len = inputStream.readNBytes(buf, 0, buf.length);
+				if (len == 0)
 					break;
 				tmpOut.write(buf, 0, len);
 				tmpOut.flush();
 			}
 			if (remainder > 0) {
-				len = inputStream.read(buf, 0, (int) remainder);
-				if (len != -1) {
+				len = inputStream.readNBytes(buf, 0, (int) remainder);
+				if (len > 0) {
 					tmpOut.write(buf, 0, len);
 					tmpOut.flush();
 				}
@@ -809,11 +809,11 @@ public final class FileStorageUtil implements IFileStorageConst {
 		try {
 			bos = new ByteArrayOutputStream();
 			out = new BufferedOutputStream(bos);
-			// The 2064-byte read buffer is meant to line up with one encrypted 2048-byte chunk, so
-			// decrypt only works when each read returns exactly one whole ciphertext block.
+			// The 2064-byte read buffer lines up with one encrypted 2048-byte chunk; readNBytes fills
+			// it with one whole ciphertext block (the last one may be shorter).
 			final byte[] buf = new byte[2064];
 			int len = -1;				
-			while((len = in.read(buf)) != -1) {
+			while((len = in.readNBytes(buf, 0, buf.length)) > 0) {
 				byte[] source = ArrayUtils.subarray(buf, 0, len);
 				byte[] target = CryptoUtil.decrypt(source,secretKey);					
 				out.write(target);

@@ -301,17 +301,16 @@ public final class FileStorageUtil implements IFileStorageConst {
   }
 
   public static InputStream skipInputStream(long beginPos, long endPos, InputStream inputStream) {
-    // When the positions are equal, the stream comes back unchanged with nothing skipped.
-    if (beginPos == endPos) {
+    // Equal positions of 0 or below ask for the whole stream, which comes back unchanged.
+    if (beginPos == endPos && endPos <= 0) {
       return inputStream;
     }
     if (beginPos > endPos && endPos > 0) {
       throw new FileStorageException("Read File error! EndPos must be bigger than beginPos!");
     }
     // The end position is inclusive. For example begin 10 and end 19 gives a length of 10 bytes.
-    // If endPos is 0 or negative while beginPos is larger, the check above lets the call through
-    // and the length comes out zero or negative.
-    long length = endPos - beginPos + 1;
+    // An endPos of 0 or below reads on to the end of the stream.
+    long length = endPos > 0 ? endPos - beginPos + 1 : Long.MAX_VALUE;
     try {
       if (beginPos > 0) {
         // The return value of skip() is not checked, so a stream may skip fewer bytes than asked.
@@ -341,20 +340,19 @@ public final class FileStorageUtil implements IFileStorageConst {
       tmpOut = new BufferedOutputStream(new FileOutputStream(tmpFile));
       long times = (length / buf.length);
       long remainder = (length % buf.length);
-      // Reads the data in whole 2048-byte buffers and then the remainder. One read() may return
-      // fewer bytes than asked, so fewer than `length` bytes can be copied even before end of
-      // stream.
+      // Reads the data in whole 2048-byte buffers and then the remainder. readNBytes reads on until
+      // the count or the end of the stream, and the end stops the loop early.
       for (long i = 0; i < times; i++) {
-        len = inputStream.read(buf, 0, buf.length);
-        if (len == -1) {
+        len = inputStream.readNBytes(buf, 0, buf.length);
+        if (len == 0) {
           break;
         }
         tmpOut.write(buf, 0, len);
         tmpOut.flush();
       }
       if (remainder > 0) {
-        len = inputStream.read(buf, 0, (int) remainder);
-        if (len != -1) {
+        len = inputStream.readNBytes(buf, 0, (int) remainder);
+        if (len > 0) {
           tmpOut.write(buf, 0, len);
           tmpOut.flush();
         }
@@ -673,10 +671,11 @@ public final class FileStorageUtil implements IFileStorageConst {
     try {
       bos = new ByteArrayOutputStream();
       out = new BufferedOutputStream(bos);
-      // each encrypted 2048-byte block grows by 16 bytes of padding
+      // each encrypted 2048-byte block grows by 16 bytes of padding; readNBytes fills the buffer
+      // with one whole block (the last one may be shorter)
       byte[] buf = new byte[2064];
       int len = -1;
-      while ((len = in.read(buf)) != -1) {
+      while ((len = in.readNBytes(buf, 0, buf.length)) > 0) {
         byte[] source = ArrayUtils.subarray(buf, 0, len);
         byte[] target = CryptoUtil.decrypt(source, secretKey);
         out.write(target);

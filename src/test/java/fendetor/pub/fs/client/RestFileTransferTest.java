@@ -15,7 +15,9 @@ import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Random;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,10 +26,12 @@ import fendetor.pub.fs.domain.basic.FileHeader;
 import fendetor.pub.fs.domain.basic.FileHeaderCollection;
 import fendetor.pub.fs.domain.basic.FileHeaderCombineModel;
 import fendetor.pub.fs.domain.basic.FileVersion;
+import fendetor.pub.fs.domain.basic.ModuleVO;
 import fendetor.pub.fs.domain.basic.QueryParams;
 import fendetor.pub.fs.domain.ext.BaFileStoreExt;
 import fendetor.pub.fs.domain.ext.IFileStorageExt;
 import fendetor.pub.fs.exception.FileStorageException;
+import fendetor.pub.fs.util.FsServiceUtil;
 import fendetor.test.TestWebApp;
 
 /**
@@ -102,6 +106,20 @@ class RestFileTransferTest {
 		assertEquals("0123456789", download(transfer, header.getPath()));
 		transfer.remove(new FileVersion(header.getPath(), 7));
 		assertEquals("0123456789", download(transfer, header.getPath()));
+	}
+
+	@Test
+	void rangeOfACompressedFile() {
+		ModuleVO module = new ModuleVO();
+		module.setCode("z" + RUN);
+		module.setCompressFlag(1);
+		FsServiceUtil.getModuleQueryService().addModule(module);
+		byte[] data = new byte[10000];
+		new Random(1).nextBytes(data);
+		FileHeader header = client.uploadFile("z" + RUN, "z" + RUN + ".bin", new ByteArrayInputStream(data), false);
+		ByteArrayOutputStream range = new ByteArrayOutputStream();
+		client.getFileTransfer("z" + RUN).download(header.getPath(), range, 100, 9099);
+		assertArrayEquals(Arrays.copyOfRange(data, 100, 9100), range.toByteArray());
 	}
 
 	@Test
