@@ -55,6 +55,8 @@ public class GetInterceptor implements IServiceInterceptor {
 					FileHeader header = getHeaderByBill(bucket, billItem);
 					if (header != null) {
 						addFileName(context, false, header);
+					} else {
+						throw new FileStorageException("cannot find the file of the bill item.");
 					}
 					downloadByBill(context, header);
 					context.getRequestInfo().setContent(bucket + "#" + header.getPath());
