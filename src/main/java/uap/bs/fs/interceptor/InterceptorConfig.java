@@ -57,9 +57,9 @@ public final class InterceptorConfig {
 		} catch (FileStorageException e) {
 			ServletOutputStream outputStream = null;
 			try {
+				serviceContext.getResponse().setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				outputStream = serviceContext.getResponse().getOutputStream();
 				outputStream.write(e.getMessage().getBytes());
-				serviceContext.getResponse().sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, serviceContext.getRequestURI());
 			} catch (Exception e1) {
 				FsLogger.error("send internal server error info.", e1);
 			} finally {
