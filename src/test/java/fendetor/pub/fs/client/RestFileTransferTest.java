@@ -123,6 +123,20 @@ class RestFileTransferTest {
 	}
 
 	@Test
+	void nccUploadByDateKeepsTheFolder() throws Exception {
+		String ufs = "ierp/sf/ufsconfig/ufs.properties";
+		TestWebApp.setProperty(ufs, "ufs.config.disk.policy", "bydate");
+		TestWebApp.forgetSettings();
+		try {
+			client.nccuploadFile("default", "n.txt", text("ncc"), false, "n" + RUN, "n.txt");
+		} finally {
+			TestWebApp.setProperty(ufs, "ufs.config.disk.policy", "bymodule");
+			TestWebApp.forgetSettings();
+		}
+		assertTrue(TestWebApp.ncHome().resolve("ufsdata/files/default/n" + RUN + "/n.txt").toFile().isFile());
+	}
+
+	@Test
 	void updateRenameAndDelete() {
 		FileHeader header = client.uploadFile("default", "u" + RUN + ".txt", text("old"), false, bill("u1" + RUN));
 		IFileTransfer transfer = client.getFileTransfer("default");

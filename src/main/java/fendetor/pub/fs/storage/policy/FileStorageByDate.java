@@ -113,6 +113,9 @@ public class FileStorageByDate implements IFileStoragePolicy {
 		if (!targetPath.endsWith("/") && !targetPath.endsWith("\\")) {
 			targetPath = targetPath + "/";
 		}
+		if (!targetPath.startsWith("/") && !targetPath.startsWith("\\")) {
+			targetPath = "/" + targetPath;
+		}
 		// 将所有的反斜杠替换成斜杠
 		rootPath = rootPath.replaceAll("\\\\", "/");
 		targetPath = targetPath.replaceAll("\\\\", "/");

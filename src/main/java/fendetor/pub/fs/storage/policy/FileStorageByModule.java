@@ -161,10 +161,10 @@ public class FileStorageByModule implements IFileStoragePolicy {
 		}
 		targetPath = replaceSepetor(targetPath);
 
-		String storePath = module + targetPath + targetFileName;
 		if (StringUtils.isEmpty(module)) {
 			module = "default"; // 默认系统编码
 		}
+		String storePath = module + targetPath + targetFileName;
 		return storePath;
 	}
 	
