@@ -59,9 +59,9 @@ public final class FileTypeHelper
 
   public static String getContentType(String filetype)
   {
-    // The lookup runs before the empty check, so a missing mime.properties gives a
-    // NullPointerException here even for an empty filetype.
-    String mine = getMineConfig().getString(filetype);
+    // Without mime.properties no type is known.
+    DataConfiguration mimeConfig = getMineConfig();
+    String mine = mimeConfig == null ? null : mimeConfig.getString(filetype);
     // Null or empty filetype yields "", while an unknown type yields whatever the configuration
     // returns for a missing key.
     if (StringUtils.isEmpty(filetype))

@@ -69,7 +69,7 @@ public final class FileTypeHelper {
 					}
 				} else {
 					// 这个URL包含了路径信息
-					file = new File(res.getFile()); // 使用这个构造函数时只要保证URL的路径正确就可以读取配置文件
+					file = new File(res.toURI()); // URL的路径经过编码(如空格为%20)，需转换为URI再取文件
 					
 				}
 				 if (file.exists()) {
