@@ -28,6 +28,7 @@ public class BilinearImageResizer extends AbstractBufferedImageResizer {
 
 		if (targetWidth * 2 >= srcWidth && targetHeight * 2 >= srcHeight) {
 			Graphics2D g = destImage.createGraphics();
+			g.setRenderingHints(UNMODIFIED_RENDERING_HINTS);
 			g.drawImage(srcImage, 0, 0, targetWidth, targetHeight, null);
 			g.dispose();
 			return destImage;
@@ -66,6 +67,7 @@ public class BilinearImageResizer extends AbstractBufferedImageResizer {
 		g.dispose();
 
 		Graphics2D destg = destImage.createGraphics();
+		destg.setRenderingHints(UNMODIFIED_RENDERING_HINTS);
 		// Final pass copies the last intermediate region to the target size.
 		destg.drawImage(tempImage, 0, 0, targetWidth, targetHeight, 0, 0, srcWidth, srcHeight, null);
 		destg.dispose();

@@ -1,5 +1,6 @@
 package uap.bs.fs.thumb;
 
+import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.Map;
@@ -42,7 +43,9 @@ public class ProportionImageResizer extends AbstractBufferedImageResizer {
 
 			destImage = new BufferedImage(new_width, new_height, BufferedImage.TYPE_INT_RGB);
 			
-		    destImage.getGraphics().drawImage(srcImage, 0, 0, new_width, new_height, null);
+			Graphics2D g = destImage.createGraphics();
+			g.setRenderingHints(UNMODIFIED_RENDERING_HINTS);
+			g.drawImage(srcImage, 0, 0, new_width, new_height, null);
 		}
 		return destImage;
 	}

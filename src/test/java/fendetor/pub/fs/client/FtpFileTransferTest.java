@@ -150,8 +150,13 @@ class FtpFileTransferTest {
 		String[] paths = new String[2];
 		byte[][] images = new byte[2][];
 		for (int i = 0; i < 2; i++) {
+			// one-pixel black and white stripes: a bilinear thumbnail blends them to grey
+			BufferedImage striped = new BufferedImage(160, 80, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 160; x += 2) {
+				striped.getGraphics().drawLine(x, 0, x, 79);
+			}
 			ByteArrayOutputStream image = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), types[i], image);
+			ImageIO.write(striped, types[i], image);
 			images[i] = image.toByteArray();
 			paths[i] = client.uploadFile("img", "i" + RUN + "." + types[i], new ByteArrayInputStream(images[i]), false).getPath();
 		}
@@ -161,6 +166,8 @@ class FtpFileTransferTest {
 			BufferedImage thumb = thumbs[i].getThumbnail().deserializeImage();
 			assertEquals(paths[i], thumbs[i].getFilePath());
 			assertEquals("40x20", thumb.getWidth() + "x" + thumb.getHeight());
+			int grey = thumb.getRGB(20, 10) & 0xff;
+			assertTrue(grey > 64 && grey < 192, "grey " + grey);
 			String image = holding("img", images[i]).get(0);
 			String name = image.substring(0, image.lastIndexOf('.')) + "_thumb_40_20." + types[i].toUpperCase();
 			assertTrue(TestFtpServer.home().resolve("img").resolve(name).toFile().isFile(), name);
