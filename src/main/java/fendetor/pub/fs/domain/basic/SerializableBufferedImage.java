@@ -30,9 +30,11 @@ public class SerializableBufferedImage implements Serializable {
     private void serializeImage(BufferedImage image) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            // Encodes as JPEG, so any alpha channel is lost; on failure thumbBytes is set back to
-            // null.
-            ImageIO.write(image,"jpg",bos);
+            // Encodes as JPEG; an image the JPEG writer refuses (one with an alpha channel) or a
+            // failure leaves thumbBytes null.
+            if (!ImageIO.write(image,"jpg",bos)) {
+                throw new IOException("No JPEG writer for the image type " + image.getType());
+            }
             thumbBytes = bos.toByteArray();
         }catch(Exception e) {
             FsLogger.error(e.getMessage(), e);
@@ -51,8 +53,10 @@ public class SerializableBufferedImage implements Serializable {
 
     public BufferedImage deserializeImage() {
         BufferedImage image = null;
-        // Fails with a NullPointerException here if thumbBytes is null, which happens after a null
-        // image or a failed encode.
+        // No bytes, after a null image or a failed encode, give null.
+        if (thumbBytes == null) {
+            return null;
+        }
         ByteArrayInputStream bis = new ByteArrayInputStream(thumbBytes);
         try {
             // Returns null when the bytes cannot be decoded; errors are only logged, not thrown.
