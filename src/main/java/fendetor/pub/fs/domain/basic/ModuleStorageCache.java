@@ -38,8 +38,8 @@ public class ModuleStorageCache {
             if (moduleCache == null) {
                 moduleCache = new ModuleStorageCache();
             }
+            return moduleCache;
         }
-        return moduleCache;
     }
 
     private IModuleQueryService getModuleQueryService() {
@@ -57,9 +57,10 @@ public class ModuleStorageCache {
     }
 
     /**
-     * Not synchronized; the next getInstance call rebuilds the cache from the query service.
+     * Synchronized with getInstance; the next getInstance call rebuilds the cache from the query
+     * service.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         moduleCache = null;
     }
 

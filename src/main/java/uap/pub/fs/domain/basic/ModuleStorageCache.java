@@ -12,7 +12,7 @@ import fendetor.pub.fs.util.FsServiceUtil;
  *
  */
 public class ModuleStorageCache {
-    private static ModuleStorageCache moduleCache = null;
+    private static volatile ModuleStorageCache moduleCache = null;
 
     private Map<String, ModuleVO> moduleMap = new HashMap<>();
 
@@ -41,15 +41,17 @@ public class ModuleStorageCache {
      * a time.
      */
     public static ModuleStorageCache getInstance() {
-        if (moduleCache == null) {
+        ModuleStorageCache cache = moduleCache;
+        if (cache == null) {
             synchronized (ModuleStorageCache.class) {
                 if (moduleCache == null) {
                     moduleCache = new ModuleStorageCache();
                 }
+                cache = moduleCache;
             }
         }
 
-        return moduleCache;
+        return cache;
     }
 
     private IModuleQueryService getModuleQueryService() {
@@ -65,7 +67,7 @@ public class ModuleStorageCache {
         return moduleMap.get(moduleId);
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         // Drops the cache, and the next getInstance reloads all modules from the service.
         moduleCache = null;
     }
