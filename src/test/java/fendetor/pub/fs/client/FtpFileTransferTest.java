@@ -162,9 +162,10 @@ class FtpFileTransferTest {
 		}
 		ImageThumbnail[] thumbs = new uap.pub.fs.client.FtpFileTransfer("img").queryImageThumbnails(40, 20, paths);
 		assertEquals(2, thumbs.length);
-		for (int i = 0; i < 2; i++) {
-			BufferedImage thumb = thumbs[i].getThumbnail().deserializeImage();
-			assertEquals(paths[i], thumbs[i].getFilePath());
+		for (ImageThumbnail found : thumbs) {
+			// the thumbnails come in the order the server finds the files
+			int i = Arrays.asList(paths).indexOf(found.getFilePath());
+			BufferedImage thumb = found.getThumbnail().deserializeImage();
 			assertEquals("40x20", thumb.getWidth() + "x" + thumb.getHeight());
 			int grey = thumb.getRGB(20, 10) & 0xff;
 			assertTrue(grey > 64 && grey < 192, "grey " + grey);
