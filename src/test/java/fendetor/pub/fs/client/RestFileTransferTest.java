@@ -70,10 +70,11 @@ class RestFileTransferTest {
 	void uploadOverrideExistAndName() {
 		String name = "a" + RUN + ".txt";
 		FileHeader first = client.uploadFile("default", name, text("one"), false, bill("b1" + RUN));
-		FileHeader second = client.uploadFile("default", name, text("two"), false);
-		assertNotEquals(first.getPath(), second.getPath());
 		FileHeader replaced = client.uploadFile("default", name, text("three"), true);
 		assertEquals(first.getPath(), replaced.getPath());
+		// without override the same name is another file
+		FileHeader second = client.uploadFile("default", name, text("two"), false);
+		assertNotEquals(first.getPath(), second.getPath());
 		IFileTransfer transfer = client.getFileTransfer("default");
 		assertEquals("three", download(transfer, first.getPath()));
 		assertTrue(transfer.exist(first.getPath()));
