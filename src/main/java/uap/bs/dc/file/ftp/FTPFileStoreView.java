@@ -220,9 +220,8 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 				mkDirs(dir);
 			}
 		}
-		ftpClient.rename(dealFilePathWithFileRoot(oldFilePath),
+		return ftpClient.rename(dealFilePathWithFileRoot(oldFilePath),
 				dealFilePathWithFileRoot(newFilePath));
-		return false;
 	}
 
 	@Override
@@ -241,10 +240,11 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			 
 		    // Splits at the last slash, so "a/b/c.txt" gives directory "a/b/" and name "c.txt".
 		    // The name is then re-encoded for the server charset.
-		    int index = storePath.lastIndexOf("/");
-		    String fileName = storePath.substring(index+1);
+		    String path = dealFilePathWithFileRoot(storePath);
+		    int index = path.lastIndexOf("/");
+		    String fileName = path.substring(index+1);
 		    fileName = changeCharsetToIso(fileName);
-		    String remoteDir = storePath.substring(0,index+1);
+		    String remoteDir = path.substring(0,index+1);
 		    // Moves into the directory, creating missing segments, so list and retrieve can use
 		    // the bare name.
 		    createDirectory(remoteDir,false);
@@ -260,6 +260,7 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 				return;
 			}
 			
+			ftpClient.setRestartOffset(skipByteLength);
 			ftpClient.retrieveFile(fileName, out);
 			
 			

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -152,5 +153,21 @@ class FileStoreViewTest {
 		assertEquals("789", read(view, dir + "/c/b.txt", 7));
 		FileStorageException e = assertThrows(FileStorageException.class, () -> read(view, dir + "/b.txt", 0));
 		assertEquals("00302001-1017 [" + dir + "/b.txt]", e.getMessage());
+	}
+
+	/** The uap copy, built by its own factory; it writes nothing, so the files are put in the FTP home. */
+	@Test
+	void uapFtp() throws Exception {
+		Map<String, String> params = Map.of("ftp.server.address", "127.0.0.1", "ftp.server.port",
+				String.valueOf(TestFtpServer.start()), "ftp.user", TestFtpServer.USER, "ftp.pass", TestFtpServer.PASSWORD,
+				"ftp.file.root", "dc");
+		String dir = "/u" + RUN;
+		Path home = TestFtpServer.home().resolve("dc" + dir);
+		Files.createDirectories(home);
+		Files.writeString(home.resolve("b.txt"), "0123456789");
+		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView("uap.bs.dc.file.ftp.FTPFileStoreViewFactory", params);
+		view.openConnection(null);
+		assertEquals("789", read(view, dir + "/b.txt", 7));
+		assertTrue(view.renameFile(dir + "/b.txt", dir + "/c.txt"));
 	}
 }
