@@ -307,7 +307,9 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			}
 			// 从 skipByteLength 处开始读取
 			ftpClient.setRestartOffset(skipByteLength);
-			ftpClient.retrieveFile(fileName, out);
+			if (!ftpClient.retrieveFile(fileName, out)) {
+				throw new FileStorageException("read file from FTP server error: " + ftpClient.getReplyString());
+			}
 		} catch (Exception e) {
 			FsLogger.error("download file form FTP server error.", e);
 			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1017", null, new String[] {

@@ -261,7 +261,9 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			}
 			
 			ftpClient.setRestartOffset(skipByteLength);
-			ftpClient.retrieveFile(fileName, out);
+			if (!ftpClient.retrieveFile(fileName, out)) {
+				throw new FileStorageException("read file from FTP server error: " + ftpClient.getReplyString());
+			}
 			
 			
 		} catch (Exception e) {

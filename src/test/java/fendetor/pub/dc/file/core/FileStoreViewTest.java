@@ -153,6 +153,8 @@ class FileStoreViewTest {
 		assertEquals("789", read(view, dir + "/c/b.txt", 7));
 		FileStorageException e = assertThrows(FileStorageException.class, () -> read(view, dir + "/b.txt", 0));
 		assertEquals("00302001-1017 [" + dir + "/b.txt]", e.getMessage());
+		view.openConnection(null);
+		assertThrows(FileStorageException.class, () -> read(view, dir + "/c", 0)); // a folder: the server refuses RETR
 	}
 
 	/** The uap copy, built by its own factory; it writes nothing, so the files are put in the FTP home. */
@@ -163,11 +165,13 @@ class FileStoreViewTest {
 				"ftp.file.root", "dc");
 		String dir = "/u" + RUN;
 		Path home = TestFtpServer.home().resolve("dc" + dir);
-		Files.createDirectories(home);
+		Files.createDirectories(home.resolve("d"));
 		Files.writeString(home.resolve("b.txt"), "0123456789");
+		Files.writeString(home.resolve("d/x.txt"), "x");
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView("uap.bs.dc.file.ftp.FTPFileStoreViewFactory", params);
 		view.openConnection(null);
 		assertEquals("789", read(view, dir + "/b.txt", 7));
 		assertTrue(view.renameFile(dir + "/b.txt", dir + "/c.txt"));
+		assertThrows(FileStorageException.class, () -> read(view, dir + "/d", 0));
 	}
 }
