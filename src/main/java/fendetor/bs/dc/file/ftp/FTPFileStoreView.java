@@ -159,11 +159,13 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 
 	}
 
-	public String dealFilePathWithFileRoot(String filePath) {
+	public String dealFilePathWithFileRoot(String filePath) throws UnsupportedEncodingException {
 		// Passing through java.io.File collapses doubled separators, e.g. root "data/" plus
 		// "/a/b.txt" gives "data/a/b.txt". Any "\\" it produces is turned back into "/".
 		String path = new File(this.fileRoot + filePath).getPath().replace('\\', '/');
-		return path;
+		// Commands still go out in the ISO-8859-1 the connection was opened with (setControlEncoding
+		// after connect does not change that), so the path is sent as its LOCAL_CHARSET bytes.
+		return changeCharsetToIso(path);
 	}
 
 	@Override
@@ -288,7 +290,6 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			int index = path.lastIndexOf("/");
 			String fileName = path.substring(index + 1);
 			// 判断远程目录和文件是否存在
-			fileName = changeCharsetToIso(fileName);
 			String remoteDir = path.substring(0, index + 1);
 			// This also leaves the working directory at remoteDir, so listFiles and retrieveFile
 			// use the bare file name.

@@ -158,12 +158,14 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	
 	/**
 	 * Joins root and path through File, which collapses doubled separators, then forces forward
-	 * slashes. For example, "data/" and "a\b.txt" give "data/a/b.txt".
+	 * slashes. For example, "data/" and "a\b.txt" give "data/a/b.txt". The path is then sent as
+	 * its LOCAL_CHARSET bytes, since commands still go out in the ISO-8859-1 the connection was
+	 * opened with.
 	 */
-	public String dealFilePathWithFileRoot(String filePath)
+	public String dealFilePathWithFileRoot(String filePath) throws UnsupportedEncodingException
 	{
 		String path = new File(fileRoot+filePath).getPath().replace('\\', '/');
-		return path;
+		return changeCharsetToIso(path);
 	}
 	@Override
 	public boolean deleteFile(String filePath) throws Exception {
@@ -239,11 +241,9 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			 openConnection(null);
 			 
 		    // Splits at the last slash, so "a/b/c.txt" gives directory "a/b/" and name "c.txt".
-		    // The name is then re-encoded for the server charset.
 		    String path = dealFilePathWithFileRoot(storePath);
 		    int index = path.lastIndexOf("/");
 		    String fileName = path.substring(index+1);
-		    fileName = changeCharsetToIso(fileName);
 		    String remoteDir = path.substring(0,index+1);
 		    // Moves into the directory, creating missing segments, so list and retrieve can use
 		    // the bare name.

@@ -151,6 +151,8 @@ class FileStoreViewTest {
 		assertEquals("234", read(view, dir + "/c/b.txt", 2, 3));
 		assertEquals("0123456789", new String(view.openInputStream(dir + "/c/b.txt").readAllBytes(), StandardCharsets.UTF_8));
 		assertEquals("789", read(view, dir + "/c/b.txt", 7));
+		write(view, dir + "/文件/名.txt", "cn", FileExistOperMode.FILE_EXIST_OVERWIRT);
+		assertEquals("cn", read(view, dir + "/文件/名.txt", 0));
 		FileStorageException e = assertThrows(FileStorageException.class, () -> read(view, dir + "/b.txt", 0));
 		assertEquals("00302001-1017 [" + dir + "/b.txt]", e.getMessage());
 		view.openConnection(null);
@@ -166,12 +168,12 @@ class FileStoreViewTest {
 		String dir = "/u" + RUN;
 		Path home = TestFtpServer.home().resolve("dc" + dir);
 		Files.createDirectories(home.resolve("d"));
-		Files.writeString(home.resolve("b.txt"), "0123456789");
+		Files.writeString(home.resolve("文b.txt"), "0123456789");
 		Files.writeString(home.resolve("d/x.txt"), "x");
 		IFileStoreView view = FileStoreViewGenerator.generatorFileStoreView("uap.bs.dc.file.ftp.FTPFileStoreViewFactory", params);
 		view.openConnection(null);
-		assertEquals("789", read(view, dir + "/b.txt", 7));
-		assertTrue(view.renameFile(dir + "/b.txt", dir + "/c.txt"));
+		assertEquals("789", read(view, dir + "/文b.txt", 7));
+		assertTrue(view.renameFile(dir + "/文b.txt", dir + "/文c.txt"));
 		assertThrows(FileStorageException.class, () -> read(view, dir + "/d", 0));
 	}
 }
