@@ -352,7 +352,7 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 					start = 1;
 				}
 				end = remoteDir.indexOf("/", start);
-				do {
+				while (end > start) {
 					String subDir = remoteDir.substring(start, end);
 
 					if (!ftpClient.changeWorkingDirectory(subDir)) {
@@ -364,7 +364,7 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 					}
 					start = end + 1;
 					end = remoteDir.indexOf("/", start);
-				} while (end > start);
+				}
 			}
 		} catch (IOException e) {
 			throw new FileStorageException("Create Directory error: " + e.getMessage());

@@ -319,7 +319,7 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 					start = 1;
  				}
 				end = remoteDir.indexOf("/", start);
-				while(true){
+				while(end > start){
 					String subDir = remoteDir.substring(start, end);
 					if(!ftpClient.changeWorkingDirectory(subDir)){
 						if(!ftpClient.makeDirectory(subDir)){
