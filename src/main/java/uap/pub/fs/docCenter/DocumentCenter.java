@@ -86,11 +86,12 @@ public class DocumentCenter {
         // getFile creates an empty file when none exists at this path, so a wrong path uploads
         // zero bytes instead of failing.
         File docFile = getFile(filepath, localfilename);
-        InputStream in = new FileInputStream(docFile);
-        FileHeader fileHeader = FileStorageClient.getInstance().uploadFile(filename,
-                in, false, docCenterExt);
-        // The returned storage path is the handle the other methods here take as pk_file.
-        return fileHeader.getPath(); // 返回文件路径
+        try (InputStream in = new FileInputStream(docFile)) {
+            FileHeader fileHeader = FileStorageClient.getInstance().uploadFile(filename,
+                    in, false, docCenterExt);
+            // The returned storage path is the handle the other methods here take as pk_file.
+            return fileHeader.getPath(); // 返回文件路径
+        }
     }
 
 
@@ -175,10 +176,11 @@ public class DocumentCenter {
     public static void uploadFile(String pk_file, String filepath, String fileName, String sysid) throws Exception {
         // A missing local file is created empty, so the new version may be zero bytes long.
         File docFile = getFile(filepath, fileName);
-        InputStream in = new FileInputStream(docFile);
-        // Stores the content as a new version of the existing pk_file rather than creating a new
-        // storage entry.
-        FileStorageClient.getInstance().uploadNewVersionFile(null, pk_file, in);
+        try (InputStream in = new FileInputStream(docFile)) {
+            // Stores the content as a new version of the existing pk_file rather than creating a new
+            // storage entry.
+            FileStorageClient.getInstance().uploadNewVersionFile(null, pk_file, in);
+        }
     }
 
 
@@ -265,9 +267,10 @@ public class DocumentCenter {
         // starts.
         File docFile = getFile(filepath, fileName);
 
-        OutputStream output = new FileOutputStream(docFile);
+        try (OutputStream output = new FileOutputStream(docFile)) {
 
-        FileStorageClient.getInstance().downloadByFilePath(pk_file, output);
+            FileStorageClient.getInstance().downloadByFilePath(pk_file, output);
+        }
     }
 
     /**
@@ -346,9 +349,10 @@ public class DocumentCenter {
             // file at whatever path the name resolves to.
             checkInsideDirectory(filepath, fileName);
 
-            OutputStream output = new FileOutputStream(getFile(filepath, fileName));
+            try (OutputStream output = new FileOutputStream(getFile(filepath, fileName))) {
 
-            fsClient.downloadByFilePath(filePath, output);
+                fsClient.downloadByFilePath(filePath, output);
+            }
         }
     }
 
@@ -366,11 +370,12 @@ public class DocumentCenter {
             throws Exception {
         File docFile = getFile(filepath, fileName);
 
-        InputStream in = new FileInputStream(docFile);
+        try (InputStream in = new FileInputStream(docFile)) {
 
-        // Replaces the content stored under pk_file in place, unlike uploadFile, which adds a new
-        // version.
-        FileStorageClient.getInstance().updateFile(pk_file, in);
+            // Replaces the content stored under pk_file in place, unlike uploadFile, which adds a new
+            // version.
+            FileStorageClient.getInstance().updateFile(pk_file, in);
+        }
     }
 
 

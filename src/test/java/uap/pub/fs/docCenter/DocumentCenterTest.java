@@ -1,6 +1,7 @@
 package uap.pub.fs.docCenter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,5 +73,31 @@ class DocumentCenterTest {
 		DocumentCenter.deleteFileArray(new String[] { first, second });
 		FileStorageException e = assertThrows(FileStorageException.class, () -> download(second));
 		assertEquals("00302001-1017 [" + second + "]", e.getMessage());
+	}
+
+	/** Whether this JVM holds a file handle on the file (Linux: /proc/self/fd). */
+	private static boolean open(Path file) throws Exception {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			Path real = file.toRealPath();
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (Exception e) {
+					return false; // closed meanwhile
+				}
+			});
+		}
+	}
+
+	@Test
+	void localFileClosedWhenTheCallFails() throws Exception {
+		TestWebApp.start();
+		Path dir = Files.createTempDirectory(Path.of("target"), "dc");
+		Files.writeString(dir.resolve("local.txt"), "one");
+		assertThrows(FileStorageException.class, () -> DocumentCenter.createFile("c", "bad?.txt", null, null, null, null,
+				null, dir.toString(), "local.txt"));
+		assertFalse(open(dir.resolve("local.txt")));
+		assertThrows(FileStorageException.class, () -> DocumentCenter.downloadByFilePK("", dir.toString(), "got.txt"));
+		assertFalse(open(dir.resolve("got.txt")));
 	}
 }
