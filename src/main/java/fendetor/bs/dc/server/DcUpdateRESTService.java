@@ -16,6 +16,7 @@ import nc.bs.framework.common.NCLocator;
 import nc.bs.logging.Logger;
 
 import fendetor.bs.dc.handler.IDcUpdateHandlerService;
+import fendetor.pub.dc.transfer.IDcTransfer;
 import fendetor.pub.dc.vo.FileCategoryVO;
 import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
@@ -37,13 +38,13 @@ public class DcUpdateRESTService extends HttpServlet {
         String path = getModulePath(req);
 
         if (!path.startsWith(PATH_FILES)) {
-            resp.sendError(403);
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
             return;
         }
         if (path.startsWith(PATH_FILES)) {
             onPut(req, resp);
         } else {
-            resp.sendError(404, req.getRequestURI());
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
         }
     }
    
@@ -62,14 +63,14 @@ public class DcUpdateRESTService extends HttpServlet {
          oos = new ObjectOutputStream(resp.getOutputStream());
          IDcUpdateHandlerService handlerService = this.getHandlerService();
          switch(oper){
-           case 0:
-             NCFileVO[] fileVoList = (NCFileVO[])(NCFileVO[])params.get("NcFileVO");
-             FileVersionVO[] versionVoList = (FileVersionVO[])(FileVersionVO[])params.get("FileVersionVO");
-             FileCategoryVO[] categoryVoList = (FileCategoryVO[])(FileCategoryVO[])params.get("FileCategoryVO");
+           case IDcTransfer.TRANSFER_VO:
+             NCFileVO[] fileVoList = (NCFileVO[])params.get("NcFileVO");
+             FileVersionVO[] versionVoList = (FileVersionVO[])params.get("FileVersionVO");
+             FileCategoryVO[] categoryVoList = (FileCategoryVO[])params.get("FileCategoryVO");
              handlerService.dealVoList(fileVoList, versionVoList, categoryVoList);
              oos.writeObject("success");
              break;
-           case 1:
+           case IDcTransfer.TRANSFER_FILE:
              // the file content follows the parameter map in the same object stream
              NCFileVO fileVo = (NCFileVO)params.get("NcFileVO");
              FileVersionVO versionVo = (FileVersionVO)params.get("FileVersionVO");
@@ -77,7 +78,7 @@ public class DcUpdateRESTService extends HttpServlet {
              oos.writeObject("success");
          }
        } else {
-         resp.setStatus(400);
+         resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
        }
      }
       catch (Exception e)
@@ -132,7 +133,7 @@ public class DcUpdateRESTService extends HttpServlet {
    }
    
    private IDcUpdateHandlerService getHandlerService(){
-       return(IDcUpdateHandlerService) NCLocator.getInstance().lookup(IDcUpdateHandlerService.class);
+       return NCLocator.getInstance().lookup(IDcUpdateHandlerService.class);
    }
    
    protected String getRelativePath(HttpServletRequest request){

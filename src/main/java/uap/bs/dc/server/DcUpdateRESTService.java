@@ -18,6 +18,7 @@ import nc.bs.logging.Logger;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.bs.dc.handler.IDcUpdateHandlerService;
+import fendetor.pub.dc.transfer.IDcTransfer;
 import fendetor.pub.dc.vo.FileCategoryVO;
 import fendetor.pub.dc.vo.FileVersionVO;
 import fendetor.pub.dc.vo.NCFileVO;
@@ -81,14 +82,13 @@ public class DcUpdateRESTService extends HttpServlet {
 			
 			@SuppressWarnings("rawtypes")
 			HashMap map = (HashMap)object;
-			int oper = -1;
-			oper = (int)map.get("operated");
+			int oper = (int)map.get("operated");
 			
 			oos = new ObjectOutputStream(resp.getOutputStream());
 			IDcUpdateHandlerService handlerService = getHandlerService();
 			
 			switch (oper) {
-			case 0:
+			case IDcTransfer.TRANSFER_VO:
 				NCFileVO[] fileVoList = (NCFileVO[])map.get("NcFileVO");
 				FileVersionVO[] versionVoList = (FileVersionVO[])map.get("FileVersionVO");
 				FileCategoryVO[] categoryVoList = (FileCategoryVO[])map.get("FileCategoryVO");
@@ -98,7 +98,7 @@ public class DcUpdateRESTService extends HttpServlet {
 				oos.writeObject("success");
 				
 				break;
-			case 1:
+			case IDcTransfer.TRANSFER_FILE:
 				NCFileVO fileVo = (NCFileVO)map.get("NcFileVO");
 				FileVersionVO versionVo = (FileVersionVO)map.get("FileVersionVO");
 				
@@ -172,7 +172,7 @@ public class DcUpdateRESTService extends HttpServlet {
 	}
 
 	private IDcUpdateHandlerService getHandlerService() {
-		return (IDcUpdateHandlerService) NCLocator.getInstance().lookup(IDcUpdateHandlerService.class);
+		return NCLocator.getInstance().lookup(IDcUpdateHandlerService.class);
 	}
 
 	protected String getRelativePath(HttpServletRequest request) {

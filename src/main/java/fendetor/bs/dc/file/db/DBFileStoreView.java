@@ -239,8 +239,7 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		ensureOpened();
 		// exists also returns true when only descendants are stored, and in that case no folder
 		// row is written.
-		boolean exsit = exists(dirPath);
-		if (!exsit) {
+		if (!exists(dirPath)) {
 			dirPath = validatePathString(dirPath);
 			String sql = "insert into " + tableName
 					+ " (pk,filepath,fcreatetime,flastmodify,flength, isfolder) values (?,?,?,?,?,?) ";
@@ -375,7 +374,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 				// 统计字节数
 				sql = "update " + tableName + " set fcreatetime=?,flastmodify=?,flength = ? where pk = ?";
 				SQLParameter param = new SQLParameter();
-				param = new SQLParameter();
 				long time = System.currentTimeMillis();
 				param.addParam(time);
 				param.addParam(time);
@@ -420,7 +418,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 					sql = "update " + tableName + " set flength = ?, flastmodify=? where filepath = ?";
 					SQLParameter param = new SQLParameter();
 					long time = System.currentTimeMillis();
-					param = new SQLParameter();
 					long fileLen;
 					if (session.getDbType() == 7) { // 为SQLServer
 						fileLen = streamLength;
@@ -475,7 +472,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 							sql = "update " + tableName + " set flength = ?, flastmodify=? where filepath = ?";
 							SQLParameter param = new SQLParameter();
 							long time = System.currentTimeMillis();
-							param = new SQLParameter();
 							// The stored length grows by exactly the number of bytes read from the
 							// input. Example: stored 100 plus 50 appended gives 150.
 							long newLen = fLen + clin.getCount();

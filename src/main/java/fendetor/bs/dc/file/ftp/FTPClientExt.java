@@ -102,19 +102,19 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public FtpClient allocate(long arg0) throws FtpProtocolException,
+	public FtpClient allocate(long size) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient appendFile(String arg0, InputStream arg1)
+	public FtpClient appendFile(String remoteFilename, InputStream local)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient changeDirectory(String arg0) throws FtpProtocolException,
+	public FtpClient changeDirectory(String directory) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
@@ -136,25 +136,25 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public FtpClient connect(SocketAddress arg0) throws FtpProtocolException,
+	public FtpClient connect(SocketAddress dest) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient connect(SocketAddress arg0, int arg1)
+	public FtpClient connect(SocketAddress dest, int timeout)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient deleteFile(String arg0) throws FtpProtocolException,
+	public FtpClient deleteFile(String filename) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient enablePassiveMode(boolean arg0) {
+	public FtpClient enablePassiveMode(boolean passive) {
 		return null;
 	}
 
@@ -174,19 +174,19 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public FtpClient getFile(String arg0, OutputStream arg1)
+	public FtpClient getFile(String remoteFilename, OutputStream local)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public InputStream getFileStream(String arg0) throws FtpProtocolException,
+	public InputStream getFileStream(String remoteFilename) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public String getHelp(String arg0) throws FtpProtocolException, IOException {
+	public String getHelp(String cmd) throws FtpProtocolException, IOException {
 		return null;
 	}
 
@@ -196,7 +196,7 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public Date getLastModified(String arg0) throws FtpProtocolException,
+	public Date getLastModified(String path) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
@@ -232,12 +232,12 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public long getSize(String arg0) throws FtpProtocolException, IOException {
+	public long getSize(String filename) throws FtpProtocolException, IOException {
 		return 0;
 	}
 
 	@Override
-	public String getStatus(String arg0) throws FtpProtocolException,
+	public String getStatus(String pathname) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
@@ -274,37 +274,37 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public InputStream list(String arg0) throws FtpProtocolException,
+	public InputStream list(String pathname) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public Iterator<FtpDirEntry> listFiles(String arg0)
+	public Iterator<FtpDirEntry> listFiles(String pathname)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient login(String arg0, char[] arg1)
+	public FtpClient login(String user, char[] password)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient login(String arg0, char[] arg1, String arg2)
+	public FtpClient login(String user, char[] password, String account)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient makeDirectory(String arg0) throws FtpProtocolException,
+	public FtpClient makeDirectory(String dirName) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public InputStream nameList(String arg0) throws FtpProtocolException,
+	public InputStream nameList(String path) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
@@ -315,13 +315,13 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public FtpClient putFile(String arg0, InputStream arg1, boolean arg2)
+	public FtpClient putFile(String remoteFilename, InputStream local, boolean unique)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public OutputStream putFileStream(String arg0, boolean arg1)
+	public OutputStream putFileStream(String remoteFilename, boolean unique)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
@@ -332,50 +332,50 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public FtpClient removeDirectory(String arg0) throws FtpProtocolException,
+	public FtpClient removeDirectory(String dirName) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient rename(String arg0, String arg1)
+	public FtpClient rename(String from, String to)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient setConnectTimeout(int arg0) {
+	public FtpClient setConnectTimeout(int timeout) {
 		return null;
 	}
 
 	@Override
-	public FtpClient setDirParser(FtpDirParser arg0) {
+	public FtpClient setDirParser(FtpDirParser parser) {
 		return null;
 	}
 
 	@Override
-	public FtpClient setProxy(Proxy arg0) {
+	public FtpClient setProxy(Proxy proxy) {
 		return null;
 	}
 
 	@Override
-	public FtpClient setReadTimeout(int arg0) {
+	public FtpClient setReadTimeout(int timeout) {
 		return null;
 	}
 
 	@Override
-	public FtpClient setRestartOffset(long arg0) {
+	public FtpClient setRestartOffset(long offset) {
 		return null;
 	}
 
 	@Override
-	public FtpClient setType(sun.net.ftp.FtpClient.TransferType arg0)
+	public FtpClient setType(sun.net.ftp.FtpClient.TransferType type)
 			throws FtpProtocolException, IOException {
 		return null;
 	}
 
 	@Override
-	public FtpClient siteCmd(String arg0) throws FtpProtocolException,
+	public FtpClient siteCmd(String cmd) throws FtpProtocolException,
 			IOException {
 		return null;
 	}
@@ -387,7 +387,7 @@ public class FTPClientExt extends FtpClient{
 	}
 
 	@Override
-	public FtpClient structureMount(String arg0) throws FtpProtocolException,
+	public FtpClient structureMount(String path) throws FtpProtocolException,
 			IOException {
 		return null;
 	}

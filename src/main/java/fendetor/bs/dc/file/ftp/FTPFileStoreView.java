@@ -276,10 +276,6 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 	@Override
 	public void readFile(String storePath, OutputStream out, long skipByteLength) throws Exception {
 		this.ensureOpened();
-		File tmpFile = null;
-		InputStream tmp_in = null;
-		OutputStream tmp_out = null;
-		InputStream in = null;
 		try {
 			// Each download reopens the connection and closes it in finally, so the view is closed
 			// when this returns or throws.
@@ -319,12 +315,6 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			// The caller's stream is closed here, so the caller cannot write to it after this
 			// call.
 			closeOutputStream(out);
-			closeInputStream(tmp_in);
-			closeOutputStream(tmp_out);
-			closeInputStream(in);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 			this.closeConnection();
 		}
 	}

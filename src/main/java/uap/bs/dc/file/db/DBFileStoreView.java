@@ -246,8 +246,7 @@ public class DBFileStoreView extends AbstractFileStoreView {
 	public boolean mkDirs(String dirPath) throws Exception {
 		this.ensureOpened();
 		// 目录存在时，直接返回true
-		boolean exsit = this.exists(dirPath);
-		if (!exsit) {
+		if (!this.exists(dirPath)) {
 			// 格式化路径，去掉末尾/
 			dirPath = DBFileStoreView.validatePathString(dirPath);
 			String sql = "insert into " + tableName + " (pk,filepath,fcreatetime,flastmodify,flength, isfolder) values (?,?,?,?,?,?) ";
@@ -387,7 +386,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 				// 更新文件大小、创建时间、lastmodify
 				sql = "update " + tableName + " set fcreatetime=?,flastmodify=?,flength = ? where pk = ?";
 				SQLParameter param = new SQLParameter();
-				param = new SQLParameter();
 				long fileLen;
 				long time = System.currentTimeMillis();
 				param.addParam(time);
@@ -441,7 +439,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 					sql = "update " + tableName + " set flength = ?, flastmodify=? where filepath = ?";
 					SQLParameter param = new SQLParameter();
 					long time = System.currentTimeMillis();
-					param = new SQLParameter();
 					long fileLen;
 					if (this.session.getDbType() == 7) {
 						fileLen = streamLength;
@@ -496,7 +493,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 								sql = "update " + tableName + " set flength = ?, flastmodify=? where filepath = ?";
 								SQLParameter param = new SQLParameter();
 								long time = System.currentTimeMillis();
-								param = new SQLParameter();
 								// New length = old stored length + bytes read, e.g. 10 + 5 = 15.
 								long newLen = fLen + clin.getCount();
 								param.addParam(newLen);

@@ -231,10 +231,6 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			throws Exception {
 		
 		ensureOpened();
-	    File tmpFile = null;
-	    InputStream tmp_in = null;
-	    OutputStream tmp_out = null;
-	    InputStream in = null;
 	
 		try {
 			 // The connection is opened for each read and closed in finally.
@@ -279,12 +275,6 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 		}finally{
 			// The caller's output stream is closed here too, along with the connection.
 			closeOutputStream(out);
-		    closeInputStream(tmp_in);
-		    closeOutputStream(tmp_out);
-		    closeInputStream(in);
-		    if(tmpFile != null && tmpFile.exists()){
-		      tmpFile.delete();
-		    }
 		    
 		    closeConnection();
 		}
