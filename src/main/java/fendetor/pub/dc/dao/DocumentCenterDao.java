@@ -1,7 +1,6 @@
 package fendetor.pub.dc.dao;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import nc.bs.dao.BaseDAO;
@@ -44,10 +43,9 @@ public class DocumentCenterDao{
 	@SuppressWarnings("unchecked")
 	public List<NCFileVO> getAllFileVOs() throws DAOException {
 		BaseDAO dao = this.getBaseDao();
-		Collection<NCFileVO> result = (Collection<NCFileVO>) dao.retrieveAll(NCFileVO.class);
 		// The cast assumes BaseDAO returns a List; a Collection of another type would fail here
 		// with ClassCastException.
-		return (List<NCFileVO>) result;
+		return (List<NCFileVO>) dao.retrieveAll(NCFileVO.class);
 	}
 
 	/**
@@ -65,8 +63,7 @@ public class DocumentCenterDao{
 		BaseDAO dao = this.getBaseDao();
 		// The condition is passed through as a raw clause, so callers must supply a complete,
 		// valid WHERE fragment.
-		Collection<NCFileVO> result = (Collection<NCFileVO>) dao.retrieveByClause(NCFileVO.class, condition);
-		return (List<NCFileVO>) result;
+		return (List<NCFileVO>) dao.retrieveByClause(NCFileVO.class, condition);
 	}
 
 	/**
@@ -102,8 +99,7 @@ public class DocumentCenterDao{
 	@SuppressWarnings("unchecked")
 	public List<FileCategoryVO> getAllCategoryVOs() throws DAOException {
 		BaseDAO dao = this.getBaseDao();
-		Collection<FileCategoryVO> result = (Collection<FileCategoryVO>) dao.retrieveAll(FileCategoryVO.class);
-		return (List<FileCategoryVO>) result;
+		return (List<FileCategoryVO>) dao.retrieveAll(FileCategoryVO.class);
 	}
 	
 	/**
@@ -113,8 +109,7 @@ public class DocumentCenterDao{
 	@SuppressWarnings("unchecked")
 	public List<FileVersionVO> getAllVersionVOs() throws DAOException {
 		BaseDAO dao = this.getBaseDao();
-		Collection<FileVersionVO> result = (Collection<FileVersionVO>) dao.retrieveAll(FileVersionVO.class);
-		return (List<FileVersionVO>) result;
+		return (List<FileVersionVO>) dao.retrieveAll(FileVersionVO.class);
 	}
 
 	/**
@@ -129,9 +124,8 @@ public class DocumentCenterDao{
 			return this.getAllVersionVOs();
 
 		BaseDAO dao = this.getBaseDao();
-		Collection<FileVersionVO> result = (Collection<FileVersionVO>) dao.retrieveByClause(FileVersionVO.class,
+		return (List<FileVersionVO>) dao.retrieveByClause(FileVersionVO.class,
 				condition);
-		return (List<FileVersionVO>) result;
 	}
 	
 	/**

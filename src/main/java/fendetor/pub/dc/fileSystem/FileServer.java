@@ -42,6 +42,6 @@ public class FileServer extends AbstractServer {
 
 	@Override
 	public int getPersistenceType() {
-		return 1;
+		return PersistenceFactory.LOCALFILEPERSISTENCE;
 	}
 }

@@ -8,7 +8,7 @@ public interface IServer {
 	public abstract void doDownload(Serializable fileVO, OutputStream out,
 			String dcDsName_Meta, String dcDsName_Store) throws Exception;
 
-	public abstract IPersistence getPersistence(String metaDsName);
+	public abstract IPersistence getPersistence(String dsName);
 
 	public abstract int getPersistenceType();
 

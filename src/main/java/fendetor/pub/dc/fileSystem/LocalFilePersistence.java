@@ -70,9 +70,7 @@ public class LocalFilePersistence implements IPersistence {
 	private IFileStoreView getFilesView() throws Exception {
 
 		FileStoreConf conf = DocumentStoreConfige.getInstance().getFsConf();
-		IFileStoreView fsv = FileStoreViewGenerator.generatorFileStoreView(conf);
-
-		return fsv;
+		return FileStoreViewGenerator.generatorFileStoreView(conf);
 	}
 
 	@Override

@@ -86,8 +86,7 @@ public abstract class AbstractDcTransfer implements IDcTransfer {
 
 	protected URLConnection getConnection() throws Exception {
 		// 配置servlet地址
-		String strUri = getServiceUri();
-		return getConnection(strUri);
+		return getConnection(getServiceUri());
 	}
 
 	protected String getServiceUri() {
@@ -168,9 +167,9 @@ public abstract class AbstractDcTransfer implements IDcTransfer {
 		}
 	}
 
-	protected String DealConnException(ConnectException connEx, String uri, String port) {
+	protected String DealConnException(ConnectException connEx, String host, String port) {
 		return nc.vo.ml.NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0034", null,
-				new String[] { uri, port }) + connEx.getMessage();
+				new String[] { host, port }) + connEx.getMessage();
 	}
 
 	protected boolean isEmptyList(Object[] list) {

@@ -9,6 +9,7 @@ import nc.bs.framework.core.conf.Configuration;
 import nc.bs.framework.server.BusinessAppServer;
 
 import fendetor.pub.dc.fileSystem.AbstractServer;
+import fendetor.pub.dc.fileSystem.PersistenceFactory;
 import fendetor.pub.dc.itf.INCFileSystem;
 import fendetor.pub.dc.vo.FileVersionVO;
 
@@ -95,10 +96,10 @@ public class NCServer extends AbstractServer {
 		if (getTargetServerURL().startsWith("http://127.0.0.1")
 				|| getTargetServerURL().startsWith("http://localhost")
 				|| getTargetServerURL().startsWith(this.getServerURL()))
-			return 1;
-		// 0 means the file server is another host; 1 is returned for loopback addresses or a URL
-		// starting with this server's own endpoint.
-		return 0;
+			return PersistenceFactory.LOCALFILEPERSISTENCE;
+		// NETWORKPERSISTENCE means the file server is another host; LOCALFILEPERSISTENCE is returned
+		// for loopback addresses or a URL starting with this server's own endpoint.
+		return PersistenceFactory.NETWORKPERSISTENCE;
 	}
 
 	/** 目标服务器URL */

@@ -85,8 +85,7 @@ public class DcConverterToFs {
 		DocumentCenterDao dao = new DocumentCenterDao(dcDsName_Meta);
 		try {
 			String whereSql = this.generateTsSql(beginTime, endTime);
-			List<NCFileVO> fileVoList = dao.getFileVOsByCondition(whereSql);
-			return fileVoList;
+			return dao.getFileVOsByCondition(whereSql);
 		} catch (DAOException e) {
 			FsLogger.error("fetch document column table error[DB ERROR]：", e);
 			throw new FileStorageException("[Fetch Row Error:]", e);
@@ -108,8 +107,7 @@ public class DcConverterToFs {
 		DocumentCenterDao dao = new DocumentCenterDao(dcDsName_Meta);
 		try {
 			String whereSql = this.generateTsSql(beginTime, endTime);
-			List<NCFileVO> fileVoList = dao.getFileVOsByCondition(whereSql, currPage, pageSize);
-			return fileVoList;
+			return dao.getFileVOsByCondition(whereSql, currPage, pageSize);
 		} catch (DAOException e) {
 			FsLogger.error("fetch document column table error[DB ERROR]", e);
 			throw new FileStorageException("[Fetch Row Error:]", e);

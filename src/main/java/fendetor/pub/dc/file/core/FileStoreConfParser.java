@@ -106,8 +106,7 @@ public class FileStoreConfParser extends DefaultHandler{
 	}
 	
 	private String getEleAttr(Attributes attrs, String key, String defValue) {
-		String value = null;
-		value = attrs.getValue(key);
+		String value = attrs.getValue(key);
 		if (value == null)
 			value = defValue;
 		return value;

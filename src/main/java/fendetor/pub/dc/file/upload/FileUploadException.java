@@ -23,8 +23,7 @@ public class FileUploadException extends Exception {
 		byte[] bytes = baos.toByteArray();
 		// The stack trace is decoded with the platform default charset, the same one the
 		// PrintWriter used to encode it.
-		String detail = new String(bytes);
-		return detail;
+		return new String(bytes);
 	}
 	
 	public String getDetailMessage(){

@@ -149,14 +149,14 @@ public class DownloadServlet extends HttpServlet {
 
 	private FileVersionVO getVersionByPK(String dsName, String pk_version)
 			throws BusinessException {
-		IFileVersionQueryService queryService = (IFileVersionQueryService) NCLocator
+		IFileVersionQueryService queryService = NCLocator
 				.getInstance().lookup(IFileVersionQueryService.class);
 		return queryService.queryByPK(pk_version, dsName);
 	}
 
 	private FileVersionVO getLatestVersion(String dsName, String pk_file)
 			throws BusinessException {
-		INCFileSystem fileService = (INCFileSystem) NCLocator.getInstance().lookup(
+		INCFileSystem fileService = NCLocator.getInstance().lookup(
 				INCFileSystem.class);
 		FileVersionVO[] versions = fileService.getLatestVersionVOsByFilePKs(
 				dsName, new String[] { pk_file });
