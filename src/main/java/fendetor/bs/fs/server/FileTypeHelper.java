@@ -32,7 +32,7 @@ public final class FileTypeHelper
    * Synchronized so concurrent first calls build the configuration only once. The file is read as
    * UTF-16, and any load failure is rethrown as FileStorageException with the cause kept.
    */
-  private synchronized static DataConfiguration getMineConfig()
+  private synchronized static DataConfiguration getMimeConfig()
   {
     try
     {
@@ -60,15 +60,15 @@ public final class FileTypeHelper
   public static String getContentType(String filetype)
   {
     // Without mime.properties no type is known.
-    DataConfiguration mimeConfig = getMineConfig();
-    String mine = mimeConfig == null ? null : mimeConfig.getString(filetype);
+    DataConfiguration mimeConfig = getMimeConfig();
+    String mimeType = mimeConfig == null ? null : mimeConfig.getString(filetype);
     // Null or empty filetype yields "", while an unknown type yields whatever the configuration
     // returns for a missing key.
     if (StringUtils.isEmpty(filetype))
     {
       return "";
     }
-    return mine;
+    return mimeType;
   }
 
 }

@@ -231,13 +231,11 @@ public class GetInterceptor implements IServiceInterceptor {
 		BaFileStoreExt ext = new BaFileStoreExt();
 		ext.setPk_billitem(billItem);
 		FileStorageExtPackage extPackage = new FileStorageExtPackage(ext);
-		FileHeader fileHeader = null;
 		FileHeader[] fileHeaders = FsServiceUtil.getFsService().queryHeaders(moduleId, extPackage);
 		if (ArrayUtils.isEmpty(fileHeaders)) {
 			return null;
 		}
-		fileHeader = fileHeaders[0];
-		return fileHeader;
+		return fileHeaders[0];
 	}
 
 	private void downloadByBill(ServiceContext context, FileHeader fileHeader) {

@@ -31,7 +31,7 @@ public class PutInterceptor implements IServiceInterceptor {
 		}
 		String path = context.getStartPath();
 		if (path.startsWith("/files")) {
-			String moudleId = context.getModuleId("/files");
+			String moduleId = context.getModuleId("/files");
 			String fileId = null;
 			String newFileName = null;
 			String currUser = null;
@@ -40,17 +40,17 @@ public class PutInterceptor implements IServiceInterceptor {
 				in = createMapInputStream(context.getRequest().getInputStream());
 				Object object = in.readObject();
 				if (object != null && object instanceof HashMap<?, ?>) {
-					HashMap<?, ?> readObject = (HashMap<?, ?>) object;
-					fileId = (String) readObject.get("filePath");
-					newFileName = (String) readObject.get("newfileName");
-					currUser = (String) readObject.get("curruser");
+					HashMap<?, ?> params = (HashMap<?, ?>) object;
+					fileId = (String) params.get("filePath");
+					newFileName = (String) params.get("newfileName");
+					currUser = (String) params.get("curruser");
 				}
 				if (!StringUtils.isEmpty(newFileName)) {
 					IFileStorageService storageService = FsServiceUtil.getFsService();
-					storageService.renameFile(moudleId, fileId, moudleId, newFileName);
+					storageService.renameFile(moduleId, fileId, moduleId, newFileName);
 					context.getResponse().setStatus(HttpServletResponse.SC_OK);
 				}
-				context.getRequestInfo().setContent(moudleId + "#" + fileId);
+				context.getRequestInfo().setContent(moduleId + "#" + fileId);
 			} catch (Exception e) {
 				FsLogger.error("put request service error.");
 				throw new FileStorageException(e.getMessage());

@@ -12,7 +12,6 @@ import nc.vo.ml.NCLangRes4VoTransl;
 
 import org.apache.commons.configuration2.DataConfiguration;
 import org.apache.commons.configuration2.PropertiesConfiguration;
-import org.apache.commons.configuration2.builder.BuilderParameters;
 import org.apache.commons.configuration2.builder.ReloadingFileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.builder.fluent.Parameters;
 import org.apache.commons.lang3.StringUtils;
@@ -37,7 +36,7 @@ public final class FileTypeHelper {
 	 * 
 	 * @return
 	 */
-	private synchronized static DataConfiguration getMineConfig() {
+	private synchronized static DataConfiguration getMimeConfig() {
 		if (config == null) {
 			try {
 				Parameters params = new Parameters();
@@ -76,10 +75,10 @@ public final class FileTypeHelper {
 					// The properties file is read as UTF-16; an encoding change in the
 					// file must be matched here.
 					ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = new ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration>(PropertiesConfiguration.class)
-							.configure(new BuilderParameters[]{
+							.configure(
 								params.properties().setFile(file)
 								.setEncoding("UTF-16")
-							});
+							);
 					
 					config = new DataConfiguration(builder.getConfiguration());
 				}
@@ -106,12 +105,12 @@ public final class FileTypeHelper {
 	public static String getContentType(String filetype) {
 		// The lookup runs before the empty check, so an empty type still queries the
 		// configuration.
-		String mine = getMineConfig().getString(filetype);
+		String mimeType = getMimeConfig().getString(filetype);
 
 		if (StringUtils.isEmpty(filetype)) {
 			return "";
 		} else {
-			return mine;
+			return mimeType;
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class ThumbnailImageUtils {
 		if (fullPathFileName.lastIndexOf('.') == -1)
 			imageName = fullPathFileName + "_thumb_" + width + "_" + height + "." + fileType;
 		else{
-		    String filePrex = fullPathFileName.substring(0, fullPathFileName.lastIndexOf('.'));
-		    imageName = filePrex + "_thumb_" + width + "_" + height + "." + fileType;
+		    String filePrefix = fullPathFileName.substring(0, fullPathFileName.lastIndexOf('.'));
+		    imageName = filePrefix + "_thumb_" + width + "_" + height + "." + fileType;
 		}
 		return imageName;
 	}

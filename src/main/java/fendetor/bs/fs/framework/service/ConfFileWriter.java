@@ -131,7 +131,6 @@ public class ConfFileWriter {
 				if (obj == null){
 					obj = 0;
 				}
-				Integer integer = obj;
 				obj += 1;
 				keyCountMap.put(key, obj);
 			}
