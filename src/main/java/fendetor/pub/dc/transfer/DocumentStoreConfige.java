@@ -41,8 +41,8 @@ public class DocumentStoreConfige {
 				if (list != null && list.size() > 0) {
 					fsConf = list.get(0);
 					String realClassName = fsConf.getFileStoreViewFactoryClsName();
-					String calssName = realClassName.substring(realClassName.lastIndexOf(".") + 1);
-					switch (calssName) {
+					String simpleClassName = realClassName.substring(realClassName.lastIndexOf(".") + 1);
+					switch (simpleClassName) {
 					case "DBFileStoreViewFactory":
 						fsConf.setFileStoreViewFactoryClsName(DBFileStoreViewFactory.class.getName());
 						break;

@@ -167,18 +167,18 @@ public class DcConverterToFs {
 	/**
 	 * 创建日志文件
 	 * 
-	 * @param prefiex
+	 * @param prefix
 	 * @return
 	 * @throws IOException
 	 */
-	public File createLogFile(String prefiex) throws IOException {
+	public File createLogFile(String prefix) throws IOException {
 		String ncHome = RuntimeEnv.getInstance().getNCHome();
 		// Drops one trailing separator so the path is not joined with a doubled separator.
 		if (ncHome.endsWith("/") || ncHome.endsWith("\\")) {
 			ncHome = ncHome.substring(0, ncHome.length() - 1);
 		}
 		String rootFile = ncHome + File.separator + "documentroot" + File.separator + "logs";
-		String logFile = prefiex + ".txt";
+		String logFile = prefix + ".txt";
 		// Only the directory is created; the file itself is left to the writer, which creates it
 		// on first write.
 		File file = new File(rootFile, logFile);

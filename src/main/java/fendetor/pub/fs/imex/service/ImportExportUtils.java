@@ -97,10 +97,10 @@ public class ImportExportUtils {
 
 	/**
 	 * 获得记录导出日志的文件，名称由前缀生成
-	 * @param prefiex 文件名称前缀，建议为当前系统的date.getTime
+	 * @param prefix 文件名称前缀，建议为当前系统的date.getTime
 	 * @return 日志文件
 	 */	
-	public static File createLogFile(String prefiex) throws IOException {
+	public static File createLogFile(String prefix) throws IOException {
 		// Log files sit under the export root in an aefslogs subfolder, named prefix plus ".txt".
 		// An empty export root gives way to the log root.
 		String rootError = FileStorageConfig.initConfig().getString(EXPORT_ROOT);
@@ -109,7 +109,7 @@ public class ImportExportUtils {
 			rootError = FileStorageConfig.initConfig().getString(LOG_ROOT);
 		}
 		// An empty root still yields the relative path "/aefslogs" appended to an empty string.
-		errorLog = new File(new File(rootError + "/aefslogs"), prefiex + ".txt");
+		errorLog = new File(new File(rootError + "/aefslogs"), prefix + ".txt");
 		if (!errorLog.getParentFile().exists()) {
 			errorLog.getParentFile().mkdirs();
 		}

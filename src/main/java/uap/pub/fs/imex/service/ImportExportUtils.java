@@ -106,7 +106,7 @@ public class ImportExportUtils {
 		return StringUtils.replace(root, "${NCHOME}", FileStorageConfig.getNcHome());
 	}
 
-	public static File createLogFile(String prefiex) throws IOException {
+	public static File createLogFile(String prefix) throws IOException {
 		String rootError = getExportRoot();
 		File errorLog = null;
 		if (StringUtils.isEmpty(rootError)) {
@@ -114,7 +114,7 @@ public class ImportExportUtils {
 		}
 		// The log goes to aefslogs under the export root, named prefix plus ".txt". Only the
 		// parent directories are created here, not the file.
-		errorLog = new File(new File(rootError + "/aefslogs"), prefiex + ".txt");
+		errorLog = new File(new File(rootError + "/aefslogs"), prefix + ".txt");
 		if (!errorLog.getParentFile().exists()) {
 			errorLog.getParentFile().mkdirs();
 		}
