@@ -70,7 +70,7 @@ public final class NCCFileService {
 		}
 		// The path is normalized before it is used both as the storage key and as the database
 		// lookup key, so both agree.
-		targetPath = invalatePath(targetPath);
+		targetPath = validatePath(targetPath);
 		String storePath = targetPath + "/" + localName;
 		File tempFile = new File(localPath, localName);
 		if (tempFile.exists() && tempFile.isFile()) {
@@ -123,7 +123,7 @@ public final class NCCFileService {
 			throw new Exception(
 					" param has empty!!!  targetPath=" + targetPath + "targetFileName=" + targetFileName);
 		}
-		targetPath = invalatePath(targetPath);
+		targetPath = validatePath(targetPath);
 		String storePath = targetPath + "/" + targetFileName ;
 		FileHeader header = FileStorageClient.getInstance().uploadNewVersionFile(ncccloudfsdir, storePath, inputStream);
 		if (header != null) {
@@ -162,7 +162,7 @@ public final class NCCFileService {
 			throw new Exception(
 					" param has empty!!!  targetPath=" + targetPath + "targetFileName=" + targetFileName);
 		}
-		targetPath = invalatePath(targetPath);
+		targetPath = validatePath(targetPath);
 		NCCFsFileVo[] filevos = getFileService().queryFtpFileVo(targetPath, targetFileName);
 
 		// Downloads only when exactly one record matches; zero or duplicate records return false.
@@ -190,7 +190,7 @@ public final class NCCFileService {
 			throw new Exception(
 					" param has empty!!!  targetPath=" + targetPath + "targetFileName=" + targetFileName);
 		}
-		targetPath = invalatePath(targetPath);
+		targetPath = validatePath(targetPath);
 
 		NCCFsFileVo[] filevos = getFileService().queryFtpFileVo(targetPath, targetFileName);
 		// The record is removed only after storage deletion succeeds. A failed storage delete, or
@@ -221,14 +221,13 @@ public final class NCCFileService {
 			FsLogger.error(" param has empty!!!  filepath=" + filepath);
 			throw new Exception(" param has empty!!!  filepath=" + filepath);
 		}
-		filepath = invalatePath(filepath);
+		filepath = validatePath(filepath);
 		return getFileService().queryFtpFileVo(filepath);
 
 	}
 
 	private INCCFileService getFileService() {
-		INCCFileService service = (INCCFileService) NCLocator.getInstance().lookup(INCCFileService.class);
-		return service;
+		return NCLocator.getInstance().lookup(INCCFileService.class);
 	}
 	
 	public String downloadFile(String filePath,String fileName)
@@ -266,13 +265,13 @@ public final class NCCFileService {
                 continue;
             }
             fileDownload.getParentFile().mkdirs();
-            OutputStream outpuStream = null;
+            OutputStream outputStream = null;
             try
             {
-                outpuStream = new FileOutputStream(fileDownload);
+                outputStream = new FileOutputStream(fileDownload);
                 // Each record is written under NC home at its stored path. Errors do not stop the
                 // loop, and the returned message is from the last failure, or "" if none.
-                NCCFileService.getInstance().downloadFile(file.getFilepath(), file.getFilename(), outpuStream);
+                NCCFileService.getInstance().downloadFile(file.getFilepath(), file.getFilename(), outputStream);
             }
             catch (Exception e)
             {
@@ -284,10 +283,10 @@ public final class NCCFileService {
             {
                 try
                 {
-                    if (outpuStream != null)
+                    if (outputStream != null)
                     {
-                        outpuStream.flush();
-                        outpuStream.close();
+                        outputStream.flush();
+                        outputStream.close();
                     }
                 }
                 catch (IOException e)
@@ -403,7 +402,7 @@ public final class NCCFileService {
 	/**
 	 * 验证路劲是否合乎标准
 	 */
-	private String invalatePath(String targetPath) {
+	private String validatePath(String targetPath) {
 		// Spaces are removed only when the path contains a backslash.
 		if (targetPath.contains("\\")) {
 			targetPath = targetPath.replaceAll("\\\\", "/").replace(" ", "");

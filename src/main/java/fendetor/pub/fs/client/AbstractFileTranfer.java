@@ -280,7 +280,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       oos.writeObject(infoMap);
       oos.flush();
       conn.connect();
-      if (conn.getResponseCode() != 200) {
+      if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
         FsLogger.error("rename file error: responsecode=" + conn.getResponseCode());
         throw new FileStorageException("renmae file error!");
       }
@@ -700,7 +700,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 
   }
 
-  protected FileStorageExtPackage[] warpStorageExt(IFileStorageExt... fileExts) {
+  protected FileStorageExtPackage[] wrapStorageExt(IFileStorageExt... fileExts) {
     if (ArrayUtils.isEmpty(fileExts)) {
       return new FileStorageExtPackage[0];
     }
@@ -708,9 +708,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
     for (IFileStorageExt fileExt : fileExts) {
       extPackageList.add(new FileStorageExtPackage(fileExt));
     }
-    FileStorageExtPackage[] fileStorageExtPackeage =
-        extPackageList.toArray(new FileStorageExtPackage[] {});
-    return fileStorageExtPackeage;
+    return extPackageList.toArray(new FileStorageExtPackage[] {});
   }
 
   private FileHeaderCombineModel[] transform2CombineModel(
@@ -734,9 +732,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
       combineModel.setExtVos(extPackageList.toArray(new IFileStorageExt[0]));
       combineModelList.add(combineModel);
     }
-    FileHeaderCombineModel[] fileHeaderCombineModel =
-        combineModelList.toArray(new FileHeaderCombineModel[0]);
-    return fileHeaderCombineModel;
+    return combineModelList.toArray(new FileHeaderCombineModel[0]);
   }
 
   protected void setBucket(String bucket) {

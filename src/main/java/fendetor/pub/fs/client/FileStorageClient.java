@@ -79,7 +79,7 @@ public final class FileStorageClient {
             Constructor<IFileTransfer> con = clz
                     .getDeclaredConstructor(String.class);
             con.setAccessible(true);
-            fileTransfer = (IFileTransfer) con.newInstance(bucket);
+            fileTransfer = con.newInstance(bucket);
         } catch (Exception e) {
             FsLogger.error("Instantiation IFileTransfer Error.", e);
             throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes()
@@ -106,7 +106,7 @@ public final class FileStorageClient {
                     .getDeclaredConstructor(new Class<?>[] { String.class,
                             String.class, String.class });
             con.setAccessible(true);
-            fileTransfer = (IFileTransfer) con.newInstance(new Object[] {
+            fileTransfer = con.newInstance(new Object[] {
                     ufsHost, ufsPort, bucket });
         } catch (Exception e) {
             FsLogger.error("Instantiation IFileTransfer Error.", e);
@@ -130,7 +130,7 @@ public final class FileStorageClient {
 			storeType = "disk";
 		}
 
-		String clzName = (String) this.fileTransferMap.get(storeType);
+		String clzName = this.fileTransferMap.get(storeType);
 		// An unknown store type such as "s3" finds no class and throws rather than defaulting.
 		if (StringUtils.isEmpty(clzName)) {
 			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes()
@@ -277,8 +277,6 @@ public final class FileStorageClient {
     }
 
     public String getUploadSwfURL(String clientIP) {
-        // The local variable is unused; the same literal path is appended directly.
-        String UALOADCOMP = "fs/lfw/uploadify.swf";
         return new StringBuilder().append(UfsHostURI.getConnURI(clientIP)).append("fs/lfw/uploadify.swf").toString();
     }
 

@@ -2,7 +2,6 @@ package fendetor.pub.fs.client;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import fendetor.pub.fs.util.FileStorageUtil;
 import fendetor.pub.fs.util.FsLogger;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.StringUtils;
 
 import sun.net.ftp.FtpClient;
 import sun.net.ftp.FtpProtocolException;
@@ -284,9 +282,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		}
 
 		InputStream in = null;
-		File tmpFile = null;
-		InputStream tmp_in = null;
-		OutputStream tmp_out = null;
 		InputStream skipIn = null;
 		FtpClient ftpClient = UfsHostURI.connectFTP();
 		try {
@@ -324,18 +319,12 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			closeInputStream(in);
 			closeOutputStream(out);
 			closeInputStream(skipIn);
-			closeInputStream(tmp_in);
-			closeOutputStream(tmp_out);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 			UfsHostURI.disconnectFTP(ftpClient);
 		}
 	}
 
 	
 	private void downloadFile(OutputStream out, String storePath) {
-		File tmpFile = null;
 		FtpClient ftpClient = UfsHostURI.connectFTP();
 		try {
 
@@ -349,9 +338,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 
 		} finally {
 			closeOutputStream(out);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 
 			UfsHostURI.disconnectFTP(ftpClient);
 
@@ -456,12 +442,10 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		FileBody fileBody = this.queryStoreInfo(this.getBucket(), filePath, 0);
 		// 引用文件名称为空时,服务端沿用原文件名称
 		String copyStorePath = fileBody.getStorePath();
-		FileHeader fileHeader = null;
 		try {
 			// 更新数据库元数据
-			fileHeader = this.copyMeta(filePath,newBucket, newfileName,
+			return this.copyMeta(filePath,newBucket, newfileName,
 					copyStorePath, extVos);
-			return fileHeader;
 		} catch (Exception e) {
 			FsLogger.error("copy file on FTP server error.", e);
 			throw new FileStorageException(
@@ -510,7 +494,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			String storePath = fileBody.getStorePath();
 			String[] nameAndDir = splitDirAndFile(storePath);
 			this.changeDirectory(nameAndDir[1], ftpClient);
-			return this.exitFtpFile(nameAndDir[0], ftpClient);
+			return this.existFtpFile(nameAndDir[0], ftpClient);
 		} catch (ConnectException ce) {
 			FsLogger.error(this.DealConnException(ce));
 			throw new FileStorageException(this.DealConnException(ce));
@@ -626,7 +610,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			// 将表单数据写入到服务器端
 			oos = new ObjectOutputStream(conn.getOutputStream());
 			FileStorageExtPackage[] fileExtPackage = this
-					.warpStorageExt(extVos);
+					.wrapStorageExt(extVos);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 
 			String userId = InvocationInfoProxy.getInstance().getUserId();
@@ -643,8 +627,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException ce) {
 			FsLogger.error(this.DealConnException(ce));
 			throw new FileStorageException(this.DealConnException(ce));
@@ -686,7 +669,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			// 将表单数据写入到服务器端
 			oos = new ObjectOutputStream(conn.getOutputStream());
 			FileStorageExtPackage[] fileExtPackage = this
-					.warpStorageExt(fileExts);
+					.wrapStorageExt(fileExts);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 			infoMap.put("curruser", userId);
@@ -736,7 +719,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			// 将表单数据写入到服务器端
 			oos = new ObjectOutputStream(conn.getOutputStream());
 			FileStorageExtPackage[] fileExtPackage = this
-					.warpStorageExt(fileExts);
+					.wrapStorageExt(fileExts);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 
@@ -757,8 +740,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException ce) {
 			FsLogger.error(this.DealConnException(ce));
 			throw new FileStorageException(this.DealConnException(ce));
@@ -982,10 +964,10 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			
 
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
-				fileSize += flag;
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
+				fileSize += len;
 			}
 		} catch (Exception e) {
 			FsLogger.error("write ftp file error. " + remotePath, e);
@@ -1013,9 +995,9 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			// 拷贝文件数据到输出流
 			inStream = ftpClient.getFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag = 0;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
+			int len = 0;
+			while ((len = inStream.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
 			}
 		}catch(Exception e){
 			FsLogger.error("read ftp file error. " + remotePath, e);
@@ -1058,12 +1040,11 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 	 * @param fileName
 	 * @return
 	 */
-	private boolean exitFtpFile(String fileName, FtpClient ftpClient) {
+	private boolean existFtpFile(String fileName, FtpClient ftpClient) {
 		try {
 			InputStream nameList = ftpClient.nameList(fileName);
-			byte[] stream2Bytes = FileStorageUtil.stream2Bytes(nameList);
-			int nameLength = stream2Bytes.length;
-			if (nameLength != 0) {
+			byte[] names = FileStorageUtil.stream2Bytes(nameList);
+			if (names.length != 0) {
 				return true;
 			}
 			return false;
@@ -1126,10 +1107,8 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			boolean override, int uploadMode, String targetPath,
 			String targetFileName) {
 		setBucket(bucket);
-		FileHeader fileHeader = null;
 		try {
-			fileHeader = nccuploadFile(getBucket(), path, in, override,targetPath,targetFileName);
-			return fileHeader;
+			return nccuploadFile(getBucket(), path, in, override,targetPath,targetFileName);
 		} catch (IOException e) {
 			FsLogger.error("upload file to FTP server error.", e);
 			throw new FileStorageException(
@@ -1143,7 +1122,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			InputStream in, boolean override,String targetPath,String targetFileName)
 			throws IOException {
 		entryName = FileStorageUtil.validateFileName(entryName);
-		String oldStorePath = null;
 		String storePath = this.getStoragePolicy().getNccFtpStorePath(bucket,
 				entryName,targetPath,targetFileName);
 		// 上传Ftp文件
@@ -1160,7 +1138,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			return fileHeader;
 
 		} catch (Exception e) {
-			oldStorePath = null;
 			FsLogger.error("upload file to FTP server error.", e);
 			throw new FileStorageException(
 					nc.vo.ml.NCLangRes4VoTransl.getNCLangRes().getStrByID(
@@ -1168,8 +1145,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		} finally {
 
 			FileStorageUtil.closeInputStream(in);
-			if (StringUtils.isNotEmpty(oldStorePath)) {
-			}
 			UfsHostURI.disconnectFTP(ftpClient);
 		}
 

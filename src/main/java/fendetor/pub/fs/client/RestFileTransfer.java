@@ -77,7 +77,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			if (userId.contains("#")) {
 				userId = userId.replace("#", "");
 			}
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(new FileStorageExtPackage[0]);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(new FileStorageExtPackage[0]);
 			infoMap.put("curruser", userId);
 			if (fileName != null) {
 				infoMap.put("fileName", fileName);
@@ -103,9 +103,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 				throw (Exception) obj;
 			}
 
-			FileHeader header = (FileHeader) obj;
-
-			return header;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
@@ -144,7 +142,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			int len = -1;
 			byte[] buf = new byte[2048];
 			oos = new ObjectOutputStream(conn.getOutputStream());
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExt);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExt);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 
@@ -166,8 +164,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
-			FileHeader header = (FileHeader) obj;
-			return header;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
@@ -217,8 +214,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
-			FileHeader header = (FileHeader) obj;
-			return header;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
@@ -370,7 +366,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			conn = this.getConnection(url);
 			conn.setRequestMethod("DELETE");
 			conn.connect();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				FsLogger.error("delete file error: responsecode=" + conn.getResponseCode());
 				throw new FileStorageException("delete file error!");
 			}
@@ -399,7 +395,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			conn = this.getConnection();
 			conn.setRequestMethod("POST");
 			oos = new ObjectOutputStream(conn.getOutputStream());
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExts);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExts);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 			infoMap.put("curruser", userId);
@@ -443,7 +439,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			conn = this.getConnection();
 			conn.setRequestMethod("POST");
 			oos = new ObjectOutputStream(conn.getOutputStream());
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExts);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExts);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 			infoMap.put("curruser", userId);
@@ -535,7 +531,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 
 			oos = new ObjectOutputStream(conn.getOutputStream());
 
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExts);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExts);
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 			infoMap.put("curruser", userId);
@@ -639,8 +635,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 	 */
 	private INCCFileService getFileService() {
 
-		INCCFileService service = NCLocator.getInstance().lookup(INCCFileService.class);
-		return service;
+		return NCLocator.getInstance().lookup(INCCFileService.class);
 	}
 
 	@Override
@@ -667,7 +662,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			FsLogger.error("###UFS CONNCT URL:" + conn.getURL());
 			conn.setRequestMethod("DELETE");
 			this.connect(conn, url);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				FsLogger.error("delete file error: responsecode=" + conn.getResponseCode());
 				throw new FileStorageException("delete file error!");
 			}

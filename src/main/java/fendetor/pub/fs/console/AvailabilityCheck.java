@@ -45,7 +45,6 @@ public class AvailabilityCheck {
 	 */
 	public String deleteTest(String filePath) {
 		String msg;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			FileStorageClient client = FileStorageClient.getInstance();
 			client.getFileTransfer("UTEST").remove(filePath);
@@ -54,8 +53,6 @@ public class AvailabilityCheck {
 			msg = "{\"status\":\"OK\",\"info\":\"" +info.toString() + "\"}";
 		}catch (Exception e) {
 			msg = "{\"status\":\"ERROR\",\"info\":\"ERROR: " +e.getMessage() + "\"}";
-		}finally {
-			closeOutputStream(out);
 		}
 		return msg;
 	}

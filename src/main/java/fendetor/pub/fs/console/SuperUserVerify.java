@@ -40,8 +40,7 @@ public class SuperUserVerify {
 			for (Node node : adminNode) {
 				String code = XMLHandler.getTagValue(node, "code");
 				if(userCode.equals(code)) {
-					String password = XMLHandler.getTagValue(node, "password");
-					return password;
+					return XMLHandler.getTagValue(node, "password");
 				}
 			}
 		}catch (Exception e) {
@@ -57,11 +56,11 @@ public class SuperUserVerify {
 	 * @return verify result
 	 */
 	public static boolean checkUserPassword(String userCode, String expresslyPWD) {
-		String adminUser = getSuperPass(userCode);
-		if(StringUtils.isEmpty(adminUser)) {
+		String storedPassword = getSuperPass(userCode);
+		if(StringUtils.isEmpty(storedPassword)) {
 			return false;
 		}
-		return MessageDigest.isEqual(adminUser.getBytes(StandardCharsets.UTF_8),
+		return MessageDigest.isEqual(storedPassword.getBytes(StandardCharsets.UTF_8),
 				(SHA256PWD_PREFIX + expresslyPWD).getBytes(StandardCharsets.UTF_8));
 	}
 	
@@ -85,8 +84,7 @@ public class SuperUserVerify {
 		}
 		String content = sb.toString();
 		Encode decode = new Encode();
-		String decodedContent = decode.decode(content);
-		return decodedContent;
+		return decode.decode(content);
 	}
 	
 }

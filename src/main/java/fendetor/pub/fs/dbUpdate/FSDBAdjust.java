@@ -200,11 +200,10 @@ public class FSDBAdjust implements INewInstallAdjust {
     private String updateFileVersion(){
         // This only resets headers whose maximum body version is 1 and whose fileversion differs,
         // setting fileversion to 1. Headers with higher maximum versions are left as they are.
-        String sql="update bap_fs_header set fileversion=1 where bap_fs_header.guid in " 
+        return "update bap_fs_header set fileversion=1 where bap_fs_header.guid in " 
         +"(select guid from bap_fs_header, "
         +"(select headid, max(version) maxVersion from bap_fs_body group by headid) temp_version " 
         +"where bap_fs_header.guid=temp_version.headid and temp_version.maxVersion=1 and bap_fs_header.fileversion!=temp_version.maxVersion)";
-        return sql;
     }
     
     /**
@@ -281,7 +280,7 @@ public class FSDBAdjust implements INewInstallAdjust {
         @SuppressWarnings("unchecked")
         List<String> result =
             (List<String>) this.execUpdateQuery(dsName,sql,
-                new ExtTableProcesser());
+                new ExtTableProcessor());
 
         for (String row : result) {
             if (StringUtils.isEmpty(row)) {
@@ -422,8 +421,7 @@ public class FSDBAdjust implements INewInstallAdjust {
      */
     private String updateExtPackageName() {
         // 包名更新
-        String sql = "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','fendetor.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
-        return sql;
+        return "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','fendetor.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
     }
 
     private String alterNameColumn() {
@@ -528,8 +526,7 @@ public class FSDBAdjust implements INewInstallAdjust {
 
         // Unboxing relies on the processor always returning an Integer, which is 0 when no row
         // comes back.
-        int icount = count;
-        return icount != 0;
+        return count != 0;
 
     }
 
@@ -561,8 +558,7 @@ public class FSDBAdjust implements INewInstallAdjust {
             // The SQL translator is switched on for every session in this class, and the
             // statements are written to pass through it.
             jdbcSession.setSQLTranslator(true);
-            Object retrieve = jdbcSession.executeQuery(sql, processor);
-            return retrieve;
+            return jdbcSession.executeQuery(sql, processor);
         } catch (DbException e) {
             FsLogger.error("query ext domain data error.", e);
             throw new FileStorageException(e.getMessage());
@@ -570,7 +566,7 @@ public class FSDBAdjust implements INewInstallAdjust {
         finally{
             // The session and persistence manager are released on both the success and the failure
             // path.
-            this.closeSessionAndPersit(persist, jdbcSession);
+            this.closeSessionAndPersist(persist, jdbcSession);
         }
     }
 
@@ -579,7 +575,7 @@ public class FSDBAdjust implements INewInstallAdjust {
      * @param persist
      * @param jdbcSession
      */
-    private void closeSessionAndPersit(PersistenceManager persist,
+    private void closeSessionAndPersist(PersistenceManager persist,
             JdbcSession jdbcSession) {
         if (jdbcSession != null) {
             jdbcSession.closeAll();
@@ -610,15 +606,15 @@ public class FSDBAdjust implements INewInstallAdjust {
             throw new FileStorageException(e1.getMessage());
         }
         finally{
-            this.closeSessionAndPersit(persist, jdbcSession);
+            this.closeSessionAndPersist(persist, jdbcSession);
         }
     }
-    private class ExtTableProcesser implements ResultSetProcessor {
+    private class ExtTableProcessor implements ResultSetProcessor {
 
         private static final long serialVersionUID = -4187793798849538783L;
 
         /**
-         * The list lives in the processor instance, so each query needs a new ExtTableProcesser;
+         * The list lives in the processor instance, so each query needs a new ExtTableProcessor;
          * reusing one would append rows from earlier runs.
          */
         List<String> result = new ArrayList<String>();

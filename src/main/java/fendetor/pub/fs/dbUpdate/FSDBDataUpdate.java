@@ -172,10 +172,9 @@ public class FSDBDataUpdate implements IUpdateAccount {
 	 * becomes 1. A header with a body at version 2 is left unchanged.
 	 */
 	private String updateFileVersion() {
-		String sql = "update bap_fs_header set fileversion=1 where bap_fs_header.guid "
+		return "update bap_fs_header set fileversion=1 where bap_fs_header.guid "
 				+ "in (select guid from bap_fs_header, (select headid, max(version) maxVersion from bap_fs_body group by headid) temp_version "
 				+ "where bap_fs_header.guid=temp_version.headid and temp_version.maxVersion=1 and bap_fs_header.fileversion!=temp_version.maxVersion)";
-			return sql;
 	}
 
 	private String addCryptoFlag(String tableName) {
@@ -220,7 +219,7 @@ public class FSDBDataUpdate implements IUpdateAccount {
 		String sql = "SELECT EXT_TABLENAME FROM bap_fs_header";
 		// A query failure here throws FileStorageException. The caller catches it, so the whole
 		// batch is dropped.
-		List<String> result = (List<String>) execUpdateQuery(dsName, sql, new ExtTableProcesser());
+		List<String> result = (List<String>) execUpdateQuery(dsName, sql, new ExtTableProcessor());
 		for (String row : result) {
 			if (StringUtils.isEmpty(row)) {
 				continue;
@@ -329,8 +328,7 @@ public class FSDBDataUpdate implements IUpdateAccount {
 	 * do not match the LIKE filter, so re-running is harmless.
 	 */
 	private String updateExtPackageName() {
-		String sql = "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','fendetor.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
-		return sql;
+		return "update bap_fs_header set ext_type=replace(ext_type,'uap.pub.bap.fs.domain.ext','fendetor.pub.fs.domain.ext') where ext_type like 'uap.pub.bap.fs.domain.ext.%'";
 	}
 	
 	/**
@@ -418,14 +416,13 @@ public class FSDBDataUpdate implements IUpdateAccount {
 				return 0;
 			}
 		});
-		int icount = count.intValue();
-		return icount != 0;
+		return count.intValue() != 0;
 	}
 
 	/**
 	 * Collects column 1 of every row, including nulls, into one list per processor instance.
 	 */
-	private class ExtTableProcesser implements ResultSetProcessor {
+	private class ExtTableProcessor implements ResultSetProcessor {
 		private static final long serialVersionUID = -4187793798849538783L;
 		List<String> result = new ArrayList<>();
 
@@ -448,15 +445,14 @@ public class FSDBDataUpdate implements IUpdateAccount {
 			// The SQL translator is switched on so the platform can adapt statements to the target
 			// database dialect.
 			jdbcSession.setSQLTranslator(true);
-			Object retrieve = jdbcSession.executeQuery(sql, processor);
-			return retrieve;
+			return jdbcSession.executeQuery(sql, processor);
 		} catch (DbException e) {
 			FsLogger.error("query ext domain data error.", e);
 			throw new FileStorageException(e.getMessage());
 		} finally {
 			// Runs whether the query succeeds or fails, so the session and manager are always
 			// released.
-			closeSessionAndPersit(persist, jdbcSession);
+			closeSessionAndPersist(persist, jdbcSession);
 		}
 	}
 	
@@ -482,11 +478,11 @@ public class FSDBDataUpdate implements IUpdateAccount {
 			FsLogger.error("update batch sql exception.", e1);
 			throw new FileStorageException(e1.getMessage());
 		} finally {
-			closeSessionAndPersit(persist, jdbcSession);
+			closeSessionAndPersist(persist, jdbcSession);
 		}
 	}
 	
-	private void closeSessionAndPersit(PersistenceManager persist,JdbcSession jdbcSession){
+	private void closeSessionAndPersist(PersistenceManager persist,JdbcSession jdbcSession){
 		if (jdbcSession != null) {
 			jdbcSession.closeAll();
 		}

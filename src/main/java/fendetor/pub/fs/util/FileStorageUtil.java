@@ -106,7 +106,6 @@ public final class FileStorageUtil implements IFileStorageConst {
 		// millisecond time as its name.
 		ByteArrayOutputStream byteOutputStream = null;
 		BufferedOutputStream out = null;
-		byte[] zipBytes = null;
 		ZipOutputStream zos = null;
 		try {
 			byteOutputStream = new ByteArrayOutputStream(bytes.length);
@@ -143,8 +142,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 		}			
 		// Read only after the finally block has closed the zip stream, because closing it writes
 		// the zip trailer.
-		zipBytes = byteOutputStream.toByteArray();				
-		return zipBytes;
+		return byteOutputStream.toByteArray();
 	}
 
 	/**
@@ -189,11 +187,9 @@ public final class FileStorageUtil implements IFileStorageConst {
 	 * @return 解压缩后输入流
 	 */
 	public static InputStream unZipFile(String entryName, String zipPath) {
-		InputStream inputStream = null;
 		try {
 			// Returns an open stream; the caller must close it.
-			inputStream = ZipFileUtil.getInputStream(new File(zipPath), entryName);
-			return inputStream;
+			return ZipFileUtil.getInputStream(new File(zipPath), entryName);
 		} catch (IOException e) {
 			String msg = "Unzip File error:";
 			FsLogger.debug(msg, e);
@@ -349,10 +345,8 @@ public final class FileStorageUtil implements IFileStorageConst {
 	 */
 	public static InputStream readFileWithoutZip(String filePath)
 			throws FileNotFoundException, IOException {
-		BufferedInputStream bin = null;
 		// The caller owns and must close the returned stream.
-		bin = new BufferedInputStream(new FileInputStream(new File(filePath)));
-		return bin;
+		return new BufferedInputStream(new FileInputStream(new File(filePath)));
 	}
 
 	/**
@@ -384,8 +378,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes()
 					.getStrByID("0302001_0", "00302001-0026"), e);
 		}
-		InputStream skipInputStream = skipInputStream(length, inputStream);
-		return skipInputStream;
+		return skipInputStream(length, inputStream);
 	}
 
 	/**
@@ -480,9 +473,8 @@ public final class FileStorageUtil implements IFileStorageConst {
 			return null;
 		// The text after the last dot is returned in upper case; "a.tar.gz" gives "GZ", and "a."
 		// gives "".
-		String suffixName = fileName.substring(index + 1, fileName.length())
+		return fileName.substring(index + 1, fileName.length())
 				.toUpperCase();
-		return suffixName;
 	}
 
 	/**
@@ -498,8 +490,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 		// Prefix and millisecond time, e.g. "up_1700000000000_", and createTempFile adds its own
 		// random part.
 		sb.append(prefix).append("_").append(getCurrTime()).append("_");
-		File tmpZipFile = File.createTempFile(sb.toString(), suffix);
-		return tmpZipFile;
+		return File.createTempFile(sb.toString(), suffix);
 	}
 
 	/**
@@ -553,8 +544,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 	 * Synchronized, but calls in the same millisecond still return the same value.
 	 */
 	public synchronized static String getCurrTime() {
-		long currentTimeMillis = System.currentTimeMillis();
-		return String.valueOf(currentTimeMillis);
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**
@@ -719,8 +709,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 			@SuppressWarnings("unchecked")
 			Class<IFileStoragePolicy> clz = (Class<IFileStoragePolicy>) Class
 					.forName(strategyClassName);
-			IFileStoragePolicy storageStrategy = clz.newInstance();
-			return storageStrategy;
+			return clz.newInstance();
 		} catch (Exception e) {
 			throw new FileStorageException("instantiation storage strategy error.", e);
 		}

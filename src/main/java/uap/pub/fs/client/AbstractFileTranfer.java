@@ -673,7 +673,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 		return NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1012");
 	}
 	
-	protected FileStorageExtPackage [] warpStorageExt(IFileStorageExt ... fileExts){
+	protected FileStorageExtPackage [] wrapStorageExt(IFileStorageExt ... fileExts){
 		if(ArrayUtils.isEmpty(fileExts)){
 			return new FileStorageExtPackage[0];
 		}

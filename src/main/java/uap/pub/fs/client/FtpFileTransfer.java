@@ -587,7 +587,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			this.connect(conn);
 
 			oos = new ObjectOutputStream(conn.getOutputStream());
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExt);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExt);
 			HashMap<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 			infoMap.put("curruser", userId);
@@ -706,7 +706,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			this.connect(conn);
 
 			oos = new ObjectOutputStream(conn.getOutputStream());
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExts);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExts);
 
 			HashMap<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
@@ -766,7 +766,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			this.connect(conn);
 
 			oos = new ObjectOutputStream(conn.getOutputStream());
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExts);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExts);
 
 			HashMap<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
@@ -830,7 +830,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 
 			oos = new ObjectOutputStream(conn.getOutputStream());
 
-			FileStorageExtPackage[] fileExtPackage = this.warpStorageExt(fileExts);
+			FileStorageExtPackage[] fileExtPackage = this.wrapStorageExt(fileExts);
 			HashMap<String, Object> infoMap = new HashMap<String, Object>();
 			String userId = InvocationInfoProxy.getInstance().getUserId();
 			infoMap.put("curruser", userId);

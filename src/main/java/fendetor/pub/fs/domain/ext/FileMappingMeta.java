@@ -97,8 +97,7 @@ public class FileMappingMeta implements IMappingMeta {
 				pk = pkFieldName;
 		}
 
-		@SuppressWarnings("unchecked")
-		Class<? extends Object> voClz = (Class<? extends Object>) vo.getClass();
+		Class<? extends Object> voClz = vo.getClass();
 
 		// table name.
 		DBTableName annDBTableName = voClz.getAnnotation(DBTableName.class);

@@ -7,9 +7,9 @@ import fendetor.pub.fs.util.FileStorageUtil;
 public class FileStorageMappingMeta implements IMappingMeta {
 	private static final long serialVersionUID = 1L;
 
-	private static final String PERFIX_FIELD = "fld_";
+	private static final String PREFIX_FIELD = "fld_";
 
-	private static final String PERFIX_TABLE = "tb_";
+	private static final String PREFIX_TABLE = "tb_";
 
 	/** 字段id */
 	private static final String FIELD_ID = "fld_id";
@@ -28,7 +28,7 @@ public class FileStorageMappingMeta implements IMappingMeta {
 	}
 
 	public String getTableName() {
-		return PERFIX_TABLE + FileStorageUtil.getExtTable(ext);
+		return PREFIX_TABLE + FileStorageUtil.getExtTable(ext);
 	}
 
 	public String[] getAttributes() {
@@ -45,7 +45,7 @@ public class FileStorageMappingMeta implements IMappingMeta {
 		String[] columns = new String[length];
 
 		for (int i = 0; i < length; i++) {
-			columns[i] = PERFIX_FIELD + attributes[i];
+			columns[i] = PREFIX_FIELD + attributes[i];
 		}
 		return columns;
 	}

@@ -24,8 +24,7 @@ public class FileStorageMappingVO {
 				// not found and end in FileStorageException.
 				Field field = extVo.getClass().getDeclaredField(columns[i]);
 				field.setAccessible(true);
-				Object fieldVal = field.get(extVo);
-				columnsValue[i] = fieldVal;
+				columnsValue[i] = field.get(extVo);
 			}
 			return columnsValue;
 		} catch (Exception e) {
@@ -56,12 +55,12 @@ public class FileStorageMappingVO {
 			IFileStorageExt extVO = (IFileStorageExt) clz.newInstance();
 
 			FileStorageMappingMeta meta = new FileStorageMappingMeta(extVO);
-			String[] columnsName2 = meta.getAttributes();
+			String[] attributeNames = meta.getAttributes();
 
 			// Keys are upper-cased, so a stored column "FLD_CATEGORY" or "fld_category" finds the
 			// attribute "category".
 			Map<String, String> colCombineName = new HashMap<String, String>();
-			for (String colName : columnsName2) {
+			for (String colName : attributeNames) {
 				colCombineName.put("FLD_" + colName.toUpperCase(), colName);
 			}
 			for (int i = 0; i < columnsName.length; i++) {
@@ -85,7 +84,7 @@ public class FileStorageMappingVO {
 						// Database numbers may come back as BigDecimal; intValue drops any
 						// fraction and can wrap values beyond int range.
 						if (value instanceof Integer) {
-							field.set(extVO, (Integer) value);
+							field.set(extVO, value);
 						} else {
 							BigDecimal integerVal = (BigDecimal) value;
 							field.set(extVO, integerVal.intValue());

@@ -59,7 +59,7 @@ public class FileImExVO implements Serializable
 			this.exts = exts;
 		}else {
 			if(!ArrayUtils.isEmpty(exts)){
-				this.exts = (ImExStoreExt[])ArrayUtils.addAll(this.exts, exts);
+				this.exts = ArrayUtils.addAll(this.exts, exts);
 			}
 		}
 	}

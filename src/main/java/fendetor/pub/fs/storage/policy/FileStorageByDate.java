@@ -27,9 +27,8 @@ public class FileStorageByDate implements IFileStoragePolicy {
 		}
 		// 将所有的反斜杠替换成斜杠
 		rootPath = rootPath.replaceAll("\\\\", "/");
-		String storePath = rootPath
+		return rootPath
 				+ generatePathByModule(module, fileName, isCompress);
-		return storePath;
 	}
 
 	@Override
@@ -37,8 +36,7 @@ public class FileStorageByDate implements IFileStoragePolicy {
 		// ftp不允许中括号，故替换掉
 		fileName = fileName.replace("[", "(");
 		fileName = fileName.replace("]", ")");
-		String storePath = "/" + generatePathByModule(module, fileName, false);
-		return storePath;
+		return "/" + generatePathByModule(module, fileName, false);
 	}
 
 	/**
@@ -119,8 +117,7 @@ public class FileStorageByDate implements IFileStoragePolicy {
 		// 将所有的反斜杠替换成斜杠
 		rootPath = rootPath.replaceAll("\\\\", "/");
 		targetPath = targetPath.replaceAll("\\\\", "/");
-		String storePath = rootPath + module + targetPath + targetFileName;
-		return storePath;
+		return rootPath + module + targetPath + targetFileName;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class FileStorageByModule implements IFileStoragePolicy {
 			rootPath = rootPath + "/";
 		}
 		// 将所有的反斜杠替换成斜杠
-		rootPath = replaceSepetor(rootPath);
+		rootPath = replaceSeparator(rootPath);
 		return rootPath + generatePathByModule(module, fileName, isCompress);
 	}
 
@@ -123,8 +123,8 @@ public class FileStorageByModule implements IFileStoragePolicy {
 			targetPath = "/" + targetPath;
 		}
 		// 将所有的反斜杠替换成斜杠
-		rootPath = replaceSepetor(rootPath);
-		targetPath = replaceSepetor(targetPath);
+		rootPath = replaceSeparator(rootPath);
+		targetPath = replaceSeparator(targetPath);
 		return rootPath + module + targetPath + targetFileName;	
 	}
 	
@@ -159,16 +159,15 @@ public class FileStorageByModule implements IFileStoragePolicy {
 		if (!targetPath.startsWith("/") && !targetPath.startsWith("\\")) {
 			targetPath = "/" + targetPath;
 		}
-		targetPath = replaceSepetor(targetPath);
+		targetPath = replaceSeparator(targetPath);
 
 		if (StringUtils.isEmpty(module)) {
 			module = "default"; // 默认系统编码
 		}
-		String storePath = module + targetPath + targetFileName;
-		return storePath;
+		return module + targetPath + targetFileName;
 	}
 	
-	private String replaceSepetor(String targetPath) {
+	private String replaceSeparator(String targetPath) {
 		// 将所有的反斜杠替换成斜杠
 		return targetPath.replaceAll("\\\\", "/");
 	}
