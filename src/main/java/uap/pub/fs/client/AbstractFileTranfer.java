@@ -277,7 +277,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 			conn.connect();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				FsLogger.error("rename file error: responsecode=" + conn.getResponseCode());
 				throw new FileStorageException("renmae file error!");
 			}
@@ -681,8 +681,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 		for(IFileStorageExt fileExt : fileExts){
 			extPackageList.add(new FileStorageExtPackage(fileExt));
 		}
-		FileStorageExtPackage [] fileStorageExtPackeage = extPackageList.toArray(new FileStorageExtPackage[0]);
-		return fileStorageExtPackeage;
+		return extPackageList.toArray(new FileStorageExtPackage[0]);
 	}
 	
 	private FileHeaderCombineModel[] transform2CombineModel(FileHeaderExtPackageModel ... headerExtModel){
@@ -705,8 +704,7 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			combineModel.setExtVos(extPackageList.toArray(new IFileStorageExt[0]));
 			combineModelList.add(combineModel);
 		}
-		FileHeaderCombineModel [] fileHeaderCombineModel = combineModelList.toArray(new FileHeaderCombineModel[0]);
-		return fileHeaderCombineModel;
+		return combineModelList.toArray(new FileHeaderCombineModel[0]);
 	}
 	
 	protected void setBucket(String bucket){

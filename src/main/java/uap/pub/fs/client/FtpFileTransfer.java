@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,8 +136,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		fileBody.setStorePath(storePath);
 
 		try {
-			FileHeader newVersionHeader = this.uploadVersionMeta(fileHeader, fileBody);
-			return newVersionHeader;
+			return this.uploadVersionMeta(fileHeader, fileBody);
 		} catch (Exception e) {
 			String[] nameAndDir = this.splitDirAndFile(storePath);
 			deleteFtpFile(nameAndDir[0], ftpClient);
@@ -281,9 +279,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		}
 
 		InputStream in = null;
-		File tmpFile = null;
-		InputStream tmp_in = null;
-		OutputStream tmp_out = null;
 		InputStream skipIn = null;
 		FtpClient ftpClient = UfsHostURI.connectFTP();
 		try {
@@ -319,17 +314,11 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			this.closeInputStream(in);
 			this.closeOutputStream(out);
 			this.closeInputStream(skipIn);
-			this.closeInputStream(tmp_in);
-			this.closeOutputStream(tmp_out);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 			UfsHostURI.disconnectFTP(ftpClient);
 		}
 	}
 
 	private void downloadFile(OutputStream out, String storePath) {
-		File tmpFile = null;
 		FtpClient ftpClient = UfsHostURI.connectFTP();
 		try {
 			this.readFtpFile(storePath, ftpClient, out);
@@ -339,9 +328,6 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 					/* 下载FTP文件失败 */, null, new String[] { storePath }));
 		} finally {
 			this.closeOutputStream(out);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 			UfsHostURI.disconnectFTP(ftpClient);
 		}
 	}
@@ -445,14 +431,12 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		String sourceStorePath = fileBody.getStorePath();
 
 		if (StringUtils.isEmpty(newFileName)) {
-			newFileName = this.verfiyEntryName(fileBody.getFiletype(), sourceStorePath);
+			newFileName = this.verifyEntryName(fileBody.getFiletype(), sourceStorePath);
 		}
 		String copyStorePath = fileBody.getStorePath();
 
-		FileHeader fileHeader;
 		try {
-			fileHeader = this.copyMeta(filePath, newBucket, newFileName, copyStorePath, fileExts);
-			return fileHeader;
+			return this.copyMeta(filePath, newBucket, newFileName, copyStorePath, fileExts);
 		} catch (Exception e) {
 			FsLogger.error("copy file on FTP server error.", e);
 			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1020"
@@ -502,7 +486,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			String storePath = fileBody.getStorePath();
 			String[] nameAndDir = this.splitDirAndFile(storePath);
 			this.changeDirectory(nameAndDir[1], ftpClient);
-			return this.exitFtpFile(nameAndDir[0], ftpClient);
+			return this.existFtpFile(nameAndDir[0], ftpClient);
 
 		} catch (ConnectException e1) {
 			FsLogger.error(this.DealConnException(e1));
@@ -552,9 +536,8 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		long fileSize = this.writeFtpFile(inStream, storePath, ftpClient);
 
 		try {
-			FileHeader fileHeader = this.uploadMeta(bucket, fileName, override, storePath,
+			return this.uploadMeta(bucket, fileName, override, storePath,
 					fileSize, existHeader, fileExt);
-			return fileHeader;
 		} catch (Exception e) {
 			oldStorePath = null;
 
@@ -607,9 +590,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
-			FileHeader fileHeader = (FileHeader) obj;
-
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
@@ -802,7 +783,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
-	private String verfiyEntryName(String fileType, String storePath) {
+	private String verifyEntryName(String fileType, String storePath) {
 		int index = storePath.lastIndexOf("/");
 		String storeFileName = storePath.substring(index + 1);
 		index = storeFileName.lastIndexOf(".");
@@ -849,9 +830,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			if (obj instanceof Exception) {
 				throw (Exception) obj;
 			}
-			FileHeader fileHeader = (FileHeader) obj;
-
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(this.DealConnException(e1));
 			throw new FileStorageException(this.DealConnException(e1));
@@ -1062,13 +1041,13 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 	}
 
 	@Override
-	public ImageThumbnail[] queryImageThumbnails(int width, int height, String... pkFiles) {
+	public ImageThumbnail[] queryImageThumbnails(int width, int height, String... filePaths) {
 		List<ImageThumbnail> thumbnailList = new ArrayList<ImageThumbnail>();
-		if (ArrayUtils.isEmpty(pkFiles))
+		if (ArrayUtils.isEmpty(filePaths))
 			return new ImageThumbnail[0];
 
 		QueryParams params = new QueryParams();
-		params.setFilePaths(pkFiles);
+		params.setFilePaths(filePaths);
 		FileHeaderAndBody[] fileHeaderAndBodys = this.queryHeaderAndBody(params);
 
 		for (FileHeaderAndBody fileHB : fileHeaderAndBodys) {
@@ -1080,7 +1059,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 					String[] nameAndDir = this.splitDirAndFile(fileBody.getStorePath());
 					this.changeDirectory(nameAndDir[1], ftpClient);
 
-					if (this.isImageThumbExit(fileBody, width, height, ftpClient)) {
+					if (this.isImageThumbExist(fileBody, width, height, ftpClient)) {
 						BufferedImage image = this.downloadImageThumb(fileBody, width, height, ftpClient);
 						ImageThumbnail tmpThumbnail = new ImageThumbnail();
 						tmpThumbnail.setFilePath(fileHB.getFileHeader().getPath());
@@ -1107,7 +1086,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		return thumbnailList.toArray(new ImageThumbnail[0]);
 	}
 
-	private boolean isImageThumbExit(FileBody fileBody, int width, int height,
+	private boolean isImageThumbExist(FileBody fileBody, int width, int height,
 			FtpClient ftpClient) {
 
 		String storePath = fileBody.getStorePath();
@@ -1115,7 +1094,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 				fileBody.getFiletype(), width, height);
 
 		String[] nameAndDir = this.splitDirAndFile(thumbPathName);
-		if (this.exitFtpFile(nameAndDir[0], ftpClient)) {
+		if (this.existFtpFile(nameAndDir[0], ftpClient)) {
 			return true;
 		}
 		return false;
@@ -1137,9 +1116,9 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			String fileName = this.splitDirAndFile(storePath)[0];
 			inStream = ftpClient.getFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outImage.write(bytes, 0, flag);
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outImage.write(bytes, 0, len);
 			}
 
 			inImage = new ByteArrayInputStream(((ByteArrayOutputStream) outImage).toByteArray());
@@ -1169,9 +1148,9 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 			String fileName = this.splitDirAndFile(thumbPathName)[0];
 			outStream = ftpClient.putFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = is.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
+			int len;
+			while ((len = is.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
 			}
 			outStream.flush();
 
@@ -1223,10 +1202,10 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 
 			outStream = ftpClient.putFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
-				fileSize = fileSize + flag;
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
+				fileSize = fileSize + len;
 			}
 		} catch (Exception e) {
 			FsLogger.error("write ftp file error. " + remotePath, e);
@@ -1249,9 +1228,9 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 
 			inStream = ftpClient.getFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
 			}
 		} catch (Exception e) {
 			FsLogger.error("read ftp file error. " + remotePath, e);
@@ -1280,7 +1259,7 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
-	private boolean exitFtpFile(String fileName, FtpClient ftpClient) {
+	private boolean existFtpFile(String fileName, FtpClient ftpClient) {
 		try {
 			InputStream nameList = ftpClient.nameList(fileName);
 			int nameLength = FileStorageUtil.stream2Bytes(nameList).length;

@@ -18,72 +18,72 @@ import fendetor.pub.fs.domain.ext.IFileStorageExt;
  */
 public abstract interface IFileTransfer extends IFileStorageConst {
 
-    public abstract FileHeader[] queryHeader(String... paramVarArgs);
+    public abstract FileHeader[] queryHeader(String... filePath);
 
-    public abstract FileHeader[] queryHeaders(IFileStorageExt... paramVarArgs);
-
-    public abstract FileHeaderCombineModel[] queryHeaderCombModel(
-            String... paramVarArgs);
+    public abstract FileHeader[] queryHeaders(IFileStorageExt... fileExt);
 
     public abstract FileHeaderCombineModel[] queryHeaderCombModel(
-            IFileStorageExt... paramVarArgs);
+            String... filePaths);
+
+    public abstract FileHeaderCombineModel[] queryHeaderCombModel(
+            IFileStorageExt... fileExt);
 
     public abstract IFileStorageExt[] queryExtProps(FileHeader... headers);
 
-    public abstract IFileStorageExt[] queryExtProps(String... paramVarArgs);
+    public abstract IFileStorageExt[] queryExtProps(String... filePath);
 
     /**
      * The int argument selects the upload mode; callers pass 0 for a new upload, 1 for properties
      * only and 2 for replacing content.
      */
-    public abstract FileHeader upload(String paramString,
-            InputStream paramInputStream, boolean paramBoolean, int paramInt,
-            IFileStorageExt... paramVarArgs);
+    public abstract FileHeader upload(String fileName,
+            InputStream inStream, boolean override, int uploadMode,
+            IFileStorageExt... fileExt);
 
-    public abstract FileHeader upload(String paramString1,
-            String paramString2, InputStream paramInputStream,
-            boolean paramBoolean, int paramInt,
-            IFileStorageExt... paramVarArgs);
+    public abstract FileHeader upload(String bucket,
+            String fileName, InputStream inStream,
+            boolean override, int uploadMode,
+            IFileStorageExt... fileExt);
 
-    public abstract FileHeader uploadNewVersionFile(String paramString1,
-            String paramString2, InputStream paramInputStream);
+    public abstract FileHeader uploadNewVersionFile(String bucket,
+            String filePath, InputStream inStream);
 
     public abstract FileHeader update(FileHeader header,
-            InputStream paramInputStream, IFileStorageExt... paramVarArgs);
+            InputStream in, IFileStorageExt... fileExts);
 
-    public abstract void download(String paramString,
-            OutputStream paramOutputStream);
+    public abstract void download(String filePath,
+            OutputStream out);
 
     /**
      * The two long arguments give the start and end positions of a partial download.
      */
-    public abstract void download(String paramString,
-            OutputStream paramOutputStream, long paramLong1, long paramLong2);
+    public abstract void download(String filePath,
+            OutputStream out, long startPosition, long endPosition);
 
-    public abstract void download(FileVersion paramFileVersion,
-            OutputStream paramOutputStream);
+    public abstract void download(FileVersion fileVersion,
+            OutputStream outStream);
 
-    public abstract void download(FileVersion paramFileVersion,
-            OutputStream paramOutputStream, long paramLong1, long paramLong2);
+    public abstract void download(FileVersion fileVersion,
+            OutputStream outStream, long startPosition, long endPosition);
 
-    public abstract void remove(String paramString);
+    public abstract void remove(String filePath);
 
-    public abstract void remove(FileVersion paramFileVersion);
+    public abstract void remove(FileVersion fileVersion);
 
-    public abstract FileHeader copy(String paramString1, String paramString2,
-            IFileStorageExt... paramVarArgs);
+    public abstract FileHeader copy(String filePath, String newName,
+            IFileStorageExt... fileExts);
 
-    public abstract FileHeader copy(String paramString1, String paramString2,
-            String paramString3, IFileStorageExt... paramVarArgs);
+    public abstract FileHeader copy(String filePath, String newBucket,
+            String newFileName, IFileStorageExt... fileExts);
 
-    public abstract boolean exist(String paramString);
+    public abstract boolean exist(String filePath);
 
-    public abstract void rename(String paramString1, String paramString2);
+    public abstract void rename(String filePath, String newName);
 
-    public abstract FileHeaderCollection queryHeaders(QueryParams paramQueryParams,
-            int paramInt1, int paramInt2, String paramString, boolean paramBoolean);
+    public abstract FileHeaderCollection queryHeaders(QueryParams queryParams,
+            int pageNumber, int pageSize, String sortAttr, boolean desc);
 
-    public abstract FileVersion[] queryVersions(String... paramVarArgs);
+    public abstract FileVersion[] queryVersions(String... filePaths);
 
     /**
      * Thumbnails of the given images, each scaled to width x height.

@@ -40,14 +40,12 @@ public class AvailabilityCheck
 					.append(uploadHeader.getFileSize());
 			// Values are concatenated without JSON escaping, so quotes in paths or messages can
 			// break the output.
-			String msg = "{\"status\":\"OK\",\"info\":\"" + info.toString() 
+			return "{\"status\":\"OK\",\"info\":\"" + info.toString() 
 					+ "\",\"filePath\":\"" + uploadHeader.getPath() + "\"}";
-			return msg;
 		}
 		catch (Exception e)
 		{
-			String msg = "{\"status\":\"ERROR\",\"info\":\"ERROR: " + e.getMessage() + "\"}";
-			return msg;
+			return "{\"status\":\"ERROR\",\"info\":\"ERROR: " + e.getMessage() + "\"}";
 		}
 		finally
 		{
@@ -84,8 +82,7 @@ public class AvailabilityCheck
 		}
 		catch (Exception e)
 		{
-			String msg = "{\"status\":\"ERROR\",\"info\":\"ERROR: " + e.getMessage() + "\"}";
-			return msg;
+			return "{\"status\":\"ERROR\",\"info\":\"ERROR: " + e.getMessage() + "\"}";
 		}
 		finally
 		{
@@ -95,7 +92,6 @@ public class AvailabilityCheck
 	
 	public String deleteTest(String filePath)
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
 		{
 			FileStorageClient client = FileStorageClient.getInstance();
@@ -105,18 +101,12 @@ public class AvailabilityCheck
 			info.append("OK: delete file sucess. filePath=")
 					.append(filePath);
 			
-			String msg = "{\"status\":\"OK\",\"info\":\"" + info.toString() 
+			return "{\"status\":\"OK\",\"info\":\"" + info.toString() 
 					+ "\"}";
-			return msg;
 		}
 		catch (Exception e)
 		{
-			String msg = "{\"status\":\"ERROR\",\"info\":\"ERROR: " + e.getMessage() + "\"}";
-			return msg;
-		}
-		finally
-		{
-			closeOutputStream(out);
+			return "{\"status\":\"ERROR\",\"info\":\"ERROR: " + e.getMessage() + "\"}";
 		}
 	}
 	/**

@@ -160,12 +160,12 @@ public class FileStorageConfig extends DataConfiguration implements IConfigurati
 	 */
 	public HashMap<String, String> getWlanConfig()
 	{
-		HashMap<String, String> restConfigMap = new HashMap<String, String>();
-		restConfigMap.put(KEY_WLAN_CONFIG, getString(IConfiguration.KEY_WLAN_CONFIG));
-		restConfigMap.put(KEY_WLAN_IP, getString(IConfiguration.KEY_WLAN_IP));
-		restConfigMap.put(KEY_WLAN_PORT, getString(IConfiguration.KEY_WLAN_PORT));
-		restConfigMap.put(KEY_INTRANET_MASK, getString(IConfiguration.KEY_INTRANET_MASK));
-		restConfigMap.put(KEY_INTRANET_CASE, getString(IConfiguration.KEY_INTRANET_CASE));
-		return restConfigMap;
+		HashMap<String, String> wlanConfigMap = new HashMap<String, String>();
+		wlanConfigMap.put(KEY_WLAN_CONFIG, getString(IConfiguration.KEY_WLAN_CONFIG));
+		wlanConfigMap.put(KEY_WLAN_IP, getString(IConfiguration.KEY_WLAN_IP));
+		wlanConfigMap.put(KEY_WLAN_PORT, getString(IConfiguration.KEY_WLAN_PORT));
+		wlanConfigMap.put(KEY_INTRANET_MASK, getString(IConfiguration.KEY_INTRANET_MASK));
+		wlanConfigMap.put(KEY_INTRANET_CASE, getString(IConfiguration.KEY_INTRANET_CASE));
+		return wlanConfigMap;
 	}
 }

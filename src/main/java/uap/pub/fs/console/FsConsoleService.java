@@ -102,8 +102,7 @@ public class FsConsoleService extends HttpServlet {
        */
       session.setAttribute("FsSessionBindingListener", new FsSessionBindingListener(sessionId, username));
       ServletContext sc = this.getServletContext();
-      RequestDispatcher rd = null;
-      rd = sc.getRequestDispatcher("/manage.html");
+      RequestDispatcher rd = sc.getRequestDispatcher("/manage.html");
       rd.forward(request, response);
     } else {
       /*
@@ -186,7 +185,7 @@ public class FsConsoleService extends HttpServlet {
       this.saveLogConf(request, response);
       break;
     case "clearlLogData":
-      this.clearlLogData(request, response);
+      this.clearLogData(request, response);
       break;
     case "filterLog":
       this.filterLog(request, response);
@@ -344,7 +343,7 @@ public class FsConsoleService extends HttpServlet {
     }
   }
 
-  private boolean startRemoteService(String ufsHost, String ufsPort, boolean accessWirhHttps, String mongoPort,
+  private boolean startRemoteService(String ufsHost, String ufsPort, boolean accessWithHttps, String mongoPort,
       String mongoDirectory) {
     boolean startSuccess = false;
     try {
@@ -355,7 +354,7 @@ public class FsConsoleService extends HttpServlet {
       ObjectOutputStream oos = null;
       ObjectInputStream ois = null;
       HttpURLConnection conn = null;
-      if (accessWirhHttps) {
+      if (accessWithHttps) {
         url = "https" + url;
         conn = transfer.getHttpsConnection(url);
       } else {
@@ -547,17 +546,17 @@ public class FsConsoleService extends HttpServlet {
         }
       }
     }
-    QueryParams queryParams = this.modifyExportParmas(beginTime, endTime, module);
+    QueryParams queryParams = this.modifyExportParams(beginTime, endTime, module);
     int totalCount = ImportExportUtils.getExportRowCount(queryParams);
-    int count = 1000;
-    int pageCount = totalCount % count == 0 ? totalCount / count : totalCount / count + 1;
+    int pageSize = 1000;
+    int pageCount = totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1;
     FileImExVO[] voList = null;
     int errorCount = 0;
     for (int currPage = 1; currPage <= pageCount; currPage++) {
       try {
 
         // 删除时已导出的行不再查得,每次取第一页
-        voList = ImportExportUtils.fetchExImVOs(queryParams, "1".equals(isDeleteFile) ? 1 : currPage, count);
+        voList = ImportExportUtils.fetchExImVOs(queryParams, "1".equals(isDeleteFile) ? 1 : currPage, pageSize);
         if (!ArrayUtils.isEmpty(voList)) {
           for (FileImExVO imExVO : voList) {
             try {
@@ -620,7 +619,7 @@ public class FsConsoleService extends HttpServlet {
     }
   }
 
-  private QueryParams modifyExportParmas(String beginTime, String endTime, String module) {
+  private QueryParams modifyExportParams(String beginTime, String endTime, String module) {
     UFDateTime begin = FileStorageUtil.modifyDate(beginTime);
     UFDateTime end = FileStorageUtil.modifyDate(endTime);
     QueryParams queryParams = new QueryParams();
@@ -1166,18 +1165,18 @@ public class FsConsoleService extends HttpServlet {
    * @param response HttpServletResponse.
    * @throws IOException
    */
-  private void clearlLogData(HttpServletRequest request, HttpServletResponse response) throws IOException {
+  private void clearLogData(HttpServletRequest request, HttpServletResponse response) throws IOException {
     response.setContentType("text/html; charset=GBK");
     PrintWriter out = response.getWriter();
-    boolean clearSucess = false;
+    boolean clearSuccess = false;
     try {
       this.getLogQueryService().deleteAllLogs();
-      clearSucess = true;
+      clearSuccess = true;
     } catch (Exception e) {
-      clearSucess = false;
+      clearSuccess = false;
       return;
     } finally {
-      out.print("{\"clearSucess\":\"" + String.valueOf(clearSucess) + "\"}");
+      out.print("{\"clearSucess\":\"" + String.valueOf(clearSuccess) + "\"}");
       out.flush();
       out.close();
     }

@@ -87,7 +87,6 @@ public final class FileStorageUtil implements IFileStorageConst {
   public static byte[] zipBytes(String entryName, byte[] bytes) {
     ByteArrayOutputStream byteOutputStream = null;
     BufferedOutputStream out = null;
-    byte[] zipBytes = null;
     ZipOutputStream zos = null;
     try {
       // Throws NullPointerException when `bytes` is null. When `entryName` is null, the entry is
@@ -126,8 +125,7 @@ public final class FileStorageUtil implements IFileStorageConst {
     }
     // This read happens after the zip stream is closed, so the central directory is already
     // present in the array.
-    zipBytes = byteOutputStream.toByteArray();
-    return zipBytes;
+    return byteOutputStream.toByteArray();
   }
 
   /**
@@ -295,9 +293,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 
   public static InputStream readFileWithoutZip(String filePath) throws FileNotFoundException,
       IOException {
-    BufferedInputStream bin = null;
-    bin = new BufferedInputStream(new FileInputStream(new File(filePath)));
-    return bin;
+    return new BufferedInputStream(new FileInputStream(new File(filePath)));
   }
 
   public static InputStream skipInputStream(long beginPos, long endPos, InputStream inputStream) {
@@ -321,8 +317,7 @@ public final class FileStorageUtil implements IFileStorageConst {
       throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0",
           "00302001-0026") , e);
     }
-    InputStream skipInputStream = skipInputStream(length, inputStream);
-    return skipInputStream;
+    return skipInputStream(length, inputStream);
   }
 
   /**
@@ -408,8 +403,7 @@ public final class FileStorageUtil implements IFileStorageConst {
     }
     // The extension is upper-cased and has no dot. For example "a.tar.gz" gives "GZ", and "a."
     // gives "".
-    String suffixName = fileName.substring(index + 1, fileName.length()).toUpperCase();
-    return suffixName;
+    return fileName.substring(index + 1, fileName.length()).toUpperCase();
   }
 
   public static File createTmpFile(String prefix, String suffix) throws IOException {
@@ -417,8 +411,7 @@ public final class FileStorageUtil implements IFileStorageConst {
     // The name is prefix_millis_ followed by a random part added by createTempFile. The prefix
     // must have at least 3 characters in total, which the timestamp already ensures.
     sb.append(prefix).append("_").append(FileStorageUtil.getCurrTime()).append("_");
-    File tmpZipFile = File.createTempFile(sb.toString(), suffix);
-    return tmpZipFile;
+    return File.createTempFile(sb.toString(), suffix);
   }
 
   public static void closeInputStream(InputStream in) {
@@ -454,8 +447,7 @@ public final class FileStorageUtil implements IFileStorageConst {
   }
 
   public synchronized static String getCurrTime() {
-    long currentTimeMillis = System.currentTimeMillis();
-    return String.valueOf(currentTimeMillis);
+    return String.valueOf(System.currentTimeMillis());
   }
 
   public static String validateFileName(String fileName) {
@@ -594,8 +586,7 @@ public final class FileStorageUtil implements IFileStorageConst {
       Class<IFileStoragePolicy> forName =
           (Class<IFileStoragePolicy>) Class.forName(IFileStoragePolicy.class.getName().replace(
               IFileStoragePolicy.class.getName(), strategyClassName));
-      IFileStoragePolicy storageStrategy = forName.newInstance();
-      return storageStrategy;
+      return forName.newInstance();
     } catch (Exception e) {
       throw new FileStorageException("instantiation storage strategy error.", e);
     }

@@ -34,9 +34,7 @@ public class FileStorageMappingVO {
 				Field field = extVo.getClass().getDeclaredField(columns[i]);
 				field.setAccessible(true);
 
-				Object fieldVal = field.get(extVo);
-
-				columnsValue[i] = fieldVal;
+				columnsValue[i] = field.get(extVo);
 			}
 		} catch (Exception e) {
 			FsLogger.error("Initial Object failure.", e);
