@@ -18,10 +18,6 @@ public abstract class SuperVO implements Serializable {
 		return null;
 	}
 
-	public String getParentPKFieldName() {
-		return null;
-	}
-
 	/** The value of the property named by getPKFieldName(), or null. */
 	public String getPrimaryKey() {
 		String name = getPKFieldName();

@@ -208,7 +208,7 @@ class RestFileTransferTest {
 		HttpURLConnection bill = (HttpURLConnection) new URL(client.getBillURL("default", item, null)).openConnection();
 		assertEquals("<p>hi</p>", new String(bill.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		HttpURLConnection none = (HttpURLConnection) new URL(client.getBillURL("default", "none" + item, null)).openConnection();
-		assertEquals(500, none.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, none.getResponseCode());
 		assertEquals("cannot find the file of the bill item.", new String(none.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 

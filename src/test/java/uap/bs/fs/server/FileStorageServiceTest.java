@@ -26,8 +26,8 @@ class FileStorageServiceTest {
 
 	@Test
 	void pathOutsideFilesIsNotFoundAndHeadOfFilesIsOk() throws Exception {
-		assertEquals(404, status("GET", "/fs/service/default/nothing"));
-		assertEquals(200, status("HEAD", "/fs/service/default/files/x"));
-		assertEquals(404, status("GET", "/fs/nccservice/default/nothing"));
+		assertEquals(HttpURLConnection.HTTP_NOT_FOUND, status("GET", "/fs/service/default/nothing"));
+		assertEquals(HttpURLConnection.HTTP_OK, status("HEAD", "/fs/service/default/files/x"));
+		assertEquals(HttpURLConnection.HTTP_NOT_FOUND, status("GET", "/fs/nccservice/default/nothing"));
 	}
 }

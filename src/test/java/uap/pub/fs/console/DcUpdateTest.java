@@ -27,6 +27,7 @@ import fendetor.pub.dc.file.core.FileExistOperMode;
 import fendetor.pub.dc.file.core.FileStoreViewGenerator;
 import fendetor.pub.dc.file.core.IFileStoreView;
 import fendetor.pub.dc.transfer.DocumentStoreConfige;
+import fendetor.pub.dc.transfer.IDcTransfer;
 import fendetor.pub.fs.client.FileStorageClient;
 import fendetor.pub.fs.client.IFileTransfer;
 import fendetor.pub.fs.domain.basic.FileVersion;
@@ -135,10 +136,10 @@ class DcUpdateTest {
 	@Test
 	void updateServiceReadsOnlyValueObjects() throws Exception {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("operated", 0);
-		assertEquals(200, post(params));
+		params.put("operated", IDcTransfer.TRANSFER_VO);
+		assertEquals(HttpURLConnection.HTTP_OK, post(params));
 		params.put("other", ImmutablePair.of("a", "b"));
-		assertEquals(500, post(params));
+		assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, post(params));
 	}
 
 	private static int post(HashMap<String, Object> params) throws Exception {

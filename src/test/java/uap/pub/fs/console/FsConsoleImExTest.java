@@ -36,7 +36,7 @@ class FsConsoleImExTest {
 
 	private static final String RUN = Long.toString(System.nanoTime(), 36);
 
-	private static final String DIR = "ufs.config.imex.directory";
+	private static final String KEY_IMEX_DIRECTORY = "ufs.config.imex.directory";
 
 	private static FileStorageClient client;
 
@@ -48,11 +48,11 @@ class FsConsoleImExTest {
 
 	@AfterAll
 	static void restore() throws Exception {
-		TestWebApp.setProperty("ierp/sf/ufsconfig/ufs.properties", DIR, "${NCHOME}/ufsdata/imex");
+		TestWebApp.setProperty("ierp/sf/ufsconfig/ufs.properties", KEY_IMEX_DIRECTORY, "${NCHOME}/ufsdata/imex");
 	}
 
 	private static String export(String module, String begin, String end, Path dir, String delete) throws Exception {
-		return post("export", "exportArgs", "begintime=" + begin + ",endtime=" + end + ",module=" + module + "," + DIR
+		return post("export", "exportArgs", "begintime=" + begin + ",endtime=" + end + ",module=" + module + "," + KEY_IMEX_DIRECTORY
 				+ "=" + dir + ",delfilecheckbox=" + delete);
 	}
 
@@ -113,7 +113,7 @@ class FsConsoleImExTest {
 		assertArrayEquals(kept, download("default", other.getPath()));
 		assertArrayEquals(contents[0], download("cp" + RUN, copy.getPath()));
 		// an empty folder imports from the folder the export wrote into the settings
-		assertTrue(post("import", "importArgs", DIR + "=").contains("共 4 个，失败 0 个"));
+		assertTrue(post("import", "importArgs", KEY_IMEX_DIRECTORY + "=").contains("共 4 个，失败 0 个"));
 		for (int i = 0; i < 3; i++) {
 			assertArrayEquals(contents[i], download(module, paths[i]));
 		}

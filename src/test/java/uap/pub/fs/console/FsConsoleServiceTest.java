@@ -65,7 +65,7 @@ class FsConsoleServiceTest {
 		conn.setRequestProperty("Cookie", session());
 		conn.setDoOutput(true);
 		conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, conn.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
 		return new String(conn.getInputStream().readAllBytes(), "GBK");
 	}
 
@@ -77,14 +77,14 @@ class FsConsoleServiceTest {
 	@Test
 	void login() throws Exception {
 		HttpURLConnection wrong = request("GET", "/FsConsoleService?username=admin&password=bad");
-		assertEquals(302, wrong.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, wrong.getResponseCode());
 		assertTrue(wrong.getHeaderField("Location").endsWith("/console.html"));
 		HttpURLConnection right = request("GET", "/FsConsoleService?username=admin&password=ufsadmin");
-		assertEquals(200, right.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, right.getResponseCode());
 		assertTrue(new String(right.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("operType"));
 		// an action without a logged-in session is sent to the login page
 		HttpURLConnection anonymous = request("POST", "/FsConsoleService?operType=queryModule");
-		assertEquals(302, anonymous.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, anonymous.getResponseCode());
 		assertTrue(anonymous.getHeaderField("Location").endsWith("/console.html"));
 	}
 
@@ -110,10 +110,10 @@ class FsConsoleServiceTest {
 				"moduleid=" + code + ",note=n,cryptoflag=false,compressflag=false,aclflag=true").trim());
 		assertTrue(post("queryModule").contains(code));
 		String privateKey = json(post("getKey", "moduleData", code), "privateKey");
-		assertEquals(403, request("HEAD", "/fs/service/" + code + "/files/x?bucket=" + code).getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, request("HEAD", "/fs/service/" + code + "/files/x?bucket=" + code).getResponseCode());
 		String content = "flag:'f'\nmethod:'HEAD'\nbucket:'" + code + "'\nobject:'x'\nip:'127.0.0.1'\n";
 		String query = "?bucket=" + code + "&flag=f&method=HEAD&object=x&ip=127.0.0.1&signature=";
-		assertEquals(200, request("HEAD", "/fs/service/" + code + "/files/x" + query
+		assertEquals(HttpURLConnection.HTTP_OK, request("HEAD", "/fs/service/" + code + "/files/x" + query
 				+ DigestUtils.sha1Hex(privateKey + content)).getResponseCode());
 		post("refreshKey", "moduleData", code);
 		assertNotEquals(privateKey, json(post("getKey", "moduleData", code), "privateKey"));

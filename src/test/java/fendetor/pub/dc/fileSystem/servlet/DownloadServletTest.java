@@ -105,7 +105,7 @@ class DownloadServletTest {
 	@Test
 	void missingVersionAnswersNothingAndLogsIt() throws Exception {
 		HttpURLConnection conn = get("pk_version=none" + RUN + "&dsname=design");
-		assertEquals(200, conn.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
 		assertEquals("", body(conn));
 		try (Stream<Path> logs = Files.walk(TestWebApp.ncHome().resolve("nclogs"))) {
 			assertTrue(logs.filter(Files::isRegularFile).anyMatch(p -> {
